@@ -1,0 +1,32 @@
+package com.transsion.onekeytransfer;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Opens MainActivity and closes loading when a message arrives, unless the activity has already
+ * marked itself ready.
+ */
+class LoadingHandler extends Handler {
+
+    final LoadingActivity activity;
+
+    LoadingHandler(LoadingActivity loadingActivity) {
+        super();
+        activity = loadingActivity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (!activity.ready) {
+            // Cancels the pending timeout so it cannot fire after leaving.
+            activity.timeoutHandler.removeMessages(0);
+            Intent intent = new Intent(activity, MainActivity.class);
+            activity.startActivity(intent);
+            activity.finish();
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.transsion.onekeytransfer;
+
+import com.transsion.onekeytransfer.view.BottomDialogBuilder;
+
+/**
+ * Dialog button that only closes the dialog.
+ */
+class NoOpDialogClickListenerAlt implements BottomDialogBuilder.OnClickListener {
+
+    private final FeatureInstallActivity activity;
+
+    NoOpDialogClickListenerAlt(FeatureInstallActivity activity) {
+        this.activity=activity;
+    }
+
+    @Override
+    public void onClick() {
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.transsion.onekeytransfer;
+
+import com.transsion.onekeytransfer.view.BottomDialogBuilder;
+
+/**
+ * A button with no action; the dialog handles closing itself.
+ */
+class NoopClickListener implements BottomDialogBuilder.OnClickListener {
+
+
+    final MainActivity activity;
+
+    NoopClickListener(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public void onClick() {
+    }
+}

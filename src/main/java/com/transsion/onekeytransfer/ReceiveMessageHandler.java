@@ -1,0 +1,170 @@
+package com.transsion.onekeytransfer;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.transsion.onekeytransfer.backupandrestory.log.ResourceMapper;
+import com.transsion.onekeytransfer.bean.FileTypeInfo;
+import com.transsion.onekeytransfer.bean.ListTypeItem;
+import com.transsion.onekeytransfer.util.LogUtils;
+import com.transsion.onekeytransfer.widget.adapter.TransferAdapter;
+
+import java.util.List;
+
+/**
+ * UI-thread handler for the receive screen; msg.obj carries an Integer, String or List depending
+ * on the case.
+ */
+class ReceiveMessageHandler extends Handler {
+    final ReciveDataActivity activity;
+
+    ReceiveMessageHandler(ReciveDataActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            // Network failure: shown only if no end state has been set yet; transferStarted then
+            // blocks a second end state.
+            case 67:
+                LogUtils.logDebug("FileReciverImp", "Ping status: ");
+                if (!activity.transferStarted) {
+                    activity.tipText.setText(R.string.transfer_failed_network);
+                    activity.setResultState(110);
+                    activity.textUnused2.setText(R.string.transfer_failed);
+                    activity.markTransferFailed();
+                    activity.layoutHidden2.setVisibility(View.GONE);
+                    activity.transferStarted = true;
+                    // Finish and screen-off are held while installs are still running; messages
+                    // 77/78 apply them later.
+                    if (!activity.hasInstalling()) {
+                        activity.actionButton.setText(R.string.finish);
+                        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    }
+                }
+                break;
+            // Same as 67 but without the network-failure tip.
+            case 110:
+                LogUtils.logDebug("FileReciverImp", "Ping status: ");
+                if (!activity.transferStarted) {
+                    activity.textUnused2.setText(R.string.transfer_failed);
+                    activity.layoutHidden2.setVisibility(View.GONE);
+                    activity.setResultState(110);
+                    activity.markTransferFailed();
+                    activity.transferStarted = true;
+                    if (!activity.hasInstalling()) {
+                        activity.actionButton.setText(R.string.finish);
+                        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    }
+                }
+                break;
+            // Success always applies, even after a failure; with no installs pending, pending UI
+            // messages are dropped.
+            case 70:
+                activity.layoutHidden2.setVisibility(View.GONE);
+                activity.textUnused2.setText(R.string.transfer_success);
+                activity.setResultState(100);
+                activity.progressBar.setVisibility(View.GONE);
+                activity.transferStarted = true;
+                if (!activity.hasInstalling()) {
+                    activity.uiHandler.removeCallbacksAndMessages(null);
+                    activity.actionButton.setText(R.string.finish);
+                    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+                break;
+            case 66:
+                activity.paused = true;
+                activity.tipText.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.VISIBLE);
+                break;
+            case 73:
+                // Unboxing fails if obj is not an Integer.
+                int type = (int) msg.obj;
+                activity.onTransferSuccess(type);
+                break;
+            // A new type starts: its label is shown at 0% and the transfer for that code begins.
+            case 72:
+                int error_code = (int) msg.obj;
+                activity.textUnused = activity.getResources()
+                        .getString(ResourceMapper.getLabelResId(error_code));
+                activity.textUnused2.setText(activity.getResources().getString(R.string.transfer_progress_format,
+                        activity.textUnused, 0));
+                activity.setResultState(error_code);
+                activity.startTransfer(error_code);
+                break;
+            case 69:
+                int progress = (int) msg.obj;
+                activity.progressBar.setProgress(progress);
+                break;
+            case 68:
+                int status = (int) msg.obj;
+                // Progress text stops updating once an end state is reached.
+                if (!activity.transferStarted) {
+                    activity.textUnused2.setText(
+                            activity.getResources().getString(
+                                    R.string.transfer_progress_format,
+                                    activity.textUnused, status));
+                }
+                break;
+
+            // Builds the list once from the received types, all marked as not yet transferred; the
+            // header view must be added before setAdapter.
+            case 74:
+                activity.cancelTransfer();
+                List<FileTypeInfo> types = (List<FileTypeInfo>) msg.obj;
+                for (FileTypeInfo item : types) {
+                    ListTypeItem TypeItem = new ListTypeItem(item.getType(),
+                            item.getSize(),
+                            item.getCount(),
+                            ListTypeItem.UN_TRANSFER);
+                    activity.items.add(TypeItem);
+                }
+                activity.listView.addHeaderView(activity.headerView);
+                activity.adapter = new TransferAdapter(activity.items, TransferAdapter.RECIVE, activity);
+                activity.listView.setAdapter(activity.adapter);
+                break;
+
+            // Restore done for a type; the screen closes out only when the transfer has ended and
+            // no installs remain.
+            case 77:
+                int typeInt = (int) msg.obj;
+                activity.changeRestoreStatus(typeInt, 77);
+                if (!activity.hasInstalling() && activity.transferStarted) {
+                    activity.actionButton.setText(R.string.finish);
+                    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+                break;
+
+            case 78:
+                LogUtils.logDebug(ReciveDataActivity.TAG, "Restore fail");
+                int typeFail = (int) msg.obj;
+                activity.changeRestoreStatus(typeFail, 78);
+                if (!activity.hasInstalling() && activity.transferStarted) {
+                    activity.actionButton.setText(R.string.finish);
+                    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                }
+                break;
+            // obj is "type_progress", e.g. "3_45" gives tag 3 and 45%; a string without "_"
+            // throws.
+            case 79:
+                String param = (String) msg.obj;
+                int mTag = Integer.parseInt(param.split("_")[0]);
+                int mProgress = Integer.parseInt(param.split("_")[1]);
+                // The row is found by its Integer tag; rows scrolled off screen are missing and
+                // are skipped.
+                activity.textStatus = (TextView) activity.listView.findViewWithTag(mTag);
+                if (activity.textStatus != null) {
+                    activity.textStatus.setText(activity.getResources().getString(R.string.item_transfering, mProgress));
+                } else {
+                    LogUtils.logDebug(ReciveDataActivity.TAG, "tvProgress null");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.transsion.onekeytransfer;
+
+import com.transsion.onekeytransfer.view.BottomDialogBuilder;
+
+/**
+ * Bottom dialog click that cancels the install.
+ */
+class TransferClickListener implements BottomDialogBuilder.OnClickListener {
+    final ReciveDataActivity activity;
+
+    TransferClickListener(ReciveDataActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick() {
+        activity.cancelInstall();
+    }
+}

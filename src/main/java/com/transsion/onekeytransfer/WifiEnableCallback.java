@@ -1,0 +1,38 @@
+package com.transsion.onekeytransfer;
+
+import android.os.Build;
+import android.util.Log;
+
+import com.transsion.onekeytransfer.reciver.WifiApListener;
+
+/**
+ * Tracks the hotspot state in hotspotReady, which the message-0 timeout polls.
+ */
+class WifiEnableCallback implements WifiApListener {
+    final QRCodeActivity activity;
+
+    WifiEnableCallback(QRCodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onApEnabled() {
+        activity.hotspotReady = true;
+        Log.d("QRCodeActivity", "onEnable:");
+        if (activity.retryHandler != null) {
+            // Starts the message-1 client poll on retryHandler, which may still be null if the
+            // looper thread has not started.
+            activity.retryHandler.sendEmptyMessageDelayed(1, 1000);
+        }
+        // Returns from settings only when the API 25+ settings path is waiting.
+        if (Build.VERSION.SDK_INT >= 25 && activity.waitingForSettings) {
+            Log.d("QRCodeActivity", "onEnable: come in");
+            activity.backToQRCodeActivity(activity);
+        }
+    }
+
+    @Override
+    public void onApDisabled() {
+        activity.hotspotReady = false;
+    }
+}

@@ -1,0 +1,46 @@
+package com.transsion.onekeytransfer;
+
+import com.transsion.onekeytransfer.listener.TransferStateListener;
+import com.transsion.onekeytransfer.util.AirplaneModeUtils;
+import com.transsion.onekeytransfer.util.LogUtils;
+import com.transsion.onekeytransfer.util.ToastUtils;
+import com.transsion.onekeytransfer.util.WifiManagerHelper;
+
+/**
+ * Reacts to Wi-Fi / P2P state events registered after the QR code is shown.
+ */
+class WifiEventListener implements TransferStateListener {
+    final QRCodeActivity activity;
+
+    WifiEventListener(QRCodeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+        LogUtils.logDebug("QRCodeActivity", "handleWifiEnable: ");
+        // Once the transfer has started an enable event is only logged; otherwise message 3 opens
+        // the AP after 1 s.
+        if (activity.transferStarted) {
+            LogUtils.logDebug("QRCodeActivity", "Go ReceiveActivity");
+        } else {
+            if (activity.retryHandler != null) {
+                activity.retryHandler.sendEmptyMessageDelayed(3, 1000);
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        LogUtils.logError("QRCodeActivity", "handleWifiDisable:");
+        // Airplane mode or an active hotspot means a disconnect; anything else is reported as a
+        // timeout. The screen always finishes.
+        if (AirplaneModeUtils.isAirplaneModeOn(activity.getContentResolver())
+                || WifiManagerHelper.isWifiApEnabled(activity.wifiManager)) {
+            ToastUtils.showToastRes(activity.mTransferApp, R.string.transfer_disconnected);
+        } else {
+            ToastUtils.showToastRes(activity, R.string.transfer_timeout);
+        }
+        activity.finish();
+    }
+}

@@ -1,0 +1,26 @@
+package com.transsion.onekeytransfer.reciver;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Runs PackageChangedReceiver.updateAppStatus on the receiver's background looper.
+ */
+class PackageChangedHandler extends Handler{
+    final PackageChangedReceiver receiver;
+    final Context context;
+
+    PackageChangedHandler(PackageChangedReceiver receiverX, Looper looper, Context contextX) {
+        super(looper);
+        receiver = receiverX;
+        context = contextX;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // The message content is ignored; every message triggers one status update.
+        receiver.updateAppStatus(context);
+    }
+}

@@ -1,0 +1,19 @@
+package com.transsion.onekeytransfer.reciver;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Bound to the constructing thread's looper, and it handles no messages.
+ */
+class WifiHandler extends Handler{
+    final WifiReciver receiver;
+
+    WifiHandler(WifiReciver receiverX) {
+        receiver = receiverX;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+    }
+}

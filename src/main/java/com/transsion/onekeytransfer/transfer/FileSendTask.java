@@ -1,0 +1,371 @@
+package com.transsion.onekeytransfer.transfer;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.transsion.onekeytransfer.bean.FileInfo;
+import com.transsion.onekeytransfer.bean.FileTypeInfo;
+import com.transsion.onekeytransfer.util.LogUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+
+/**
+ * Sends a list file and then the files it names over one socket to port 12400; every outcome is
+ * reported through client.listener, which may be null and is checked before each call.
+ */
+class FileSendTask extends AsyncTask<Void, Void, Void> {
+    final TransferClient client;
+    private Socket socket=null;
+    private InputStream inputStream=null;
+    private OutputStream outputStream=null;
+    private BufferedReader socketReader=null;
+    private PrintStream printWriter=null;
+    private String serverIp;
+    /**
+     * The ip argument is used as the path of the list file, not as an address; the connection goes
+     * to client.target.
+     */
+    public FileSendTask(TransferClient client, String ip){
+        super();
+        this.client = client;
+        this.serverIp =ip;
+    }
+
+    @Override
+    protected Void doInBackground(Void... voids) {
+        try {
+            Log.d(TransferClient.TAG, "doInBackground: Ip Adress: "+client.target);
+             socket=new Socket(client.target,12400);
+            // Reads block for at most 10 s; a timeout surfaces as SocketTimeoutException and is
+            // reported as code 5.
+            socket.setSoTimeout(10000);
+             inputStream=socket.getInputStream();
+             outputStream=socket.getOutputStream();
+            socketReader=new BufferedReader(new InputStreamReader(inputStream));
+            printWriter=new PrintStream(outputStream);
+            File file = new File(serverIp);
+            if(!file.exists()){
+                LogUtils.logDebug(TransferClient.TAG, "file_info not exit");
+                closeAll();
+                return null;
+            }
+            String fileName = file.getName();
+            long fileLength = file.length();
+            // Handshake header is name and length joined by an underscore, e.g. "list.txt_2048"; a
+            // name that itself contains underscores reaches the server unchanged.
+            printWriter.println(fileName+"_"+fileLength);
+            printWriter.flush();
+            String serverMsg = socketReader.readLine();
+            LogUtils.logDebug(TransferClient.TAG, "serverMsg: "+serverMsg);
+            // Any reply other than the exact ack, including null on a closed stream, ends the task
+            // without sending.
+            if("Server_Recived".equals(serverMsg)){
+                byte[] buf = new byte[65536];
+                InputStream fin = new FileInputStream(file);
+                int bufferSize;
+                while ((bufferSize=fin.read(buf))!=-1){
+                    outputStream.write(buf,0,bufferSize);
+                    Log.d(TransferClient.TAG, "doInBackground: send info file");
+                }
+                outputStream.flush();
+                fin.close();
+                 serverMsg = socketReader.readLine();
+                LogUtils.logDebug(TransferClient.TAG, "serverMsg: "+serverMsg);
+                // The list must be fully acknowledged before payload files follow on the same
+                // stream, since both share one socket with no separators.
+                if("Server_Recive_Success".equals(serverMsg)){//此处等待服务器资源的回应
+                    LogUtils.logDebug(TransferClient.TAG, "sendFiles");
+                    sendFiles(file,outputStream,socket);
+
+                }else {
+                    closeAll();
+                    return null;
+                }
+            }else {
+                closeAll();
+                return null;
+            }
+        } catch (FileNotFoundException e) {
+            if (client.listener!=null){
+                client.listener.onErrorCode(1);
+            }
+            e.printStackTrace();
+            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+        } catch (ConnectException e){
+            if (client.listener!=null){
+                client.listener.onErrorCode(3);
+            }
+            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+        }catch (SocketTimeoutException e){
+            if (client.listener!=null){
+                client.listener.onErrorCode(5);
+            }
+            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+        }catch (SocketException e){
+            if (client.listener!=null){
+                client.listener.onErrorCode(3);
+            }
+            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+        }catch (SecurityException e){
+            if (client.listener!=null){
+                client.listener.onErrorCode(4);
+            }
+            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+        }catch (IOException e){
+            if (client.listener!=null){
+                client.listener.onErrorCode(6);
+            }
+            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+        }catch (Exception e){
+            if (client.listener!=null){
+                client.listener.onErrorCode(6);
+            }
+            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+        } finally {
+
+            // Runs on every path, including after closeAll or a successful sendFiles has already
+            // closed these, so each close must tolerate a closed resource.
+            try {
+                if(printWriter!=null){
+                    printWriter.close();
+                }
+                if (socketReader!=null){
+                    socketReader.close();
+                }
+                if (outputStream!=null){
+                    outputStream.close();
+                }
+                if (inputStream!=null){
+                    inputStream.close();
+                }
+                if(socket!=null&&!socket.isClosed())
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+                LogUtils.logDebug(TransferClient.TAG, "STop "+e.toString());
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * Streams each existing file named in the list, reporting per-type and overall progress; bytes
+     * sent must equal client.totalSize for the run to count as complete.
+     */
+    private void sendFiles(File fileList,OutputStream outputStream,Socket sendSocket) {
+        FileInputStream fis = null;
+        long overallSentThisSocket = 0;
+        int bytesread;
+        long totalSize=0;
+        BufferedReader listReader= null;
+        FileInputStream listStream=null;
+        FileTypeInfo currentFile = client.nextFile(client.files);
+        long bytesThisType =0;
+        totalSize=client.totalSize(client.files);
+        try {
+
+            listStream=new FileInputStream(fileList);
+            listReader=new BufferedReader(new InputStreamReader(listStream));
+            // currentSize is the divisor for per-type progress; a size of zero throws
+            // ArithmeticException, reported as code 6.
+            long currentSize=currentFile.getSize();
+             bytesread = 0;
+            long infoCount=0;
+             int currentType=currentFile.getType();
+            byte[] toSend = new byte[1024 * 64];
+            Log.d(TransferClient.TAG, "sendFiles: come");
+              String str;
+             if(client.listener!=null){
+               client.listener.onTypeStarted(currentType);
+             }
+            // Each line after the first is a JSON FileInfo; files are written back to back with no
+            // per-file header, so the receiver relies on the sizes in the list.
+            while ((str=listReader.readLine())!=null){
+                // the first line of the list is skipped
+                if(infoCount==0){
+                    Log.d(TransferClient.TAG, "sendFiles: continue");
+                    infoCount++;
+                    continue;
+                }else {
+                    infoCount++;
+                    Log.d(TransferClient.TAG, "sendFiles: info "+str);
+                    LogUtils.logDebug(TransferClient.TAG, "send Files ...");
+                    FileInfo fileInfo = JSON.parseObject(str, FileInfo.class);
+                    File previousFile = new File(fileInfo.getPath());
+
+                    long previousFileSize = fileInfo.getSize();
+                    long bytesReadPreviousFile = 0;
+
+                    if (previousFile.exists()) {
+                        // Only types below 8 trigger a type change; types above 8 are folded into
+                        // 8, so they all count as one group.
+                        if(currentType!=fileInfo.getType()&&currentType<8){
+                            //上报上一类别已完成
+
+                            if(client.listener!=null){
+                                client.listener.onTypeFinished(currentType);
+                            }
+                            currentType=fileInfo.getType();
+                            if(currentType>8){
+                                currentType=8;
+                            }
+                            bytesThisType=0;
+                            // Assumes client.nextFile advances in the same type order as the list
+                            // lines; otherwise currentSize belongs to another type.
+                            currentSize=client.nextFile(client.files).getSize();
+                            if(client.listener!=null){
+                                client.listener.onTypeStarted(currentType);
+                            }
+                        }
+                        // Watches the file while it is read, so deleting it mid-send can be
+                        // reacted to by the observer.
+                        client.tracker = new FileDeleteObserver(null, client, previousFile);
+                        client.tracker.startWatching();
+                        fis=new FileInputStream(previousFile);
+                        // Never sends more than the size recorded in the list, even if the file
+                        // grew since it was listed.
+                        while ((bytesread = fis.read(toSend)) != -1) {
+                            bytesReadPreviousFile += bytesread;
+                            if (bytesReadPreviousFile <= previousFileSize) {
+
+                                outputStream.write(toSend, 0, bytesread);
+                                bytesThisType+=bytesread;
+
+                                // Example: 32768 bytes of a 131072-byte type gives
+                                // 32768*100/131072 = 25.
+                                int currentProgress = (int) (bytesThisType*100/currentSize);
+                                if(client.listener!=null)
+                                        client.listener.onProgress(currentProgress);
+                                overallSentThisSocket+=bytesread;
+                                // totalSize of zero throws ArithmeticException here, reported as
+                                // code 6.
+                                int OverallProgress = (int) (overallSentThisSocket*100/totalSize);
+                                if(client.listener!=null)
+                                    client.listener.onOverallProgress(OverallProgress);
+                            } else {
+                                // Trims the last chunk to the listed size: read total 70000
+                                // against size 65536 leaves 65536 - (70000 - 65536)... i.e.
+                                // bytesread minus the 4464 overrun.
+                                bytesread -= (int) (bytesReadPreviousFile - previousFileSize);
+                                outputStream.write(toSend, 0, bytesread);
+                                bytesThisType+=bytesread;
+
+                                int currentProgress = (int) (bytesThisType*100/currentSize);
+                                if(client.listener!=null)
+                                        client.listener.onProgress(currentProgress);
+                                overallSentThisSocket+=bytesread;
+                                int OverallProgress = (int) (overallSentThisSocket*100/totalSize);
+                                if(client.listener!=null)
+                                    client.listener.onOverallProgress(OverallProgress);
+                                break;
+                            }
+                        }
+                        client.tracker.stopWatching();
+                        LogUtils.logDebug(TransferClient.TAG, "count "+infoCount );
+                    } else {
+                        // A missing file aborts the whole transfer with code 1; later files are
+                        // not attempted.
+                        closeAll();
+                        LogUtils.logDebug(TransferClient.TAG, "File not exist");
+                        if (client.listener!= null) {
+                            client.listener.onErrorCode(1);
+                        }
+                        break;
+                    }
+
+                    outputStream.flush();
+                    fis.close();
+
+                    fis = null;
+                }
+            }
+            // Completion is only reported when every listed byte went out; a short file leaves the
+            // totals unequal and the run counts as failed.
+            if(client.listener!=null&&overallSentThisSocket==totalSize){
+                client.listener.onTypeFinished(currentType);
+                client.listener.onComplete();
+            }
+            if (overallSentThisSocket == totalSize) {
+                LogUtils.logDebug(TransferClient.TAG, "Success");
+                outputStream.close();
+                sendSocket.close();
+
+            } else {
+                closeAll();
+            }
+        } catch (FileNotFoundException e) {
+            if(client.listener!=null){
+                client.listener.onErrorCode(1);
+            }
+            LogUtils.logDebug(TransferClient.TAG, "SendFiles " + e.toString());
+        } catch (IOException e) {
+            if(client.listener!=null){
+                client.listener.onErrorCode(6);
+            }
+
+            LogUtils.logDebug(TransferClient.TAG, "SendFiles " + e.toString());
+        } catch (Exception e) {
+            if(client.listener!=null){
+                client.listener.onErrorCode(6);
+            }
+
+            LogUtils.logDebug(TransferClient.TAG, "SendFiles " + e.toString());
+        } finally {
+
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+
+                if (listReader!=null){
+                    listReader.close();
+                }
+                if (listStream!=null){
+                    listStream.close();
+                }
+                // Closes the connection on any incomplete run so the receiver does not wait for
+                // the rest.
+                if (overallSentThisSocket != totalSize) {
+                    closeAll();
+                }
+
+            } catch (IOException e) {
+                LogUtils.logDebug(TransferClient.TAG, "Stream close " + e.toString());
+            }
+        }
+    }
+    /**
+     * Closes the socket first, which also closes its streams; the later closes are then on
+     * already-closed objects.
+     */
+    public void closeAll() throws IOException{
+        if(socket!=null&&!socket.isClosed())
+            socket.close();
+        if(socketReader!=null){
+            socketReader.close();
+        }
+        if(printWriter!=null){
+            printWriter.close();
+        }
+        if(inputStream!=null){
+            inputStream.close();
+        }
+        if(outputStream!=null){
+            outputStream.close();
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.transsion.onekeytransfer.util;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.sqlite.SQLiteFullException;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.transsion.onekeytransfer.fileselector.util.StorageSwapUtil;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Installs the APKs one at a time. The background thread waits on lock until InstallReceiver
+ * reports a result, then goes on to the next APK.
+ */
+public class ApkInstallTask extends AsyncTask{
+    private boolean cancelled = false;
+    InstallCallback callback;
+    ArrayList<String> apkPaths;
+    /**
+     * The lock is static, so all instances share it; a result for one task also wakes threads
+     * waiting in other tasks.
+     */
+    static final Object lock = new Object();
+    String currentApkPath;
+    private InstallCallback2 receiver = new InstallReceiver(this);
+    private SilentInstallUtils installer;
+    Context context;
+
+    public ApkInstallTask(Context context, ArrayList<String> apkPaths, InstallCallback callback){
+        this.apkPaths = apkPaths;
+        this.callback = callback;
+        this.context = context;
+        installer = new SilentInstallUtils(context, receiver);
+    }
+    protected Void installApks(Void... params){
+        Iterator<String> it = apkPaths.iterator();
+        while (it.hasNext()){
+            if(isCancelled()) {
+                LogUtils.logDebug("FileReciverImp", "Install cancle");
+                break;
+            }
+            String apkPath = it.next();
+            LogUtils.logDebug("FileReciverImp", "Apk path: "+apkPath);
+            Log.d("FileReciverImp", "Installing APK Path: "+apkPath);
+            if (installer.getInstallMethod() != null) {
+                installer.installFromPath(apkPath);
+                // This is set after the install call starts, so a result that arrives before this
+                // line reads the previous path.
+                currentApkPath = apkPath;
+                // 等待安装结果回调后再安装下一个
+                synchronized(lock){
+                    try{
+                        // If no notify ever comes, this thread blocks forever; cancelling
+                        // interrupts the wait only when cancel(true) is used.
+                        lock.wait();
+                    }catch (InterruptedException exception){
+                        exception.printStackTrace();
+                    }
+                }
+            }else {
+                // If there is no install method, the task reports an error and stops;
+                // onPostExecute still reports completion afterward.
+                if (callback != null) {
+                    callback.onError();
+                }
+                break;
+            }
+        }
+        return null;
+    }
+
+    public void deleteMediaRecord(String mediaFile){
+        if(!TextUtils.isEmpty(mediaFile)){
+            Uri localUri = MediaStore.Files.getContentUri("external");
+            String[] arrayOfString = new String[1];
+            arrayOfString[0] = mediaFile;
+            ContentResolver resolver = context.getContentResolver();
+            try{
+                // The two branches run the same delete; on a swapped SD card, an
+                // UnsupportedOperationException is also caught and only logged.
+                if(!StorageSwapUtil.isSdcardSwap()){
+                    resolver.delete(localUri, "_data=?", arrayOfString);
+                }else{
+                    try {
+                        resolver.delete(localUri, "_data=?", arrayOfString);
+                    }catch (UnsupportedOperationException e){
+                        LogUtils.logError("ApkInstallTask","Error, database is closed!!!");
+                    }
+                }
+            }catch (SQLiteFullException e){
+                LogUtils.logError("ApkInstallTask","Error, database or disk is full!!!"+e);
+            }
+        }
+    }
+
+    protected void finishInstall(Void Object){
+        super.onPostExecute(Object);
+        if(callback!=null){
+            callback.onComplete();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return installApks((Void[])params);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        cancelled = true;
+        if(callback!=null){
+            callback.onCancel();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        finishInstall((Void)o);
+    }
+}

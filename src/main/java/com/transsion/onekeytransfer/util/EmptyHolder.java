@@ -1,0 +1,4 @@
+package com.transsion.onekeytransfer.util;
+
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.transsion.onekeytransfer.util;
+
+interface InstallCallback2 {
+    void onUnavailable();
+
+    void onInstallResult(final String apkFilePath, final int returnCode);
+}
