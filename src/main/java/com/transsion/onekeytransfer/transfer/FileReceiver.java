@@ -60,7 +60,7 @@ public class FileReceiver implements ConnectionListener {
      * progress per type and overall. Any shortfall against the total size deletes the partial file
      * and disconnects.
      */
-    private void receiveStream(File reciverFile, InputStream inputStream) {
+    void receiveStream(File reciverFile, InputStream inputStream) {
         List<FileTypeInfo> typeInfos;
         long totalReadCount = 0;
         long totalSize = 0;
@@ -413,7 +413,7 @@ public class FileReceiver implements ConnectionListener {
 
     }
 
-    private File getReceiveTempFile(final String name) throws IOException {
+    File getReceiveTempFile(final String name) throws IOException {
         File file = new File(
                 Environment.getExternalStorageDirectory().getPath()
                         + File.separator

@@ -27,7 +27,7 @@ import java.net.SocketTimeoutException;
  * reported through client.listener, which may be null and is checked before each call.
  */
 class FileSendTask extends AsyncTask<Void, Void, Void> {
-    final TransferClient client;
+    final FileSender client;
     private Socket socket=null;
     private InputStream inputStream=null;
     private OutputStream outputStream=null;
@@ -38,7 +38,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
      * The ip argument is used as the path of the list file, not as an address; the connection goes
      * to client.target.
      */
-    public FileSendTask(TransferClient client, String ip){
+    public FileSendTask(FileSender client, String ip){
         super();
         this.client = client;
         this.serverIp =ip;
@@ -47,7 +47,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         try {
-            Log.d(TransferClient.TAG, "doInBackground: Ip Adress: "+client.target);
+            Log.d(FileSender.TAG, "doInBackground: Ip Adress: "+client.target);
              socket=new Socket(client.target,12400);
             // Reads block for at most 10 s; a timeout surfaces as SocketTimeoutException and is
             // reported as code 5.
@@ -58,7 +58,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             printWriter=new PrintStream(outputStream);
             File file = new File(serverIp);
             if(!file.exists()){
-                LogUtils.logDebug(TransferClient.TAG, "file_info not exit");
+                LogUtils.logDebug(FileSender.TAG, "file_info not exit");
                 closeAll();
                 return null;
             }
@@ -69,7 +69,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             printWriter.println(fileName+"_"+fileLength);
             printWriter.flush();
             String serverMsg = socketReader.readLine();
-            LogUtils.logDebug(TransferClient.TAG, "serverMsg: "+serverMsg);
+            LogUtils.logDebug(FileSender.TAG, "serverMsg: "+serverMsg);
             // Any reply other than the exact ack, including null on a closed stream, ends the task
             // without sending.
             if("Server_Recived".equals(serverMsg)){
@@ -78,16 +78,16 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                 int bufferSize;
                 while ((bufferSize=fin.read(buf))!=-1){
                     outputStream.write(buf,0,bufferSize);
-                    Log.d(TransferClient.TAG, "doInBackground: send info file");
+                    Log.d(FileSender.TAG, "doInBackground: send info file");
                 }
                 outputStream.flush();
                 fin.close();
                  serverMsg = socketReader.readLine();
-                LogUtils.logDebug(TransferClient.TAG, "serverMsg: "+serverMsg);
+                LogUtils.logDebug(FileSender.TAG, "serverMsg: "+serverMsg);
                 // The list must be fully acknowledged before payload files follow on the same
                 // stream, since both share one socket with no separators.
                 if("Server_Recive_Success".equals(serverMsg)){//此处等待服务器资源的回应
-                    LogUtils.logDebug(TransferClient.TAG, "sendFiles");
+                    LogUtils.logDebug(FileSender.TAG, "sendFiles");
                     sendFiles(file,outputStream,socket);
 
                 }else {
@@ -100,40 +100,40 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (FileNotFoundException e) {
             if (client.listener!=null){
-                client.listener.onErrorCode(1);
+                client.listener.onFailed(1);
             }
             e.printStackTrace();
-            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+            LogUtils.logDebug(FileSender.TAG, "doInBackground: "+e.toString());
         } catch (ConnectException e){
             if (client.listener!=null){
-                client.listener.onErrorCode(3);
+                client.listener.onFailed(3);
             }
-            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+            LogUtils.logDebug(FileSender.TAG, "doInBackground: "+e.toString());
         }catch (SocketTimeoutException e){
             if (client.listener!=null){
-                client.listener.onErrorCode(5);
+                client.listener.onFailed(5);
             }
-            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+            LogUtils.logDebug(FileSender.TAG, "doInBackground: "+e.toString());
         }catch (SocketException e){
             if (client.listener!=null){
-                client.listener.onErrorCode(3);
+                client.listener.onFailed(3);
             }
-            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+            LogUtils.logDebug(FileSender.TAG, "doInBackground: "+e.toString());
         }catch (SecurityException e){
             if (client.listener!=null){
-                client.listener.onErrorCode(4);
+                client.listener.onFailed(4);
             }
-            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+            LogUtils.logDebug(FileSender.TAG, "doInBackground: "+e.toString());
         }catch (IOException e){
             if (client.listener!=null){
-                client.listener.onErrorCode(6);
+                client.listener.onFailed(6);
             }
-            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+            LogUtils.logDebug(FileSender.TAG, "doInBackground: "+e.toString());
         }catch (Exception e){
             if (client.listener!=null){
-                client.listener.onErrorCode(6);
+                client.listener.onFailed(6);
             }
-            LogUtils.logDebug(TransferClient.TAG, "doInBackground: "+e.toString());
+            LogUtils.logDebug(FileSender.TAG, "doInBackground: "+e.toString());
         } finally {
 
             // Runs on every path, including after closeAll or a successful sendFiles has already
@@ -155,7 +155,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                 socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                LogUtils.logDebug(TransferClient.TAG, "STop "+e.toString());
+                LogUtils.logDebug(FileSender.TAG, "STop "+e.toString());
             }
         }
         return null;
@@ -187,23 +187,23 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             long infoCount=0;
              int currentType=currentFile.getType();
             byte[] toSend = new byte[1024 * 64];
-            Log.d(TransferClient.TAG, "sendFiles: come");
+            Log.d(FileSender.TAG, "sendFiles: come");
               String str;
              if(client.listener!=null){
-               client.listener.onTypeStarted(currentType);
+               client.listener.onFileTypeStarted(currentType);
              }
             // Each line after the first is a JSON FileInfo; files are written back to back with no
             // per-file header, so the receiver relies on the sizes in the list.
             while ((str=listReader.readLine())!=null){
                 // the first line of the list is skipped
                 if(infoCount==0){
-                    Log.d(TransferClient.TAG, "sendFiles: continue");
+                    Log.d(FileSender.TAG, "sendFiles: continue");
                     infoCount++;
                     continue;
                 }else {
                     infoCount++;
-                    Log.d(TransferClient.TAG, "sendFiles: info "+str);
-                    LogUtils.logDebug(TransferClient.TAG, "send Files ...");
+                    Log.d(FileSender.TAG, "sendFiles: info "+str);
+                    LogUtils.logDebug(FileSender.TAG, "send Files ...");
                     FileInfo fileInfo = JSON.parseObject(str, FileInfo.class);
                     File previousFile = new File(fileInfo.getPath());
 
@@ -217,7 +217,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                             //上报上一类别已完成
 
                             if(client.listener!=null){
-                                client.listener.onTypeFinished(currentType);
+                                client.listener.onFileTypeFinished(currentType);
                             }
                             currentType=fileInfo.getType();
                             if(currentType>8){
@@ -228,7 +228,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                             // lines; otherwise currentSize belongs to another type.
                             currentSize=client.nextFile(client.files).getSize();
                             if(client.listener!=null){
-                                client.listener.onTypeStarted(currentType);
+                                client.listener.onFileTypeStarted(currentType);
                             }
                         }
                         // Watches the file while it is read, so deleting it mid-send can be
@@ -249,13 +249,13 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                                 // 32768*100/131072 = 25.
                                 int currentProgress = (int) (bytesThisType*100/currentSize);
                                 if(client.listener!=null)
-                                        client.listener.onProgress(currentProgress);
+                                        client.listener.onFileProgress(currentProgress);
                                 overallSentThisSocket+=bytesread;
                                 // totalSize of zero throws ArithmeticException here, reported as
                                 // code 6.
                                 int OverallProgress = (int) (overallSentThisSocket*100/totalSize);
                                 if(client.listener!=null)
-                                    client.listener.onOverallProgress(OverallProgress);
+                                    client.listener.onTotalProgress(OverallProgress);
                             } else {
                                 // Trims the last chunk to the listed size: read total 70000
                                 // against size 65536 leaves 65536 - (70000 - 65536)... i.e.
@@ -266,23 +266,23 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
 
                                 int currentProgress = (int) (bytesThisType*100/currentSize);
                                 if(client.listener!=null)
-                                        client.listener.onProgress(currentProgress);
+                                        client.listener.onFileProgress(currentProgress);
                                 overallSentThisSocket+=bytesread;
                                 int OverallProgress = (int) (overallSentThisSocket*100/totalSize);
                                 if(client.listener!=null)
-                                    client.listener.onOverallProgress(OverallProgress);
+                                    client.listener.onTotalProgress(OverallProgress);
                                 break;
                             }
                         }
                         client.tracker.stopWatching();
-                        LogUtils.logDebug(TransferClient.TAG, "count "+infoCount );
+                        LogUtils.logDebug(FileSender.TAG, "count "+infoCount );
                     } else {
                         // A missing file aborts the whole transfer with code 1; later files are
                         // not attempted.
                         closeAll();
-                        LogUtils.logDebug(TransferClient.TAG, "File not exist");
+                        LogUtils.logDebug(FileSender.TAG, "File not exist");
                         if (client.listener!= null) {
-                            client.listener.onErrorCode(1);
+                            client.listener.onFailed(1);
                         }
                         break;
                     }
@@ -296,11 +296,11 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             // Completion is only reported when every listed byte went out; a short file leaves the
             // totals unequal and the run counts as failed.
             if(client.listener!=null&&overallSentThisSocket==totalSize){
-                client.listener.onTypeFinished(currentType);
-                client.listener.onComplete();
+                client.listener.onFileTypeFinished(currentType);
+                client.listener.onFinished();
             }
             if (overallSentThisSocket == totalSize) {
-                LogUtils.logDebug(TransferClient.TAG, "Success");
+                LogUtils.logDebug(FileSender.TAG, "Success");
                 outputStream.close();
                 sendSocket.close();
 
@@ -309,21 +309,21 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (FileNotFoundException e) {
             if(client.listener!=null){
-                client.listener.onErrorCode(1);
+                client.listener.onFailed(1);
             }
-            LogUtils.logDebug(TransferClient.TAG, "SendFiles " + e.toString());
+            LogUtils.logDebug(FileSender.TAG, "SendFiles " + e.toString());
         } catch (IOException e) {
             if(client.listener!=null){
-                client.listener.onErrorCode(6);
+                client.listener.onFailed(6);
             }
 
-            LogUtils.logDebug(TransferClient.TAG, "SendFiles " + e.toString());
+            LogUtils.logDebug(FileSender.TAG, "SendFiles " + e.toString());
         } catch (Exception e) {
             if(client.listener!=null){
-                client.listener.onErrorCode(6);
+                client.listener.onFailed(6);
             }
 
-            LogUtils.logDebug(TransferClient.TAG, "SendFiles " + e.toString());
+            LogUtils.logDebug(FileSender.TAG, "SendFiles " + e.toString());
         } finally {
 
             try {
@@ -344,7 +344,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                 }
 
             } catch (IOException e) {
-                LogUtils.logDebug(TransferClient.TAG, "Stream close " + e.toString());
+                LogUtils.logDebug(FileSender.TAG, "Stream close " + e.toString());
             }
         }
     }

@@ -54,7 +54,7 @@ class ReceiveTask extends AsyncTask<Void, Void, Void> {
             String fileName = new File(fileInfo.split("_")[0]).getName();
             long fileSize = Long.valueOf(fileInfo.split("_")[1]);
 
-            final File file = isPlainFileName(fileName) ? owner.createFile(fileName) : null;
+            final File file = isPlainFileName(fileName) ? owner.getReceiveTempFile(fileName) : null;
 
             if (file == null) {
                 owner.onDisconnect();
@@ -85,7 +85,7 @@ class ReceiveTask extends AsyncTask<Void, Void, Void> {
             writer.println("Server_Recive_Success");
             writer.flush();
 
-            owner.onFileReceived(file, inputStream);
+            owner.receiveStream(file, inputStream);
 
             return null;
         } catch (FileNotFoundException e) {

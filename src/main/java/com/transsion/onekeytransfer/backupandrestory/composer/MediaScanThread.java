@@ -16,7 +16,7 @@ class MediaScanThread extends Thread {
     @Override
     public void run() {
         Logger.logDebug(SettingRestoreComposer.TAG, "path  scanPathToAudio apth" + path);
-        MediaScannerConnection.scanFile(composer.context, new String[]{
+        MediaScannerConnection.scanFile(composer.mContext, new String[]{
                 path
         }, null, new ScanCompletedListener(this));
     }

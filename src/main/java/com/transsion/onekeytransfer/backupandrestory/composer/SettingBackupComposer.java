@@ -278,9 +278,9 @@ public class SettingBackupComposer extends Composer {
 	public ListItemInfo getRingtoneInfo() {
 		ListItemInfo info = new ListItemInfo("ringtone");
 		info.isCheck = false;
-		info.uri = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE);
+		info.uri = RingtoneManager.getActualDefaultRingtoneUri(mContext,RingtoneManager.TYPE_RINGTONE);
 		if (info.uri != null){
-			String path = getPathFromUri(context,info.uri);
+			String path = getPathFromUri(mContext,info.uri);
 			
 			if(path!=null){
 			
@@ -312,7 +312,7 @@ public class SettingBackupComposer extends Composer {
 					e.printStackTrace();
 				}
 				Logger.logDebug("onekey_transferSettingBackupComposer", "uri =" + info.uri
-						+"   path="+getPathFromUri(context,info.uri)+"   length:"+info.fileSize);
+						+"   path="+getPathFromUri(mContext,info.uri)+"   length:"+info.fileSize);
 			}
 		}	
 	
@@ -353,7 +353,7 @@ public class SettingBackupComposer extends Composer {
 			// Above SDK 23 the lock wallpaper comes from WallpaperManager; otherwise it is copied
 			// from a fixed file path.
 			if (Build.VERSION.SDK_INT > 23) {
-				fd = WallpaperManager.getInstance(context).getWallpaperFile(
+				fd = WallpaperManager.getInstance(mContext).getWallpaperFile(
 						WallpaperManager.FLAG_LOCK);
 				Logger.logDebug("onekey_transferSettingBackupComposer",
 						"fd==null " + fd);
@@ -423,7 +423,7 @@ public class SettingBackupComposer extends Composer {
 	}
 
 	public ListItemInfo getMainWallpaperInfo() {
-		WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
 		ListItemInfo info = new ListItemInfo("wallpaper");
 		info.isCheck = false;
 		Bitmap bitmap = null;

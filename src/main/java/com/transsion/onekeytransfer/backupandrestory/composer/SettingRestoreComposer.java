@@ -15,8 +15,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.transsion.onekeytransfer.TransferApplication;
 import com.transsion.onekeytransfer.backupandrestory.model.WlanData;
-import com.transsion.onekeytransfer.backupandrestory.receiver.RestoreResultCallback;
-import com.transsion.onekeytransfer.backupandrestory.reporter.Reporter;
+import com.transsion.onekeytransfer.backupandrestory.listener.EngineListener;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
 import com.transsion.onekeytransfer.util.ReflectHelper;
 
@@ -29,14 +28,15 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-public class SettingRestoreComposer extends Composer implements RestoreResultCallback {
+public class SettingRestoreComposer extends Composer
+        implements com.transsion.onekeytransfer.backupandrestory.receiver.WlanResultListener {
     final static String TAG = "onekey_transferSettingRestoreComposer";
     public static final boolean isXcloudWifiSupport = ReflectHelper.getSystemProperty("ro.xcloud_wifi_support").equals("1");
     private final static boolean isRlkXthemeAdvancedSupport = ReflectHelper.getSystemProperty("ro.rlk_xtheme_advanced_support").equals("1");
 
     private WlanResultListener wlanListener;
 
-    public SettingRestoreComposer(Context context, String path, Reporter reporter) {
+    public SettingRestoreComposer(Context context, String path, EngineListener reporter) {
         super(context);
         setReporter(reporter);
         directory = path;
@@ -111,7 +111,7 @@ public class SettingRestoreComposer extends Composer implements RestoreResultCal
                 ArrayList<WlanData> wlanDatas = new Gson().fromJson(buffer.toString(), new WlanDataListType(this).getType());
                 Logger.logDebug(TAG, "implementComposeOneEntity: " + wlanDatas.size());
                 intent.putExtra("RESTORE_RECOVER_DATA", wlanDatas.toString());
-                context.sendBroadcast(intent);
+                mContext.sendBroadcast(intent);
                 result = true;
             }
 
@@ -141,7 +141,7 @@ public class SettingRestoreComposer extends Composer implements RestoreResultCal
             Logger.logDebug(TAG, "getMusicID  musicFile==null");
             return null;
         }
-        ContentResolver cr = context.getContentResolver();
+        ContentResolver cr = mContext.getContentResolver();
         String str = musicFile.getAbsolutePath();
         String protection_id = MediaStore.Audio.Media._ID;
         String projection_data = MediaStore.Audio.Media.DATA;
@@ -173,7 +173,7 @@ public class SettingRestoreComposer extends Composer implements RestoreResultCal
     }
 
     public void applyRingtoneUri(Uri uri) {
-        ContentResolver cr = context.getContentResolver();
+        ContentResolver cr = mContext.getContentResolver();
         try {
             String isRingtoneString = MediaStore.Audio.Media.IS_RINGTONE;
             String enabled = "1";
@@ -189,18 +189,18 @@ public class SettingRestoreComposer extends Composer implements RestoreResultCal
         if (ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("Infinix") || ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("tecno")) {
             if (android.os.Build.VERSION.SDK_INT <= 23) {
                 Logger.logDebug(TAG, " <= android M");
-                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE,
                         uri);
             } else {
                 Logger.logDebug(TAG, " android N");
-                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE,
                         uri);
-                RingtoneManager.setActualDefaultRingtoneUri(context, 32,
+                RingtoneManager.setActualDefaultRingtoneUri(mContext, 32,
                         uri);
 
             }
         } else {
-            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
+            RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE,
                     uri);
             Logger.logDebug(TAG, "other brand ");
         }
@@ -210,7 +210,7 @@ public class SettingRestoreComposer extends Composer implements RestoreResultCal
     public boolean restoreWallpaper(String path) {
 
         Logger.logDebug(TAG, "setwallpaer");
-        WallpaperManager wallmanager = WallpaperManager.getInstance(context);
+        WallpaperManager wallmanager = WallpaperManager.getInstance(mContext);
         FileInputStream inp = null;
         boolean result = false;
         try {
@@ -250,7 +250,7 @@ public class SettingRestoreComposer extends Composer implements RestoreResultCal
 
                 if (android.os.Build.VERSION.SDK_INT > 23) {
                     inp = new FileInputStream(path);
-                    WallpaperManager.getInstance(context).setStream(inp, null, true, WallpaperManager.FLAG_LOCK);
+                    WallpaperManager.getInstance(mContext).setStream(inp, null, true, WallpaperManager.FLAG_LOCK);
 
                     Logger.logDebug(TAG, "android N set ls lockwallpaper success");
                 } else {

@@ -66,7 +66,7 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
         running2 = false;
         TransferApplication.getInstance().setCallback(this);
         Intent intent = new Intent("android.net.wifi.BACKUP");
-        context.sendBroadcast(intent);
+        mContext.sendBroadcast(intent);
         return true;
     }
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.a.a.d.b.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.transsion.onekeytransfer.R;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
 import com.transsion.onekeytransfer.listener.TransferProgressListener;
@@ -74,13 +74,13 @@ public class GridItemAdapter extends BaseAdapter {
         if(mListItemInfos.get(position).extentionName.equalsIgnoreCase("gif")) {
             ImageLoaderUtils.loadGifImage(
                     mListItemInfos.get(position).filePath, mContext,
-                    holder.image, e.NONE,
+                    holder.image, DiskCacheStrategy.NONE,
                     R.drawable.icon_picture_empty,
                     R.drawable.icon_picture_empty);
         } else {
             ImageLoaderUtils.loadImage(
                     mListItemInfos.get(position).filePath, mContext,
-                    holder.image, e.NONE,
+                    holder.image, DiskCacheStrategy.NONE,
                     R.drawable.icon_picture_empty,
                     R.drawable.icon_picture_empty);
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.transsion.onekeytransfer.R;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
 import com.transsion.onekeytransfer.listener.TransferProgressListener;
@@ -78,12 +78,12 @@ public class ListItemAdapter extends BaseAdapter {
             // The group must hold at least one entry whose extentionName is non-null.
             if(mParentItemInfos.get(position).listItemInfos.get(0).extentionName.equalsIgnoreCase("gif")) {
                 ImageLoaderUtils.loadGifImage(mParentItemInfos.get(position).firstItemPath,
-                        mContext, holder.image, e.NONE,
+                        mContext, holder.image, DiskCacheStrategy.NONE,
                         R.drawable.icon_picture_empty,
                         R.drawable.icon_picture_empty);
             } else {
                 ImageLoaderUtils.loadImage(mParentItemInfos.get(position).firstItemPath,
-                        mContext, holder.image, e.NONE,
+                        mContext, holder.image, DiskCacheStrategy.NONE,
                         R.drawable.icon_picture_empty,
                         R.drawable.icon_picture_empty);
             }

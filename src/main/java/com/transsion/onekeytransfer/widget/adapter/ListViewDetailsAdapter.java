@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.b.e;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.transsion.onekeytransfer.R;
-import com.transsion.onekeytransfer.listener.OnListViewListener;
+import com.transsion.onekeytransfer.listener.TransferProgressListener;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
 import com.transsion.onekeytransfer.util.FileSizeFormatter;
 import com.transsion.onekeytransfer.util.FileTypeUtils;
@@ -39,7 +39,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
      * Set by setListener; the type 4 and 5 click handlers call it without a null check, so a click
      * before setListener throws, while types 6, 7 and 8 skip the call when it is null.
      */
-    OnListViewListener mOnListViewLIstener;
+    TransferProgressListener mOnListViewLIstener;
     private LayoutInflater mLayoutInflater;
     private ArrayList<ListItemInfo> mListItemInfos;
 
@@ -128,9 +128,9 @@ public class ListViewDetailsAdapter extends BaseAdapter {
             // Set on every bind, not only on inflate, so a recycled row always shows the video
             // marker.
             viewHolder.video_watch.setVisibility(View.VISIBLE);
-            // Thumbnails are loaded from the file path through ImageLoaderUtils with e.NONE passed
+            // Thumbnails are loaded from the file path through ImageLoaderUtils with DiskCacheStrategy.NONE passed
             // as its last argument.
-            ImageLoaderUtils.loadImage(mListItemInfos.get(position).filePath, mContext, viewHolder.image, e.NONE);
+            ImageLoaderUtils.loadImage(mListItemInfos.get(position).filePath, mContext, viewHolder.image, DiskCacheStrategy.NONE);
             viewHolder.name.setText(mListItemInfos.get(position).name);
             viewHolder.size.setText(FileSizeFormatter.formatFileSize(mContext, mListItemInfos.get(position).fileSize));
             viewHolder.checkBox.setChecked(mListItemInfos.get(position).isCheck);
@@ -346,7 +346,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
     }
 
     //给当前的适配器设置一个监听接口
-    public void setListener(OnListViewListener onListViewLIstener) {
+    public void setListener(TransferProgressListener onListViewLIstener) {
         mOnListViewLIstener = onListViewLIstener;
     }
 
