@@ -201,9 +201,8 @@ public class CallLogRestoreComposer extends Composer {
     @Override
     public boolean isAfterLast() {
         Logger.logDebug(TAG, "isAfterLast  mindex =" + index + "mcount:" + count);
-        // After any failure this stays false, so a caller looping until isAfterLast relies on the
-        // false result from composeNext to stop.
-        return success && index >= count;
+        // Any failure ends the restore too, since RestoreThread loops on this alone.
+        return !success || index >= count;
     }
 
     @Override
