@@ -29,8 +29,8 @@ class AnimationHandler extends Handler {
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
                 Log.d("MainActivity", "handleMessage: ");
-                activity.msgInit++;
-                activity.animHandler.sendEmptyMessageDelayed(activity.msgInit, 120);
+                activity.MSG_INIT++;
+                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
                 break;
             // right
             case 2:
@@ -43,8 +43,8 @@ class AnimationHandler extends Handler {
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
-                activity.msgInit++;
-                activity.animHandler.sendEmptyMessageDelayed(activity.msgInit, 120);
+                activity.MSG_INIT++;
+                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
                 break;
             // left
             case 3:
@@ -57,8 +57,8 @@ class AnimationHandler extends Handler {
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
-                activity.msgInit++;
-                activity.animHandler.sendEmptyMessageDelayed(activity.msgInit, 120);
+                activity.MSG_INIT++;
+                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
                 break;
             // side
             case 4:
@@ -71,8 +71,8 @@ class AnimationHandler extends Handler {
                 activity.iconSide.setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_enable);
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
-                activity.msgInit++;
-                activity.animHandler.sendEmptyMessageDelayed(activity.msgInit, 120);
+                activity.MSG_INIT++;
+                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
                 break;
             // bottom
             case 5:
@@ -87,8 +87,8 @@ class AnimationHandler extends Handler {
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_enable);
                 // After bottom the cycle wraps back to top (1).
-                activity.msgInit = 1;
-                activity.animHandler.sendEmptyMessageDelayed(activity.msgInit, 120);
+                activity.MSG_INIT = 1;
+                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
                 break;
             // Cycles pendingState through 1 to 4, e.g. 4 becomes 1, and animates that icon every
             // 400 ms.

@@ -25,9 +25,9 @@ class AppStatusListener implements PackageStatusListener {
         if (TextUtils.isEmpty(appName)) {
             return;
         }
-        if (activity.listInfos != null) {
+        if (activity.featureInfos != null) {
             int i = 0;
-            for (FeatureInfo info : activity.listInfos) {
+            for (FeatureInfo info : activity.featureInfos) {
                 if (info.name != null && info.name.equals(appName)) {
                     Logger.logDebug("onekey_transferFeatureInstallActivity", "i=" + i);
                     Message msg = activity.handler.obtainMessage();

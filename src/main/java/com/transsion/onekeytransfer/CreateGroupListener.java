@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Result of the Wi-Fi Direct createGroup request; both outcomes schedule the next step on
- * retryHandler.
+ * mRetryHandler.
  */
 class CreateGroupListener implements WifiP2pManager.ActionListener {
     final QRCodeActivity activity;
@@ -21,13 +21,13 @@ class CreateGroupListener implements WifiP2pManager.ActionListener {
         // createGroup 500 ms later.
         activity.mWifiP2pManager.removeGroup(activity.mChannel, null);
         activity.mWifiP2pManager.stopPeerDiscovery(activity.mChannel, null);
-        activity.retryHandler.sendEmptyMessageDelayed(2, 500);
+        activity.mRetryHandler.sendEmptyMessageDelayed(2, 500);
     }
 
     @Override
     public void onSuccess() {
         Log.d("QRCodeActivity", "createGroup onSuccess: 1");
         // Message 6 asks for group info so the QR code can be built.
-        activity.retryHandler.sendEmptyMessageDelayed(6, 500);
+        activity.mRetryHandler.sendEmptyMessageDelayed(6, 500);
     }
 }

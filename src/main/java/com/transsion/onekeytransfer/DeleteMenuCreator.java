@@ -19,7 +19,7 @@ class DeleteMenuCreator implements SwipeMenuCreator {
     public void create(SwipeMenu menu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
         deleteItem.setBackground(R.color.file_category_color_apps);
-        deleteItem.setWidth(FeatureInstallActivity.dpToPx(activity, 64));
+        deleteItem.setWidth(activity.dpToPx(64));
         deleteItem.setIcon(R.drawable.ic_delete);
         menu.addMenuItem(deleteItem);
     }

@@ -37,8 +37,8 @@ class DeleteTask extends AsyncTask<String, Integer, String> {
         if (selectedInfos != null && featureInfos != null) {
             for (FeatureInfo info : selectedInfos) {
                 Logger.logDebug("onekey_transferFeatureInstallActivity", "test");
-                activity.deleteInfo(info);
-                activity.deleteFiles(info);
+                activity.deleteAppIcon(info);
+                activity.deleteFileAndRecord(info);
                 activity.deleteRecord(info);
                 processed++;
                 if (processed % publishStep == 0) {
@@ -58,13 +58,13 @@ class DeleteTask extends AsyncTask<String, Integer, String> {
             featureInfos.remove(info);
         }
         selectedInfos.clear();
-        activity.showView();
+        activity.refreshView();
     }
 
     @Override
     protected void onProgressUpdate(Integer[] values) {
         super.onProgressUpdate(values);
-        activity.progressView.setProgress(values[0]);
+        activity.installProgressDialog.setProgress(values[0]);
         Logger.logDebug("onekey_transferFeatureInstallActivity", "update progress " + values[0]);
     }
 }

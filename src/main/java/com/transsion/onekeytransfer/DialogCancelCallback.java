@@ -17,7 +17,7 @@ class DialogCancelCallback implements DialogBuilder.OnClickCallback {
     @Override
     public void onClick(Dialog dialog) {
         // Dismisses the activity's stored dialog, not the one passed in.
-        activity.dialog.dismiss();
+        activity.mSettingsDialog.dismiss();
         activity.finish();
     }
 }

@@ -86,7 +86,7 @@ public class FeatureInstallActivity extends BaseActivity
     /**
      * dp转成像素
      */
-    private int dpToPx(int dp) {
+    int dpToPx(int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dp, getResources().getDisplayMetrics());
     }
@@ -260,10 +260,10 @@ public class FeatureInstallActivity extends BaseActivity
 
 
                 View view = listView.getChildAt(position - first);
-                ImageView enter = (ImageView) view.findViewById(R.id.enter);
-                TextView install = (TextView) view.findViewById(R.id.install);
-                TextView percent = (TextView) view.findViewById(R.id.percent);
-                ProgressBar bar = (ProgressBar) view.findViewById(R.id.progress_horizontal);
+                ImageView enter = (ImageView) view.findViewById(R.id.import_stats);
+                TextView install = (TextView) view.findViewById(R.id.item_bt_import);
+                TextView percent = (TextView) view.findViewById(R.id.is_finished);
+                ProgressBar bar = (ProgressBar) view.findViewById(R.id.progress);
                 if (type == 1) {
                     enter.setVisibility(View.VISIBLE);
                     install.setVisibility(View.GONE);
@@ -576,8 +576,8 @@ public class FeatureInstallActivity extends BaseActivity
             if (contactsNum == 0 && messagesNum == 0) {
                 return;
             }
-            // Contacts and sms records share this one path. installInfos later restores both kinds
-            // from StoragePaths.TEMP_PATH rather than from this record path.
+            // Contacts and sms records share this one path, StoragePaths.TEMP_FILE, which
+            // installInfos restores both kinds from.
             String path = StoragePaths.BLUETOOTH_DIR + File.separator
                     + "one_key_transfer_file.temp";
 
@@ -736,7 +736,7 @@ public class FeatureInstallActivity extends BaseActivity
 
             // Sms and contacts both restore from the same temp file. A missing file marks the row
             // 5.
-            File file = new File(StoragePaths.TEMP_PATH);
+            File file = new File(StoragePaths.TEMP_FILE);
             if (!file.exists()) {
                 Logger.logDebug("onekey_transfer" + FeatureInstallActivity.class.getSimpleName(),
                         "bluetooth file not found ");
@@ -747,7 +747,7 @@ public class FeatureInstallActivity extends BaseActivity
                 smsRestoreTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else if (type == 0) {
-            File file = new File(StoragePaths.TEMP_PATH);
+            File file = new File(StoragePaths.TEMP_FILE);
             if (!file.exists()) {
                 Logger.logDebug("onekey_transfer" + FeatureInstallActivity.class.getSimpleName(),
                         "bluetooth file not found ");

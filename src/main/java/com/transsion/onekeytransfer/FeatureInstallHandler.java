@@ -21,7 +21,7 @@ class FeatureInstallHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 4:
-                activity.updateListItem(msg.arg1, msg.arg2);
+                activity.updateItemState(msg.arg1, msg.arg2);
                 break;
             case 8:
                 // The refresh runs off this thread and posts message 9 when it is done.
@@ -29,12 +29,12 @@ class FeatureInstallHandler extends Handler {
                 break;
             case 9:
                 Logger.logDebug("onekey_transferFeatureInstallActivity", "show view");
-                activity.showView();
+                activity.refreshView();
                 break;
             case 12:
             case 13:
             case 14:
-                activity.updateInstallStatus(msg.arg1, msg.arg2);
+                activity.updateInstallType(msg.arg1, msg.arg2);
                 break;
         }
     }

@@ -22,13 +22,13 @@ class GroupInfoHandler implements WifiP2pManager.GroupInfoListener {
         LogUtils.logDebug("QRCodeActivity", "onGroupInfoAvailable: null == wifiP2pGroup:" + (null == wifiP2pGroup));
         if (wifiP2pGroup == null) {
             // Retries every 500 ms with no limit while the group stays null.
-            activity.retryHandler.sendEmptyMessageDelayed(6, 500);
+            activity.mRetryHandler.sendEmptyMessageDelayed(6, 500);
         } else {
             TransferApplication.setLastNetworkId(WifiP2pHelper.getNetworkId(wifiP2pGroup));
             // The QR code encodes the group's network name and passphrase.
             String qrCodeStr = activity.buildDirectTransferKey(wifiP2pGroup.getNetworkName(), wifiP2pGroup.getPassphrase());
             activity.createQRCode(qrCodeStr);
-            activity.wifiInitialized = true;
+            activity.isDirectWifiReady = true;
             // arg1 = 1 tells QRCodeMessageHandler to show the QR image and register the Wi-Fi
             // listener.
             Message msg = activity.handler.obtainMessage(9);

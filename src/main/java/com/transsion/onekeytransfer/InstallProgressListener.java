@@ -34,7 +34,7 @@ public class InstallProgressListener implements ProgressListener {
         Message msg = activity.handler.obtainMessage();
         // Progress is written to the info before messaging, so message 13 only triggers a redraw
         // of that row.
-        activity.listInfos.get(position).progress = progress;
+        activity.featureInfos.get(position).progress = progress;
         msg.what = 13;
         msg.arg1 = position;
         msg.arg2 = 3;

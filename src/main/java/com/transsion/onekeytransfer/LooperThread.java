@@ -6,7 +6,7 @@ import com.transsion.onekeytransfer.util.LogUtils;
 import com.transsion.onekeytransfer.util.WifiConfigUtil;
 
 /**
- * Background thread that owns the looper for retryHandler and does the slow Wi-Fi setup off the UI
+ * Background thread that owns the looper for mRetryHandler and does the slow Wi-Fi setup off the UI
  * thread.
  */
 class LooperThread extends Thread {
@@ -40,10 +40,10 @@ class LooperThread extends Thread {
             Looper.prepare();
             looper = Looper.myLooper();
             // The handler must be created after Looper.prepare so that it binds to this thread.
-            activity.retryHandler = new WifiDirectHandler(activity);
+            activity.mRetryHandler = new WifiDirectHandler(activity);
             long t1 = System.currentTimeMillis();
-            activity.wifiKeepOn = activity.wifiManager.isWifiEnabled();
-            WifiConfigUtil.setWifiState(activity, activity.wifiKeepOn);
+            activity.mKeepWifiOn = activity.mWifiManager.isWifiEnabled();
+            WifiConfigUtil.setWifiState(activity, activity.mKeepWifiOn);
             activity.loadWifiConfig();
             LogUtils.logDebug("QRCodeActivity", "get Phone WifiConfiguration");
             long t2 = System.currentTimeMillis();
@@ -52,7 +52,7 @@ class LooperThread extends Thread {
             long t3 = System.currentTimeMillis();
             LogUtils.logDebug("QRCodeActivity", "time3-time2: " + (t3 - t2));
             // Baseline client count; the message-1 poll waits for a count above it.
-            activity.counter = activity.getClientList();
+            activity.mCheckCount = activity.getClientList();
             // Blocks until quitLooper is called.
             Looper.loop();
         }

@@ -23,7 +23,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.transsion.onekeytransfer.backupandrestory.log.NetworkUtil;
-import com.transsion.onekeytransfer.reciver.PowerListener;
+import com.transsion.onekeytransfer.reciver.CountListener;
 import com.transsion.onekeytransfer.reciver.PowerReciver;
 import com.transsion.onekeytransfer.util.AirplaneModeUtils;
 import com.transsion.onekeytransfer.util.ImageLoaderUtils;
@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     ShareApkTask transferTask = null;
     private PowerReciver batteryReceiver;
     Handler handler = new MainHandler(this);
-    private PowerListener batteryCallback = new MainBatteryListener(this);
+    private CountListener batteryCallback = new MainBatteryListener(this);
     private TextView receiveView;
     private WifiManager wifiManager;
     public boolean oreoOrLater;
@@ -78,14 +78,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Stores the level under "battery" in default preferences, where isBatteryEnough reads it
      * back.
      */
-    private void saveBatteryLevel(int level) {
+    void saveBatteryLevel(int level) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("battery", level);
         editor.apply();
     }
 
-    private void openVpnSettings(Context context) {
+    void openVpnSettings(Context context) {
         Intent intent = new Intent();
         final String action = "android.net.vpn.SETTINGS";
         intent.setAction(action);

@@ -37,7 +37,7 @@ class PingHostThread extends Thread {
                     LogUtils.logDebug(ReciveDataActivity.TAG, "Ping1 status: " + exitCode2 + "  ipaddress:" + ipAddress);
                     if (exitCode2 != 0) {
                         // Stops the transfer source once, then leaves the loop so the thread ends.
-                        activity.transferSource.b();
+                        activity.transferSource.onDisconnect();
                         break;
                     }
                 } else {

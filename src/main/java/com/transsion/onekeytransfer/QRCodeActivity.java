@@ -31,11 +31,10 @@ import android.widget.TextView;
 
 import com.transsion.onekeytransfer.reciver.PowerReciver;
 import com.transsion.onekeytransfer.reciver.CountListener;
-import com.transsion.onekeytransfer.reciver.WifiApStateListener;
-import com.transsion.onekeytransfer.utils.ApInfoUtils;
+import com.transsion.onekeytransfer.reciver.WifiApListener;
 import com.transsion.onekeytransfer.util.LogUtils;
 import com.transsion.onekeytransfer.util.ToastUtils;
-import com.transsion.onekeytransfer.utils.WifiApUtils;
+import com.transsion.onekeytransfer.util.WifiConfigUtil;
 import com.transsion.onekeytransfer.util.WifiManagerHelper;
 import com.transsion.onekeytransfer.util.WifiP2pHelper;
 import com.transsion.onekeytransfer.util.WriteSettingsUtils;
@@ -90,8 +89,12 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     int mCheckCount = 0;
     Dialog mSettingsDialog;
 
-    CountListener countListener = new ChargeCountListener(this);
-    private WifiApStateListener mWifiApStateReceiver = new WifiApStateCallback(this);
+    boolean pendingRetry;
+    boolean hotspotReady;
+    boolean enabled = true;
+
+    CountListener countListener = new ProgressCallback(this);
+    private WifiApListener mWifiApStateReceiver = new WifiEnableCallback(this);
     private PowerReciver mPowerReceiver;
 
     static long availableBytesOf(QRCodeActivity activity, String path) {
@@ -153,7 +156,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     private void setP2pChannels(WifiP2pManager.Channel c, int lc, int oc) {
         Log.d(LOG_TAG, "setWifiP2pChannels: lc=" + lc + ", oc=" + oc);
 
-        final P2pChannelsListener listener = new P2pChannelsListener(this);
+        final ChannelSetListener listener = new ChannelSetListener(this);
 
         try {
             Method mSetWifiP2pChannels;
@@ -281,7 +284,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     }
 
     final void requestGroupInfo(){
-        mWifiP2pManager.requestGroupInfo(mChannel, new GroupInfoCallback(this));
+        mWifiP2pManager.requestGroupInfo(mChannel, new GroupInfoHandler(this));
     }
 
     final void registerWifiApReceiver() {
@@ -331,7 +334,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         int counter = PreferenceManager.getDefaultSharedPreferences(this).getInt("battery", 0);
         long size = PreferenceManager.getDefaultSharedPreferences(this).getLong("can_use_szie", 0);
         queryString.append(counter).append("_").append(size).append("_");
-        mSsid = ApInfoUtils.createSsid();
+        mSsid = WifiConfigUtil.generateRandomCode();
         return queryString.append(mSsid).toString();
     }
 
@@ -486,7 +489,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             DialogBuilder builder = new DialogBuilder(this);
             builder.setMessage(2131558460);
             builder.setPositiveButton(2131558461, new OpenSettingsClickListener(this));
-            builder.setNegativeButton(2131558433, new CancelSettingsClickListener(this));
+            builder.setNegativeButton(2131558433, new DialogCancelCallback(this));
             builder.setNoTitle(this);
             builder.setButtonColor(-1, getResources().getColor(2131034192));
             mSettingsDialog = builder.create();
@@ -513,19 +516,19 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
                     createQRCode(buildApQueryString());
                     // An already running hotspot with the saved config is turned off first so the
                     // new config can be applied.
-                    if (mSavedWifiConfig != null && WifiApUtils.isWifiApEnabled(mWifiManager)) {
-                        WifiApUtils.setWifiApEnabled(mWifiManager, mSavedWifiConfig, false);
+                    if (mSavedWifiConfig != null && WifiManagerHelper.isWifiApEnabled(mWifiManager)) {
+                        WifiManagerHelper.setWifiApEnabled(mWifiManager, mSavedWifiConfig, false);
                     }
                     mApconfig = new WifiConfiguration();
                     mApconfig.SSID = mSsid;
-                    mApconfig.preSharedKey = ApInfoUtils.createPassword(mSsid);
+                    mApconfig.preSharedKey = WifiConfigUtil.encodeCode(mSsid);
                     // Bit 4 of allowedKeyManagement is the key scheme that onActivityResult checks
                     // again when it verifies the hotspot.
                     mApconfig.allowedKeyManagement.set(4);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         WifiManagerHelper.openWifiAp(mWifiManager, mApconfig);
                     } else {
-                        WifiApUtils.setWifiApEnabled(mWifiManager, mApconfig, true);
+                        WifiManagerHelper.setWifiApEnabled(mWifiManager, mApconfig, true);
                     }
                     mIsApOpen = true;
                     message.arg1 = 1;

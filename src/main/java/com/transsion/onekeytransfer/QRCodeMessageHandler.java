@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 
+import com.transsion.onekeytransfer.reciver.P2pServerReceiver;
 import com.transsion.onekeytransfer.util.AirplaneModeUtils;
 import com.transsion.onekeytransfer.util.LogUtils;
 import com.transsion.onekeytransfer.util.PreferenceUtil;
@@ -39,14 +40,14 @@ class QRCodeMessageHandler extends Handler {
                     IntentFilter filter = new IntentFilter(
                             "android.net.wifi.p2p.STATE_CHANGED");
                     filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                    activity.registerReceiver(new WifiEventListener(activity), filter);
+                    activity.registerReceiver(new P2pServerReceiver(new WifiEventListener(activity)), filter);
                 } else if (msg.arg1 == 2) {
                     activity.showProgress();
                 } else if (msg.arg1 == 3) {
                     // Airplane mode or an active hotspot counts as a disconnect rather than a
                     // timeout.
                     if (AirplaneModeUtils.isAirplaneModeOn(activity.getContentResolver())
-                            || WifiManagerHelper.isWifiApEnabled(activity.wifiManager)) {
+                            || WifiManagerHelper.isWifiApEnabled(activity.mWifiManager)) {
                         LogUtils.logError("QRCodeActivity", "handleWifiDisable:");
                         ToastUtils.showToastRes(activity.mTransferApp, R.string.transfer_disconnected);
                     } else {
@@ -63,7 +64,7 @@ class QRCodeMessageHandler extends Handler {
             case 11:
                 if (msg.arg1 == 1) {
                     activity.openReceiveActivity();
-                } else if (msg.arg1 == 0 && !activity.destroyed) {
+                } else if (msg.arg1 == 0 && !activity.mHaveDestoryed) {
                     LogUtils.logError("QRCodeActivity", "handleWifiDisable MSG_WIFI_SOCKET_CHECK");
                     ToastUtils.showToastRes(activity.mTransferApp, R.string.transfer_timeout);
                     activity.finish();
@@ -74,7 +75,7 @@ class QRCodeMessageHandler extends Handler {
             case 7:
                 String rootPath = Environment.getDataDirectory()
                         .getAbsolutePath();
-                long can_user_size = activity.getAvailableSize(rootPath);
+                long can_user_size = QRCodeActivity.availableBytesOf(activity, rootPath);
                 PreferenceUtil.put(activity, "battery", msg.arg1);
                 PreferenceUtil.put(activity, "can_use_szie", can_user_size);
                 break;

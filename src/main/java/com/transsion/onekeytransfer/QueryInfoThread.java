@@ -20,8 +20,8 @@ class QueryInfoThread extends Thread {
     public void run() {
         super.run();
         Logger.logDebug("onekey_transferFeatureInstallActivity", "QueryInfoThread  start ");
-        activity.queryInfos();
-        activity.refreshInfos();
+        activity.readFeaturePhoneFile();
+        activity.queryInDataBase();
         Message msg = activity.handler.obtainMessage();
         msg.what = 9;
         msg.sendToTarget();

@@ -16,7 +16,7 @@ class ReceiveCancelClickListener implements BottomDialogBuilder.OnClickListener 
     public void onClick() {
         // transferSource may not exist yet if the dialog is used before a transfer began.
         if (activity.transferSource != null) {
-            activity.transferSource.b();
+            activity.transferSource.onDisconnect();
         }
         activity.stopWifiSharing();
     }

@@ -34,7 +34,7 @@ class ReceiveMessageHandler extends Handler {
                 LogUtils.logDebug("FileReciverImp", "Ping status: ");
                 if (!activity.transferStarted) {
                     activity.tipText.setText(R.string.transfer_failed_network);
-                    activity.setResultState(110);
+                    activity.showResultState(110);
                     activity.textUnused2.setText(R.string.transfer_failed);
                     activity.markTransferFailed();
                     activity.layoutHidden2.setVisibility(View.GONE);
@@ -53,7 +53,7 @@ class ReceiveMessageHandler extends Handler {
                 if (!activity.transferStarted) {
                     activity.textUnused2.setText(R.string.transfer_failed);
                     activity.layoutHidden2.setVisibility(View.GONE);
-                    activity.setResultState(110);
+                    activity.showResultState(110);
                     activity.markTransferFailed();
                     activity.transferStarted = true;
                     if (!activity.hasInstalling()) {
@@ -67,7 +67,7 @@ class ReceiveMessageHandler extends Handler {
             case 70:
                 activity.layoutHidden2.setVisibility(View.GONE);
                 activity.textUnused2.setText(R.string.transfer_success);
-                activity.setResultState(100);
+                activity.showResultState(100);
                 activity.progressBar.setVisibility(View.GONE);
                 activity.transferStarted = true;
                 if (!activity.hasInstalling()) {
@@ -93,7 +93,7 @@ class ReceiveMessageHandler extends Handler {
                         .getString(ResourceMapper.getLabelResId(error_code));
                 activity.textUnused2.setText(activity.getResources().getString(R.string.transfer_progress_format,
                         activity.textUnused, 0));
-                activity.setResultState(error_code);
+                activity.showResultState(error_code);
                 activity.startTransfer(error_code);
                 break;
             case 69:
@@ -111,10 +111,10 @@ class ReceiveMessageHandler extends Handler {
                 }
                 break;
 
-            // Builds the list once from the received types, all marked as not yet transferred; the
-            // header view must be added before setAdapter.
+            // Starts the transfer animation and builds the list once from the received types, all
+            // marked as not yet transferred; the header view must be added before setAdapter.
             case 74:
-                activity.cancelTransfer();
+                activity.startAnimations();
                 List<FileTypeInfo> types = (List<FileTypeInfo>) msg.obj;
                 for (FileTypeInfo item : types) {
                     ListTypeItem TypeItem = new ListTypeItem(item.getType(),

@@ -15,7 +15,7 @@ public class RefreshInfoThread extends Thread {
 
     @Override
     public void run() {
-        activity.refreshInfos();
+        activity.queryInDataBase();
         Message msg = activity.handler.obtainMessage();
         msg.what = 9;
         msg.sendToTarget();

@@ -44,8 +44,8 @@ public class TransferApplication extends Application {
     }
 
     /**
-     * Falls back to a plain new instance when none is stored, and onCreate never assigns one; that
-     * instance has no attached context.
+     * The running application, stored by onCreate; before that a plain new instance with no
+     * attached context.
      */
     public static TransferApplication getInstance() {
         if (instance == null) {
@@ -77,6 +77,7 @@ public class TransferApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         ZXingLibrary.initDisplayOpinion(this);
         UserManager userManager = (UserManager) getSystemService(Context.USER_SERVICE);
         ReflectHelper.getUserManager(userManager, this);

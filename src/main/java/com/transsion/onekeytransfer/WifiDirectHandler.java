@@ -7,8 +7,8 @@ import com.transsion.onekeytransfer.util.LogUtils;
 import com.transsion.onekeytransfer.util.ReflectHelper;
 
 /**
- * Runs on LooperThread's looper and drives Wi-Fi Direct steps: 3 opens the AP, 6 reads group info,
- * 2 creates the group, 1 polls clients.
+ * Runs on LooperThread's looper and drives Wi-Fi Direct steps: 3 waits for the peer on the server
+ * socket, 6 reads group info, 2 creates the group, 1 polls clients.
  */
 class WifiDirectHandler extends Handler {
     final QRCodeActivity activity;
@@ -21,35 +21,35 @@ class WifiDirectHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 3: {
-                // pendingRetry is never cleared here, so openWifiAp runs at most once for this
-                // handler's life.
+                // pendingRetry is never cleared here, so checkServerSocket runs at most once for
+                // this handler's life.
                 if (activity.pendingRetry) {
                     LogUtils.logDebug("QRCodeActivity", "handleMessage: mIsChectDirect:" + activity.pendingRetry);
                     return;
                 }
                 LogUtils.logDebug("QRCodeActivity", "handlerMessage WIFI_DIRECT_ENABLE");
                 activity.pendingRetry = true;
-                activity.openWifiAp();
+                activity.checkServerSocket();
                 break;
             }
             case 6:
-                activity.requestP2pGroupInfo();
+                activity.requestGroupInfo();
                 break;
             case 2:
-                activity.createP2pGroup();
+                activity.createWifiDirect();
                 break;
             case 1:
                 // Proceeds only when the AP is up and the client count has grown past the count
                 // recorded at startup in LooperThread.
-                boolean isOk = ReflectHelper.isWifiApEnabled(activity.wifiManager) && activity.counter < activity.getClientList();
+                boolean isOk = ReflectHelper.isWifiApEnabled(activity.mWifiManager) && activity.mCheckCount < activity.getClientList();
                 if (isOk) {
                     Message message = activity.handler.obtainMessage(11);
                     message.arg1 = 1;
                     activity.handler.sendMessage(message);
                 } else {
-                    if (!activity.destroyed) {
+                    if (!activity.mHaveDestoryed) {
                         // Polls again every second until it succeeds or the activity is destroyed.
-                        activity.retryHandler.sendEmptyMessageDelayed(1, 1000);
+                        activity.mRetryHandler.sendEmptyMessageDelayed(1, 1000);
                     }
                 }
                 break;

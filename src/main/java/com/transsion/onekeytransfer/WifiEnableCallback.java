@@ -19,15 +19,15 @@ class WifiEnableCallback implements WifiApListener {
     public void onApEnabled() {
         activity.hotspotReady = true;
         Log.d("QRCodeActivity", "onEnable:");
-        if (activity.retryHandler != null) {
-            // Starts the message-1 client poll on retryHandler, which may still be null if the
+        if (activity.mRetryHandler != null) {
+            // Starts the message-1 client poll on mRetryHandler, which may still be null if the
             // looper thread has not started.
-            activity.retryHandler.sendEmptyMessageDelayed(1, 1000);
+            activity.mRetryHandler.sendEmptyMessageDelayed(1, 1000);
         }
         // Returns from settings only when the API 25+ settings path is waiting.
-        if (Build.VERSION.SDK_INT >= 25 && activity.waitingForSettings) {
+        if (Build.VERSION.SDK_INT >= 25 && activity.mWaitingForSettings) {
             Log.d("QRCodeActivity", "onEnable: come in");
-            activity.backToQRCodeActivity(activity);
+            QRCodeActivity.bringBackQRCodeActivity(activity, activity);
         }
     }
 

@@ -19,13 +19,13 @@ class WifiEventListener implements TransferStateListener {
     @Override
     public void onStart() {
         LogUtils.logDebug("QRCodeActivity", "handleWifiEnable: ");
-        // Once the transfer has started an enable event is only logged; otherwise message 3 opens
-        // the AP after 1 s.
-        if (activity.transferStarted) {
+        // Once the transfer has started an enable event is only logged; otherwise message 3 checks
+        // the server socket after 1 s.
+        if (activity.mAlreadySend) {
             LogUtils.logDebug("QRCodeActivity", "Go ReceiveActivity");
         } else {
-            if (activity.retryHandler != null) {
-                activity.retryHandler.sendEmptyMessageDelayed(3, 1000);
+            if (activity.mRetryHandler != null) {
+                activity.mRetryHandler.sendEmptyMessageDelayed(3, 1000);
             }
         }
     }
@@ -36,7 +36,7 @@ class WifiEventListener implements TransferStateListener {
         // Airplane mode or an active hotspot means a disconnect; anything else is reported as a
         // timeout. The screen always finishes.
         if (AirplaneModeUtils.isAirplaneModeOn(activity.getContentResolver())
-                || WifiManagerHelper.isWifiApEnabled(activity.wifiManager)) {
+                || WifiManagerHelper.isWifiApEnabled(activity.mWifiManager)) {
             ToastUtils.showToastRes(activity.mTransferApp, R.string.transfer_disconnected);
         } else {
             ToastUtils.showToastRes(activity, R.string.transfer_timeout);

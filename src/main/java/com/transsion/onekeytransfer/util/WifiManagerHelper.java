@@ -99,6 +99,14 @@ public class WifiManagerHelper {
         return result;
     }
 
+    /**
+     * Writes the hotspot configuration that the hotspot uses once it is switched on; apps cannot
+     * switch it on themselves from Android 7.1 on.
+     */
+    public static boolean openWifiAp(WifiManager wifiManager, WifiConfiguration wifiConfig) {
+        return setWifiApConfiguration(wifiManager, wifiConfig);
+    }
+
     public static boolean setWifiApEnabled(WifiManager wifiManager, WifiConfiguration wifiConfig, boolean enabled) {
         boolean result = false;
         try {
