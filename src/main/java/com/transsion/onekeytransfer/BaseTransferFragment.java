@@ -60,7 +60,7 @@ public abstract class BaseTransferFragment extends Fragment {
         if (toolbar != null) {
             activity.setSupportActionBar(toolbar);
             // Clears the default title; the custom title view is used instead.
-            toolbar.b((CharSequence) null);
+            toolbar.setTitle((CharSequence) null);
             backButton = (ImageButton) toolbar.findViewById(R.id.transsion_toolbar_back);
             selectCheckBox = (CheckBox) toolbar.findViewById(R.id.transsion_toolbar_checkbox);
         }
@@ -82,7 +82,7 @@ public abstract class BaseTransferFragment extends Fragment {
 
     public void setNavigationIconRes(int resId) {
         if (toolbar != null) {
-            toolbar.e(resId);
+            toolbar.setNavigationIcon(resId);
         }
     }
 

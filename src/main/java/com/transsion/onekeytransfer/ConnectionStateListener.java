@@ -29,8 +29,8 @@ class ConnectionStateListener implements WifiStateListener {
             fragment.transferTask.onFailure();
         }
         if (!fragment.isBackupFinished && fragment.backupManager != null) {
-            fragment.backupManager.b();
-            fragment.backupManager.e();
+            fragment.backupManager.cancel();
+            fragment.backupManager.destroy();
         }
         if (fragment.scanTask != null && !fragment.scanTask.isCancelled()) {
             fragment.scanTask.cancel(true);

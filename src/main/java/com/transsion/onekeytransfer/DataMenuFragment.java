@@ -112,7 +112,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
 
         // Each loader runs only when its data source on the activity is non-null; otherwise the
         // list stays empty and items stays null.
-        if (dataType == 8 && activity.backupManager.backupItems != null) {
+        if (dataType == 8 && activity.backupManager.itemInfos != null) {
             if (!restored) {
                 loadWallpapers();
             } else {
@@ -149,7 +149,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     private void loadDocuments() {
         setTitleRes(2131558436);
 
-        items = activity.fileLoader.getCategoryItems(6);
+        items = activity.fileLoader.getListItems(6);
         updateSizeText();
         ListViewDetailsAdapter adapter = new ListViewDetailsAdapter(activity, items,
                 6);
@@ -163,7 +163,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
 
     private void loadMusic() {
         setTitleRes(2131558424);
-        items = activity.fileLoader.getCategoryItems(7);
+        items = activity.fileLoader.getListItems(7);
         updateSizeText();
         ListViewDetailsAdapter adapter = new ListViewDetailsAdapter(activity, items,
                 7);
@@ -222,7 +222,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     private void loadWallpapers() {
         setTitleRes(2131558531);
 
-        HashMap<Integer, ListItemInfo> backupManager = activity.backupManager.backupItems;
+        HashMap<Integer, ListItemInfo> backupManager = activity.backupManager.itemInfos;
         items = buildMixedList(backupManager);
         adapter = new ListViewDetailsAdapter(activity, items, 8);
         adapter.setListener(DataMenuFragment.this);
@@ -267,20 +267,20 @@ public class DataMenuFragment extends BaseTransferFragment implements
             if ("wallpaper".equals(items.get(postion).name)) {
                 boolean mBool = !items.get(postion).isCheck ? true : false;
                 items.get(postion).isCheck = mBool;
-                if (activity.backupManager.backupItems.get(10).filePath != null) {
+                if (activity.backupManager.itemInfos.get(10).filePath != null) {
                     Logger.logDebug("onekey_transferDataOneMenuFragment", "WALLPAPAER");
-                    activity.backupManager.backupItems.get(10).isCheck = mBool;
+                    activity.backupManager.itemInfos.get(10).isCheck = mBool;
                 }
-                if (activity.backupManager.backupItems.get(13).filePath != null) {
+                if (activity.backupManager.itemInfos.get(13).filePath != null) {
                     Logger.logDebug("onekey_transferDataOneMenuFragment", "MAGZINE_WALLPAPER");
-                    activity.backupManager.backupItems.get(13).isCheck = mBool;
+                    activity.backupManager.itemInfos.get(13).isCheck = mBool;
                 }
 
                 Logger.logDebug("onekey_transferDataOneMenuFragment",
-                        "WALLPAPAER  " + activity.backupManager.backupItems.get(10).isCheck);
+                        "WALLPAPAER  " + activity.backupManager.itemInfos.get(10).isCheck);
                 Logger.logDebug("onekey_transferDataOneMenuFragment",
                         "MAGZINE_WALLPAPER  "
-                                + activity.backupManager.backupItems.get(13).isCheck);
+                                + activity.backupManager.itemInfos.get(13).isCheck);
             } else {
                 items.get(postion).isCheck = !items.get(postion).isCheck;
             }
@@ -321,23 +321,23 @@ public class DataMenuFragment extends BaseTransferFragment implements
                         // row.
                         if (i == 1) {
                             items.get(i).isCheck = check;
-                            if (activity.backupManager.backupItems.get(10).filePath != null) {
+                            if (activity.backupManager.itemInfos.get(10).filePath != null) {
                                 Logger.logDebug("onekey_transferDataOneMenuFragment", "WALLPAPAER");
-                                activity.backupManager.backupItems.get(10).isCheck = check;
+                                activity.backupManager.itemInfos.get(10).isCheck = check;
                             }
-                            if (activity.backupManager.backupItems.get(13).filePath != null) {
+                            if (activity.backupManager.itemInfos.get(13).filePath != null) {
                                 Logger.logDebug("onekey_transferDataOneMenuFragment", "MAGZINE_WALLPAPER");
-                                activity.backupManager.backupItems
+                                activity.backupManager.itemInfos
                                         .get(13).isCheck = check;
                             }
                             Logger.logDebug("onekey_transferDataOneMenuFragment",
                                     "WALLPAPAER  "
-                                            + activity.backupManager.backupItems
+                                            + activity.backupManager.itemInfos
                                                     .get(10).isCheck);
                             Logger.logDebug(
                                     "onekey_transferDataOneMenuFragment",
                                     "MAGZINE_WALLPAPER  "
-                                            + activity.backupManager.backupItems
+                                            + activity.backupManager.itemInfos
                                                     .get(13).isCheck);
                         } else if (i == 0 && items.get(i).fileSize > 0) {
                             items.get(i).isCheck = check;

@@ -84,7 +84,7 @@ public class DataTwoMenuFragment extends BaseTransferFragment implements View.On
             Logger.logDebug("onekey_transferDataTwoMenuFragment", "createuris  ");
             selectedUris = new HashSet<>();
         }
-        listItems = transferActivity.fileLoader.loadItems(menuType);
+        listItems = transferActivity.fileLoader.getParentInfos(menuType);
         listAdapter = new ListItemAdapter(transferActivity, listItems, menuType);
         listAdapter.setListener(this);
         listView.setAdapter(listAdapter);

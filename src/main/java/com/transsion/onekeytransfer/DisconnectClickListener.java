@@ -20,15 +20,15 @@ class DisconnectClickListener implements BottomDialogBuilder.OnClickListener {
             fragment.transferTask.onFailure();
         }
         if (fragment.backupManager != null) {
-            fragment.backupManager.b();
-            fragment.backupManager.e();
+            fragment.backupManager.cancel();
+            fragment.backupManager.destroy();
         }
         // When the backup is unfinished the failure message is posted and the backup is stopped
         // again.
         if (!fragment.isBackupFinished) {
             fragment.taskHandler.sendEmptyMessage(71);
-            fragment.backupManager.b();
-            fragment.backupManager.e();
+            fragment.backupManager.cancel();
+            fragment.backupManager.destroy();
         }
         if (fragment.scanTask != null && !fragment.scanTask.isCancelled()) {
             fragment.scanTask.cancel(true);

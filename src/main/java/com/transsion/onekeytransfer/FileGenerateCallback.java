@@ -22,9 +22,9 @@ class FileGenerateCallback implements FileWriteCallback {
     public void onSuccess(File zipFile) {
         // The sender is created before the check, so transferTask exists on both paths.
         fragment.transferTask = new FileSender(new SendEventHandler(fragment), zipFile.getPath(), fragment.fileTypes, fragment.activity.ipAddress);
-        // When isConnected is true the archive is deleted, failure is shown and the hotspot is
-        // reset; the send starts only in the else branch.
-        if (fragment.activity != null && ConnectionUtils.isConnected(fragment.activity)) {
+        // When the link to the peer is down the archive is deleted, failure is shown and the
+        // hotspot is reset; otherwise the send starts.
+        if (fragment.activity != null && !ConnectionUtils.isConnected(fragment.activity)) {
             if (zipFile != null && zipFile.exists()) {
                 zipFile.delete();
             }
@@ -35,7 +35,7 @@ class FileGenerateCallback implements FileWriteCallback {
             fragment.transferTask.onSuccess();
         }
         // Runs on both paths once generation is finished.
-        fragment.activity.fileLoader.d();
+        fragment.activity.fileLoader.release();
         LogUtils.logDebug("FileSendImp", "generate Finish");
     }
 

@@ -25,10 +25,10 @@ class ImageCarouselHandler extends Handler {
                 fragment.iconThree.setImageResource(R.drawable.sharemaner_bg_progress_frist);
                 fragment.iconFour.setImageResource(R.drawable.sharemaner_bg_progress_frist);
                 fragment.iconFive.setImageResource(R.drawable.sharemaner_bg_progress_frist);
-                // startMessage is both the step counter and the next message code, so it has to
+                // uiStep is both the step counter and the next message code, so it has to
                 // stay within 1-5.
-                fragment.startMessage++;
-                fragment.uiHandler.sendEmptyMessageDelayed(fragment.startMessage, 120L);
+                fragment.uiStep++;
+                fragment.uiHandler.sendEmptyMessageDelayed(fragment.uiStep, 120L);
                 break;
             case 2:
                 fragment.iconOne.setImageResource(R.drawable.sharemaner_bg_progress_frist);
@@ -36,8 +36,8 @@ class ImageCarouselHandler extends Handler {
                 fragment.iconThree.setImageResource(R.drawable.sharemaner_bg_progress_frist);
                 fragment.iconFour.setImageResource(R.drawable.sharemaner_bg_progress_frist);
                 fragment.iconFive.setImageResource(R.drawable.sharemaner_bg_progress_frist);
-                fragment.startMessage++;
-                fragment.uiHandler.sendEmptyMessageDelayed(fragment.startMessage, 120L);
+                fragment.uiStep++;
+                fragment.uiHandler.sendEmptyMessageDelayed(fragment.uiStep, 120L);
                 break;
             case 3:
                 fragment.iconOne.setImageResource(R.drawable.sharemaner_bg_progress_frist);
@@ -45,8 +45,8 @@ class ImageCarouselHandler extends Handler {
                 fragment.iconThree.setImageResource(R.drawable.sharemaner_bg_progress_second);
                 fragment.iconFour.setImageResource(R.drawable.sharemaner_bg_progress_frist);
                 fragment.iconFive.setImageResource(R.drawable.sharemaner_bg_progress_frist);
-                fragment.startMessage++;
-                fragment.uiHandler.sendEmptyMessageDelayed(fragment.startMessage, 120L);
+                fragment.uiStep++;
+                fragment.uiHandler.sendEmptyMessageDelayed(fragment.uiStep, 120L);
                 break;
             case 4:
                 fragment.iconOne.setImageResource(R.drawable.sharemaner_bg_progress_frist);
@@ -54,8 +54,8 @@ class ImageCarouselHandler extends Handler {
                 fragment.iconThree.setImageResource(R.drawable.sharemaner_bg_progress_frist);
                 fragment.iconFour.setImageResource(R.drawable.sharemaner_bg_progress_second);
                 fragment.iconFive.setImageResource(R.drawable.sharemaner_bg_progress_frist);
-                fragment.startMessage++;
-                fragment.uiHandler.sendEmptyMessageDelayed(fragment.startMessage, 120L);
+                fragment.uiStep++;
+                fragment.uiHandler.sendEmptyMessageDelayed(fragment.uiStep, 120L);
                 break;
             case 5:
                 fragment.iconOne.setImageResource(R.drawable.sharemaner_bg_progress_frist);
@@ -64,8 +64,8 @@ class ImageCarouselHandler extends Handler {
                 fragment.iconFour.setImageResource(R.drawable.sharemaner_bg_progress_frist);
                 fragment.iconFive.setImageResource(R.drawable.sharemaner_bg_progress_second);
                 // After icon five the cycle wraps to 1 and runs until those messages are removed.
-                fragment.startMessage = 1;
-                fragment.uiHandler.sendEmptyMessageDelayed(fragment.startMessage, 120L);
+                fragment.uiStep = 1;
+                fragment.uiHandler.sendEmptyMessageDelayed(fragment.uiStep, 120L);
                 break;
             case 6:
                 // Steps through indices 1-4 of iconViews, one pulse every 400 ms.

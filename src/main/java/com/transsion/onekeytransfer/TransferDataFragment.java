@@ -190,23 +190,23 @@ public class TransferDataFragment extends BaseTransferFragment
         filesize += getFileSizes(activity.getCategoryPaths(5));
         filesize += getxles2(activity.getFileInfos());
         filesize += getFileSizes(activity.getCategoryPaths(6));
-        // The media sub-items are only added while the media row has entries. itemMap must then
+        // The media sub-items are only added while the media row has entries. itemInfos must then
         // hold keys 9, 10, 11 and 13, because get on a missing key returns null and the field
         // access throws.
         if(allCounts[8] > 0)
         {
-            if(activity.backupManager.itemMap.get(Integer.valueOf(9)).isCheck)
-                filesize += activity.backupManager.itemMap
+            if(activity.backupManager.itemInfos.get(Integer.valueOf(9)).isCheck)
+                filesize += activity.backupManager.itemInfos
                         .get(Integer.valueOf(9)).fileSize;
-            if(activity.backupManager.itemMap.get(Integer.valueOf(10)).isCheck)
-                filesize += activity.backupManager.itemMap
+            if(activity.backupManager.itemInfos.get(Integer.valueOf(10)).isCheck)
+                filesize += activity.backupManager.itemInfos
                         .get(Integer.valueOf(10)).fileSize;
-            if(activity.backupManager.itemMap.get(Integer.valueOf(13)).isCheck)
-                filesize += activity.backupManager.itemMap
+            if(activity.backupManager.itemInfos.get(Integer.valueOf(13)).isCheck)
+                filesize += activity.backupManager.itemInfos
                         .get(Integer.valueOf(13)).fileSize;
 
-            if(activity.backupManager.itemMap.get(Integer.valueOf(11)).isCheck)
-                filesize += activity.backupManager.itemMap
+            if(activity.backupManager.itemInfos.get(Integer.valueOf(11)).isCheck)
+                filesize += activity.backupManager.itemInfos
                         .get(Integer.valueOf(11)).fileSize;
         }
 
@@ -234,7 +234,7 @@ public class TransferDataFragment extends BaseTransferFragment
                 BottomDialogBuilder.CONFIRM_STYLE);
         builder.setMessage(msg);
         builder.setBtnConfirmText(R.string.dialog_confirm);
-        builder.setOnConfirmListener(new ConfirmClickListener(this));
+        builder.setOnConfirmListener(new NoOpDialogClickListener(this));
         builder.create().show();
     }
 
@@ -453,7 +453,7 @@ public class TransferDataFragment extends BaseTransferFragment
 
         if(allCounts[8] > 0)
         {
-            HashMap map = activity.backupManager.itemMap;//  key:itemID value : class ListItemInfo
+            HashMap map = activity.backupManager.itemInfos;//  key:itemID value : class ListItemInfo
             if(map.size() > 0)
             {
                 if(map.containsKey(Integer.valueOf(9)) && (((ListItemInfo)map.get(Integer.valueOf(9))).filePath != null)
@@ -909,7 +909,7 @@ public class TransferDataFragment extends BaseTransferFragment
             setAllCountTexts();
             refreshStatus();
         }
-        toolbar.setOnBackClickListener(new BackToMainClickListener(this));
+        toolbar.setNavigationOnClickListener(new BackToMainClickListener(this));
         setLayoutDirection();
         return view;
     }

@@ -373,7 +373,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
 
     Handler uiHandler = new ImageCarouselHandler(this);
 
-    private WifiStateListener wifiReceiver = new TransferWifiListener(this);
+    private WifiStateListener wifiReceiver = new ConnectionStateListener(this);
 
 
     /**
@@ -853,7 +853,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
             r_animation.setDuration(1600);
             r_animation.setFillAfter(false);
         }
-        r_animation.setAnimationListener(new BlinkAnimationListener(this, view));
+        r_animation.setAnimationListener(new FragmentZoomOutListener(this, view));
         view.startAnimation(r_animation);
     }
 

@@ -1,14 +1,14 @@
 package com.transsion.onekeytransfer;
 
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
-import com.transsion.onekeytransfer.fileselector.DataLoadListener;
+import com.transsion.onekeytransfer.fileselector.LoadCallback;
 import com.transsion.onekeytransfer.util.LogUtils;
 
 /**
  * Receives type counts from the data loader and marks the activity ready once both conditions
  * hold.
  */
-class TransferUpdateListener implements DataLoadListener {
+class TransferUpdateListener implements LoadCallback {
     final TransferActivity activity;
 
     TransferUpdateListener(TransferActivity activity) {

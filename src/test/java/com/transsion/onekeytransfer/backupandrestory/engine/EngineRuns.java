@@ -27,9 +27,7 @@ public final class EngineRuns {
 
     /**
      * Backs up call log (1) or SMS (2) into dir and returns the count the counting pass gave.
-     * The engine holds just that composer, as setupComposers adds it: the settings composer that
-     * setupComposers also adds needs WallpaperManager, which Robolectric 4.18.1 cannot load on
-     * SDK 35 (its shadow names android.app.wallpaper.WallpaperDescription).
+     * The engine holds just that composer, as setupComposers adds it, so that only that type runs.
      */
     public static int backup(Context context, File dir, int type) throws InterruptedException {
         final CountDownLatch counted = new CountDownLatch(1);

@@ -1,0 +1,49 @@
+package com.transsion.onekeytransfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.transsion.onekeytransfer.util.FileSizeFormatter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class TransferActivityTest {
+
+    /**
+     * Opens TransferActivity with the extras CaptureActivity hands over.
+     */
+    static TransferActivity open() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(BaseActivity.PERMISSIONS);
+        Intent intent = new Intent(app, TransferActivity.class)
+                .putExtra("IPADRESS", "127.0.0.1")
+                .putExtra("netWorkId", 3)
+                .putExtra("can_use_szie", "1073741824")
+                .putExtra("battery", "80");
+        TransferActivity activity = Robolectric.buildActivity(TransferActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void opensTheDataScreenFromTheScanExtras() {
+        TransferActivity activity = open();
+        TransferDataFragment data = (TransferDataFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("data_show_fragment");
+        assertTrue(data.isVisible());
+        assertEquals("127.0.0.1", activity.ipAddress);
+        TextView storage = (TextView) activity.findViewById(R.id.storage_size_statis);
+        assertTrue(storage.getText().toString(), storage.getText().toString().contains(FileSizeFormatter.formatFileSize(activity, 1073741824L)));
+    }
+}
