@@ -181,7 +181,7 @@ public class FileReceiver implements ConnectionListener {
                                 if (listener != null)
                                     listener.onTypeStarted(type);
                             } else {
-                                typeString = info.getPath();
+                                typeString = file.getPath();
                                 if (listener != null)
                                     listener.onTypeStarted(8);
                             }
@@ -241,7 +241,7 @@ public class FileReceiver implements ConnectionListener {
                                     if (listener != null)
                                         listener.onTypeStarted(type);
                                 } else {
-                                    typeString = info.getPath();
+                                    typeString = file.getPath();
                                     if (listener != null)
                                         listener.onTypeStarted(8);
                                 }
@@ -301,7 +301,7 @@ public class FileReceiver implements ConnectionListener {
                                     if (listener != null)
                                         listener.onTypeStarted(type);
                                 } else {
-                                    typeString = info.getPath();
+                                    typeString = file.getPath();
                                     if (listener != null)
                                         listener.onTypeStarted(8);
                                 }
@@ -573,8 +573,10 @@ public class FileReceiver implements ConnectionListener {
     }
 
     /**
-     * Creates an empty target file and starts a delete watch on it. Types 0–2 and absolute paths
-     * under external storage keep the sender's path, after checking that it stays inside storage.
+     * Creates an empty target file and starts a delete watch on it. Absolute paths under external
+     * storage keep the sender's path, after checking that it stays inside storage; the backup files
+     * of types 0–2 and 11 come from the sender's app-private folder and go by name into this app's
+     * "onekey_transfer" folder, where the restore reads them.
      */
     public File prepareTargetFile(FileInfo info) throws IOException {
         File ret = null;
@@ -592,8 +594,13 @@ public class FileReceiver implements ConnectionListener {
                     || info.getType() == 1
                     || info.getType() == 2) {
                 String fullPath = info.getPath();
+                File base = Environment.getExternalStorageDirectory();
+                if (info.getType() <= 2) {
+                    base = context.getDir("onekey_transfer", Context.MODE_PRIVATE);
+                    fullPath = new File(base, new File(fullPath).getName()).getPath();
+                }
                 file = new File(fullPath);
-                if (!isInsideBase(Environment.getExternalStorageDirectory(), file)) {
+                if (!isInsideBase(base, file)) {
                     throw new SecurityException("Target outside storage: " + fullPath);
                 }
                 if (!file.exists()) {
@@ -625,9 +632,10 @@ public class FileReceiver implements ConnectionListener {
                 fileObserver = new FileDeleteObserver(this, null, ret);
                 fileObserver.startWatching();
             } else if (info.getType() == 11) {
-                String fullpath = info.getPath();
+                File base = context.getDir("onekey_transfer", Context.MODE_PRIVATE);
+                String fullpath = new File(base, new File(info.getPath()).getName()).getPath();
                 file = new File(fullpath);
-                if (!isInsideBase(Environment.getExternalStorageDirectory(), file)) {
+                if (!isInsideBase(base, file)) {
                     throw new SecurityException("Target outside storage: " + fullpath);
                 }
 
