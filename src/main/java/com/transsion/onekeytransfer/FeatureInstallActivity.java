@@ -682,7 +682,9 @@ public class FeatureInstallActivity extends BaseActivity
                                     + "appIconPath " + appIconPath);
                     // file type 7: app, 0: contacts, 2: sms
                     if (type == 7) {
-                        int installTypex = checkInstallType(filePath);
+                        // An app recorded as installed whose APK was deleted afterwards stays 1.
+                        int installTypex = installType == 1 && !isApkFile(filePath) ? 1
+                                : checkInstallType(filePath);
                         Logger.logDebug("onekey_transfer" + FeatureInstallActivity.class.getSimpleName(),
                                 "name  :" + name + "installType  :" + installTypex);
                         FeatureInfo mFeatureinfo = new FeatureInfo(name, type, installTypex,
@@ -875,6 +877,13 @@ public class FeatureInstallActivity extends BaseActivity
         // destroyed, as long as one was recorded.
         restoreDefaultSms();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The installer is back: message 8 reloads the rows, so an installed app shows as such.
+        handler.sendEmptyMessage(8);
     }
 
     @Override

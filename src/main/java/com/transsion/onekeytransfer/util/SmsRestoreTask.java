@@ -226,9 +226,9 @@ public class SmsRestoreTask extends AsyncTask<Void, Integer, Boolean> {
                 continue;
             }
 
-            if (sms.getType() == Telephony.Sms.MESSAGE_TYPE_SENT || sms.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX) {
+            if (sms.getType() == Telephony.Sms.MESSAGE_TYPE_INBOX) {
                 folder = 0;
-            } else if (sms.getType() == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
+            } else if (sms.getType() == Telephony.Sms.MESSAGE_TYPE_SENT || sms.getType() == Telephony.Sms.MESSAGE_TYPE_OUTBOX) {
                 folder = 1;
             } else if (sms.getType() == 16) {
                 folder = 2;

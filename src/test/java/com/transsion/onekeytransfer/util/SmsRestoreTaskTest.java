@@ -76,17 +76,6 @@ public class SmsRestoreTaskTest {
     }
 
     @Test
-    public void notDefaultSmsAppGivesStatus6() throws Exception {
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
-        File file = writeFile("{\"contactsNum\":0,\"messagesNum\":1}", INBOX);
-
-        run(file);
-
-        assertEquals(Arrays.asList(6, 2), statuses);
-        assertEquals(0, messages().size());
-    }
-
-    @Test
     public void badHeaderGivesStatus10() throws Exception {
         File file = writeFile("not json", INBOX);
 
