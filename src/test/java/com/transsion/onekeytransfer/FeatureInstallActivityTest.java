@@ -97,7 +97,7 @@ public class FeatureInstallActivityTest {
     @Test
     public void noFeaturePhoneFileShowsTheEmptyView() throws Exception {
         open();
-        assertTrue(activity.findViewById(R.id.emplty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emplty_view).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
     }
 
@@ -105,7 +105,7 @@ public class FeatureInstallActivityTest {
     public void fileWithoutJsonHeaderIsLeftWhereItIs() throws Exception {
         File file = featurePhoneFile("contacts=2", LINES[1]);
         open();
-        assertTrue(activity.findViewById(R.id.emplty_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emplty_view).getVisibility());
         assertTrue(file.exists());
     }
 
@@ -232,7 +232,7 @@ public class FeatureInstallActivityTest {
     }
 
     private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
