@@ -1,6 +1,7 @@
 package zxing_libary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -126,6 +127,18 @@ public class CaptureActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
         assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void networkThatNeverConnectsOpensNothing() throws Exception {
+        CaptureActivity activity = scan("final_onekeytransfer:80_1024_AbCd1234");
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                1, 0, true, NetworkInfo.State.DISCONNECTED);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -213,7 +213,7 @@ public class BaseActivity extends AppCompatActivity {
         register(reciver, filter);
     }
 
-    private void register(BroadcastReceiver receiver, IntentFilter filter) {
+    void register(BroadcastReceiver receiver, IntentFilter filter) {
         registerReceiver(receiver, filter);
         mReceivers.add(receiver);
     }

@@ -35,12 +35,11 @@ class QRCodeMessageHandler extends Handler {
                 if (msg.arg1 == 1) {
                     activity.showQrImage();
                     activity.hideProgress();
-                    // A new receiver is registered on every arg1 == 1 message, so sending it twice
-                    // registers two listeners.
+                    // The receiver is kept with the screen's others, which onDestroy unregisters.
                     IntentFilter filter = new IntentFilter(
                             "android.net.wifi.p2p.STATE_CHANGED");
                     filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                    activity.registerReceiver(new P2pServerReceiver(new WifiEventListener(activity)), filter);
+                    activity.register(new P2pServerReceiver(new WifiEventListener(activity)), filter);
                 } else if (msg.arg1 == 2) {
                     activity.showProgress();
                 } else if (msg.arg1 == 3) {
