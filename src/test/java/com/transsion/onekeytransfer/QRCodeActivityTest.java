@@ -66,6 +66,7 @@ import zxing_libary.activity.CaptureActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = QRCodeActivityTest.StopDiscoveryShadow.class)
 public class QRCodeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -203,7 +204,6 @@ public class QRCodeActivityTest {
     }
 
     @Test
-    @Config(shadows = StopDiscoveryShadow.class)
     public void createGroupFailingTenTimesEndsTheScreen() throws Exception {
         Shadows.shadowOf(p2pManager).setNextActionFailure(WifiP2pManager.BUSY);
         final QRCodeActivity qr = open();
@@ -220,6 +220,7 @@ public class QRCodeActivityTest {
 
     @Test
     public void bluetoothLinkTurnsBluetoothOnAndOpensItsSettings() {
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         QRCodeActivity qr = open();
         qr.findViewById(R.id.tv_open_Bluetooth_qrcode).performClick();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
