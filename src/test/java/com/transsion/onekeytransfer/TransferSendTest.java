@@ -1,0 +1,270 @@
+package com.transsion.onekeytransfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.view.View;
+import android.widget.TextView;
+
+import com.transsion.onekeytransfer.backupandrestory.TestCallLogProvider;
+import com.transsion.onekeytransfer.backupandrestory.TestContactsProvider;
+import com.transsion.onekeytransfer.backupandrestory.TestSmsProvider;
+import com.transsion.onekeytransfer.bean.FileTypeInfo;
+import com.transsion.onekeytransfer.fileselector.TestMediaProvider;
+import com.transsion.onekeytransfer.transfer.FileReceiver;
+import com.transsion.onekeytransfer.transfer.TransferCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/**
+ * TransferActivity as the sending phone: counts, picks, confirms, backs up and streams to the
+ * app's own FileReceiver listening on 127.0.0.1:12400.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferSendTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File outbox;
+    private TestMediaProvider media;
+    private FileReceiver receiver;
+    private final Received received = new Received();
+    /** The receiving phone's own app-private folder. */
+    private File peerDir;
+
+    @Before
+    public void setUp() throws Exception {
+        outbox = new File(app.getFilesDir(), "outbox");
+        outbox.mkdirs();
+        peerDir = new File(app.getCacheDir(), "peer");
+        TestContactsProvider contacts = Robolectric.setupContentProvider(TestContactsProvider.class,
+                ContactsContract.AUTHORITY);
+        contacts.addContact("Ada Obi", "0802 555 0101");
+        Robolectric.setupContentProvider(TestCallLogProvider.class, CallLog.AUTHORITY);
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "5551234");
+        call.put(CallLog.Calls.DATE, 1500000000000L);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        Robolectric.setupContentProvider(TestSmsProvider.class, Telephony.Sms.CONTENT_URI.getAuthority());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        ContentValues sms = new ContentValues();
+        sms.put(Telephony.Sms.ADDRESS, "5551234");
+        sms.put(Telephony.Sms.BODY, "hello");
+        sms.put(Telephony.Sms.DATE, 1000L);
+        app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, sms);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        media = Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        addMedia("images", "Camera/a.jpg", 100000, "image/jpeg");
+        addMedia("audio", "Music/b.mp3", 70000, "audio/mpeg");
+        addMedia("video", "Movies/c.mp4", 5000, "video/mp4");
+        addMedia("file", "Docs/d.pdf", 3000, "application/pdf");
+        installApp("com.example.notes", "Notes", source("apps/notes.apk", 20000));
+
+        // This phone's battery, the Wi-Fi link to the peer.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        if (receiver != null) {
+            receiver.onDisconnect();
+        }
+    }
+
+    @Test
+    public void aPickOfEveryCategoryArrivesWholeAtTheReceiver() throws Exception {
+        startReceiver();
+        final TransferActivity activity = TransferActivityTest.open();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.readyToStart;
+            }
+        });
+        for (int row : new int[]{R.id.item_select_layout_4, R.id.item_select_layout_8,
+                R.id.item_select_layout_10, R.id.item_select_layout_6, R.id.item_select_layout_7}) {
+            click(activity, row);
+            click(activity, R.id.transsion_toolbar_checkbox);
+            activity.onBackPressed();
+            idle();
+        }
+        click(activity, R.id.confirm_button);
+        final TextView title = (TextView) activity.findViewById(R.id.titleText);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return received.result != null
+                        && title.getText().toString().equals(app.getString(R.string.online_data_transfer_complete));
+            }
+        });
+        assertEquals("complete", received.result);
+        File root = new File(Environment.getExternalStorageDirectory(), "SDCardFile");
+        assertSame(new File(outbox, "Camera/a.jpg"), new File(root, "Picture/a.jpg"));
+        assertSame(new File(outbox, "Music/b.mp3"), new File(root, "music/b.mp3"));
+        assertSame(new File(outbox, "Movies/c.mp4"), new File(root, "video/c.mp4"));
+        assertSame(new File(outbox, "Docs/d.pdf"), new File(root, "document/d.pdf"));
+        assertSame(new File(outbox, "apps/notes.apk"),
+                new File(Environment.getExternalStorageDirectory(), "OneKeyTransferTemp/Notes.apk"));
+        File sent = app.getDir("onekey_transfer", 0);
+        for (String name : new String[]{"contact", "calllog", "sms"}) {
+            assertTrue(name, new File(sent, name).length() > 0);
+            assertSame(new File(sent, name), new File(peerDir, "app_onekey_transfer/" + name));
+        }
+    }
+
+    private void startReceiver() throws Exception {
+        receiver = new FileReceiver(received, new ContextWrapper(app) {
+            @Override
+            public File getDir(String name, int mode) {
+                File dir = new File(peerDir, "app_" + name);
+                dir.mkdirs();
+                return dir;
+            }
+        });
+        receiver.onConnect();
+        long end = System.currentTimeMillis() + 10000;
+        while (!listening() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(listening());
+    }
+
+    /** True once a socket listens on port 12400 (0x3070). */
+    private static boolean listening() throws IOException {
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            File f = new File(table);
+            if (f.exists()) {
+                for (String line : Files.readAllLines(f.toPath())) {
+                    String[] cols = line.trim().split("\\s+");
+                    if (cols.length > 3 && cols[1].endsWith(":3070") && "0A".equals(cols[3])) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private void addMedia(String table, String name, int size, String mimeType) throws IOException {
+        File f = source(name, size);
+        media.add(table, f.getPath(), size, mimeType);
+    }
+
+    private File source(String name, int size) throws IOException {
+        File f = new File(outbox, name);
+        f.getParentFile().mkdirs();
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+        return f;
+    }
+
+    private void installApp(String packageName, String label, File apk) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.activityInfo = new android.content.pm.ActivityInfo();
+        resolve.activityInfo.packageName = packageName;
+        resolve.activityInfo.name = packageName + ".Main";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(launch, resolve);
+    }
+
+    private static void click(TransferActivity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    private static void assertSame(File expected, File actual) throws IOException {
+        assertTrue(actual.getPath(), actual.exists());
+        assertArrayEquals(actual.getPath(), Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
+    }
+
+    /** The receiving phone's view: the first final outcome. */
+    static class Received implements TransferCallback {
+        volatile String result;
+
+        private void end(String what) {
+            if (result == null) {
+                result = what;
+            }
+        }
+
+        public void onStart() {}
+        public void onFileTypesLoaded(List<FileTypeInfo> types) {}
+        public void onFileReady(File file) {}
+        public void onTypeStarted(int type) {}
+        public void onProgress(int progress) {}
+        public void onTypeFinished(int type) {}
+        public void onOverallProgress(int progress) {}
+        public void onComplete() {
+            end("complete");
+        }
+        public void onErrorCode(int code) {
+            end("error " + code);
+        }
+        public void onStatus(int code, String message) {}
+        public void onPause() {
+            end("paused");
+        }
+        public void onReset() {}
+    }
+}
