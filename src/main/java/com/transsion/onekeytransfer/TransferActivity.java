@@ -263,6 +263,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
                     // The count returned on leaving the submenu becomes the displayed count for
                     // this type.
                     displayCounts[dataType] = count;
+                    dataType = 0;
                     super.onBackPressed();
                     Logger.logDebug("onekey_transferTransferActivity", "not SECONDMENUTOFIRST and onBackPressed");
                     return;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +23,8 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.transsion.onekeytransfer.backupandrestory.TestCallLogProvider;
@@ -29,6 +34,7 @@ import com.transsion.onekeytransfer.bean.FileTypeInfo;
 import com.transsion.onekeytransfer.fileselector.TestMediaProvider;
 import com.transsion.onekeytransfer.transfer.FileReceiver;
 import com.transsion.onekeytransfer.transfer.TransferCallback;
+import com.transsion.onekeytransfer.util.FileSizeFormatter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,12 +117,7 @@ public class TransferSendTest {
     @Test
     public void aPickOfEveryCategoryArrivesWholeAtTheReceiver() throws Exception {
         startReceiver();
-        final TransferActivity activity = TransferActivityTest.open();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.readyToStart;
-            }
-        });
+        final TransferActivity activity = openLoaded();
         for (int row : new int[]{R.id.item_select_layout_4, R.id.item_select_layout_8,
                 R.id.item_select_layout_10, R.id.item_select_layout_6, R.id.item_select_layout_7}) {
             click(activity, row);
@@ -145,6 +146,56 @@ public class TransferSendTest {
             assertTrue(name, new File(sent, name).length() > 0);
             assertSame(new File(sent, name), new File(peerDir, "app_onekey_transfer/" + name));
         }
+    }
+
+    @Test
+    public void picturesArePickedInTheirFolderAndBackLeavesThroughTheHotspotReset() throws Exception {
+        WifiManager wifi = joinedNetwork();
+        TransferActivity activity = openLoaded();
+        click(activity, R.id.item_select_layout_4);
+        DataTwoMenuFragment two = (DataTwoMenuFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("data_list_fragment_two");
+        ListView folders = (ListView) two.getView().findViewById(R.id.listView);
+        folders.getAdapter().getView(0, null, folders).performClick();
+        GridView pictures = (GridView) two.getView().findViewById(R.id.gridView);
+        pictures.getAdapter().getView(0, null, pictures).performClick();
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        activity.onBackPressed();
+        idle();
+        TextView count = (TextView) activity.findViewById(R.id.item_count_layout_4);
+        assertEquals(app.getString(R.string.itemcount_file, 1), count.getText().toString());
+        TextView size = (TextView) activity.findViewById(R.id.select_size_value);
+        // the picture and the contact, call and message picked from the start (614 KiB/1000 each)
+        String picked = FileSizeFormatter.formatFileSize(activity, 100000 + 3 * 614 * 1024 / 1000);
+        assertEquals(picked, size.getText() + " " + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.isFinishing());
+        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+            assertTrue(config.networkId != 3);
+        }
+    }
+
+    /** The network the scan joined: id 3, as TransferActivityTest.open() passes it. */
+    private WifiManager joinedNetwork() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        for (int i = 0; i <= 3; i++) {
+            wifi.addNetwork(new WifiConfiguration());
+        }
+        assertEquals(4, wifi.getConfiguredNetworks().size());
+        return wifi;
+    }
+
+    private TransferActivity openLoaded() throws Exception {
+        final TransferActivity activity = TransferActivityTest.open();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.readyToStart;
+            }
+        });
+        return activity;
     }
 
     private void startReceiver() throws Exception {
