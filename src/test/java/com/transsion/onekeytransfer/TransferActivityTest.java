@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferActivityTest {
@@ -24,16 +25,23 @@ public class TransferActivityTest {
      * Opens TransferActivity with the extras CaptureActivity hands over.
      */
     static TransferActivity open() {
+        return start("1073741824", "80").get();
+    }
+
+    /**
+     * Starts TransferActivity with the peer's free space and battery as the scan hands them over.
+     */
+    static ActivityController<TransferActivity> start(String usableSize, String battery) {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(BaseActivity.PERMISSIONS);
         Intent intent = new Intent(app, TransferActivity.class)
                 .putExtra("IPADRESS", "127.0.0.1")
                 .putExtra("netWorkId", 3)
-                .putExtra("can_use_szie", "1073741824")
-                .putExtra("battery", "80");
-        TransferActivity activity = Robolectric.buildActivity(TransferActivity.class, intent).setup().get();
+                .putExtra("can_use_szie", usableSize)
+                .putExtra("battery", battery);
+        ActivityController<TransferActivity> controller = Robolectric.buildActivity(TransferActivity.class, intent).setup();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     @Test

@@ -44,6 +44,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -117,7 +119,8 @@ public class TransferSendTest {
     @Test
     public void aPickOfEveryCategoryArrivesWholeAtTheReceiver() throws Exception {
         startReceiver();
-        final TransferActivity activity = openLoaded();
+        ActivityController<TransferActivity> controller = TransferActivityTest.start("1073741824", "80");
+        final TransferActivity activity = loaded(controller.get());
         for (int row : new int[]{R.id.item_select_layout_4, R.id.item_select_layout_8,
                 R.id.item_select_layout_10, R.id.item_select_layout_6, R.id.item_select_layout_7}) {
             click(activity, row);
@@ -146,6 +149,8 @@ public class TransferSendTest {
             assertTrue(name, new File(sent, name).length() > 0);
             assertSame(new File(sent, name), new File(peerDir, "app_onekey_transfer/" + name));
         }
+        // Leaving the finished screen releases the loader a second time.
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -188,8 +193,146 @@ public class TransferSendTest {
         return wifi;
     }
 
+    @Test
+    public void theDataScreenShowsEachCategorysCountAndThePeersFreeSpace() throws Exception {
+        addMedia("images", "Camera/e.jpg", 10, "image/jpeg");
+        addMedia("file", "Docs/f.txt", 10, "text/plain");
+        addMedia("file", "Docs/g.docx", 10, "application/msword");
+        TransferActivity activity = openLoaded();
+        assertText(activity, R.id.item_count_layout_1, app.getString(R.string.item_count_selected_show, 1));
+        assertText(activity, R.id.item_count_layout_2, app.getString(R.string.itemcount_recored, 1));
+        assertText(activity, R.id.item_count_layout_3, app.getString(R.string.itemcount_calllog, 1));
+        assertText(activity, R.id.item_count_layout_4, app.getString(R.string.itemcount_file, 2));
+        assertText(activity, R.id.item_count_layout_8, app.getString(R.string.itemcount_calendar, 1));
+        assertText(activity, R.id.item_count_layout_10, app.getString(R.string.itemcount_book, 1));
+        assertText(activity, R.id.item_count_layout_6, app.getString(R.string.itemcount_apk, 3));
+        assertText(activity, R.id.item_count_layout_7, app.getString(R.string.itemcount_alarm, 1));
+        assertText(activity, R.id.storage_size_statis, app.getString(R.string.storage_size_statis,
+                FileSizeFormatter.formatFileSize(activity, 1073741824L)));
+    }
+
+    @Test
+    public void confirmRefusesAnEmptyPick() throws Exception {
+        TransferActivity activity = openLoaded();
+        // contacts, call log and messages come picked; each row toggles its whole category
+        click(activity, R.id.item_select_layout_1);
+        click(activity, R.id.item_select_layout_2);
+        click(activity, R.id.item_select_layout_3);
+        assertRefused(activity, R.string.select_valid);
+    }
+
+    @Test
+    public void confirmRefusesAPickLargerThanThePeersFreeSpace() throws Exception {
+        assertRefused(loaded(TransferActivityTest.start("1000", "80").get()), R.string.data_transfer_noting_remain_tip);
+    }
+
+    @Test
+    public void confirmRefusesThePeersLowBattery() throws Exception {
+        assertRefused(loaded(TransferActivityTest.start("1073741824", "15").get()), R.string.phone_power_tips);
+    }
+
+    @Test
+    public void confirmRefusesThisPhonesLowBattery() throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 15).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        assertRefused(openLoaded(), R.string.oldphone_power_tips);
+    }
+
+    @Test
+    public void aRefusedConnectionShowsTheFailure() throws Exception {
+        TransferActivity activity = openLoaded();
+        click(activity, R.id.confirm_button);
+        waitForTitle(activity, R.string.online_request_connection);
+    }
+
+    @Test
+    public void cancellingStopsTheSendAndLeavingRemovesTheJoinedNetwork() throws Exception {
+        WifiManager wifi = joinedNetwork();
+        startReceiver();
+        ActivityController<TransferActivity> controller = TransferActivityTest.start("1073741824", "80");
+        TransferActivity activity = loaded(controller.get());
+        click(activity, R.id.confirm_button);
+        click(activity, R.id.cancel);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick());
+        waitForTitle(activity, R.string.online_request_connection);
+        assertEquals(null, received.result);
+        assertEquals(false, wifi.isWifiEnabled());
+        click(activity, R.id.cancel);
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
+            assertTrue(config.networkId != 3);
+        }
+    }
+
+    @Test
+    public void theWifiLinkGoingDownStopsTheSend() throws Exception {
+        startReceiver();
+        TransferActivity activity = openLoaded();
+        click(activity, R.id.confirm_button);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.DISCONNECTED)));
+        waitForTitle(activity, R.string.online_request_connection);
+        assertEquals(null, received.result);
+    }
+
+    @Test
+    public void aFileDeletedDuringTheSendStopsIt() throws Exception {
+        // larger than the loopback socket buffers, so the sender is still reading it
+        final File big = source("Camera/big.jpg", 24 * 1024 * 1024);
+        media.add("images", big.getPath(), big.length(), "image/jpeg");
+        received.firstProgress = new Runnable() {
+            public void run() {
+                assertTrue(big.delete());
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        startReceiver();
+        TransferActivity activity = openLoaded();
+        click(activity, R.id.item_select_layout_4);
+        click(activity, R.id.transsion_toolbar_checkbox);
+        activity.onBackPressed();
+        idle();
+        click(activity, R.id.confirm_button);
+        waitForTitle(activity, R.string.online_request_connection);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return received.result != null;
+            }
+        });
+        assertEquals("paused", received.result);
+    }
+
+    private void assertRefused(TransferActivity activity, int message) {
+        click(activity, R.id.confirm_button);
+        TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message);
+        assertEquals(app.getString(message), text.getText().toString());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("transfer_fragment"));
+    }
+
+    private void waitForTitle(TransferActivity activity, final int title) throws Exception {
+        final TextView text = (TextView) activity.findViewById(R.id.titleText);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.getText().toString().equals(app.getString(title));
+            }
+        });
+    }
+
+    private static void assertText(TransferActivity activity, int id, String expected) {
+        assertEquals(expected, ((TextView) activity.findViewById(id)).getText().toString());
+    }
+
     private TransferActivity openLoaded() throws Exception {
-        final TransferActivity activity = TransferActivityTest.open();
+        return loaded(TransferActivityTest.open());
+    }
+
+    private TransferActivity loaded(final TransferActivity activity) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.readyToStart;
@@ -292,6 +435,8 @@ public class TransferSendTest {
     /** The receiving phone's view: the first final outcome. */
     static class Received implements TransferCallback {
         volatile String result;
+        /** Runs on the receiving thread at the first progress. */
+        Runnable firstProgress;
 
         private void end(String what) {
             if (result == null) {
@@ -303,7 +448,13 @@ public class TransferSendTest {
         public void onFileTypesLoaded(List<FileTypeInfo> types) {}
         public void onFileReady(File file) {}
         public void onTypeStarted(int type) {}
-        public void onProgress(int progress) {}
+        public void onProgress(int progress) {
+            if (firstProgress != null) {
+                Runnable run = firstProgress;
+                firstProgress = null;
+                run.run();
+            }
+        }
         public void onTypeFinished(int type) {}
         public void onOverallProgress(int progress) {}
         public void onComplete() {
