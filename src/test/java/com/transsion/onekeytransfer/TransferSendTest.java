@@ -21,10 +21,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.transsion.onekeytransfer.backupandrestory.TestCallLogProvider;
@@ -137,6 +139,9 @@ public class TransferSendTest {
             }
         });
         assertEquals("complete", received.result);
+        assertEquals(100, ((ProgressBar) activity.findViewById(R.id.create_progressBar)).getProgress());
+        assertSame(new File(activity.getExternalCacheDir(), "download.temp"),
+                new File(Environment.getExternalStorageDirectory(), "OneKeyTransferTemp/.reciver/download.temp"));
         File root = new File(Environment.getExternalStorageDirectory(), "SDCardFile");
         assertSame(new File(outbox, "Camera/a.jpg"), new File(root, "Picture/a.jpg"));
         assertSame(new File(outbox, "Music/b.mp3"), new File(root, "music/b.mp3"));
@@ -279,10 +284,12 @@ public class TransferSendTest {
 
     @Test
     public void aFileDeletedDuringTheSendStopsIt() throws Exception {
-        // larger than the loopback socket buffers, so the sender is still reading it
+        // the only picture, larger than the loopback socket buffers, so the sender is still
+        // reading it when the receiver starts on pictures
+        app.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
         final File big = source("Camera/big.jpg", 24 * 1024 * 1024);
         media.add("images", big.getPath(), big.length(), "image/jpeg");
-        received.firstProgress = new Runnable() {
+        received.picturesStarted = new Runnable() {
             public void run() {
                 assertTrue(big.delete());
                 try {
@@ -435,8 +442,9 @@ public class TransferSendTest {
     /** The receiving phone's view: the first final outcome. */
     static class Received implements TransferCallback {
         volatile String result;
-        /** Runs on the receiving thread at the first progress. */
-        Runnable firstProgress;
+        /** Runs on the receiving thread at the first bytes of the pictures. */
+        Runnable picturesStarted;
+        private boolean inPictures;
 
         private void end(String what) {
             if (result == null) {
@@ -447,11 +455,13 @@ public class TransferSendTest {
         public void onStart() {}
         public void onFileTypesLoaded(List<FileTypeInfo> types) {}
         public void onFileReady(File file) {}
-        public void onTypeStarted(int type) {}
+        public void onTypeStarted(int type) {
+            inPictures = type == 3;
+        }
         public void onProgress(int progress) {
-            if (firstProgress != null) {
-                Runnable run = firstProgress;
-                firstProgress = null;
+            if (inPictures && picturesStarted != null) {
+                Runnable run = picturesStarted;
+                picturesStarted = null;
                 run.run();
             }
         }
