@@ -287,7 +287,7 @@ public class TransferSendTest {
         // the only picture, larger than the loopback socket buffers, so the sender is still
         // reading it when the receiver starts on pictures
         app.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
-        final File big = source("Camera/big.jpg", 24 * 1024 * 1024);
+        final File big = source("Camera/big.jpg", 64 * 1024 * 1024);
         media.add("images", big.getPath(), big.length(), "image/jpeg");
         received.picturesStarted = new Runnable() {
             public void run() {
