@@ -42,10 +42,10 @@ public class FileSender implements ResultListener {
             Log.d(TAG, "startSend: null");
             if (task != null) {
                 Log.d(TAG, "startSend: ");
-                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 if (listener != null) {
                     listener.onIdle();
                 }
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
