@@ -1,0 +1,337 @@
+package com.transsion.onekeytransfer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.provider.Telephony;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.transsion.onekeytransfer.backupandrestory.TestCallLogProvider;
+import com.transsion.onekeytransfer.backupandrestory.TestContactsProvider;
+import com.transsion.onekeytransfer.backupandrestory.TestSmsProvider;
+import com.transsion.onekeytransfer.backupandrestory.TestTableProvider;
+import com.transsion.onekeytransfer.bean.FileInfo;
+import com.transsion.onekeytransfer.bean.FileTypeInfo;
+import com.transsion.onekeytransfer.bean.ListTypeItem;
+import com.transsion.onekeytransfer.transfer.FileSender;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowTelephony;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+/**
+ * ReciveDataActivity receives from the app's FileSender on 127.0.0.1:12400 and restores each
+ * category into test providers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ReciveDataActivityTest.Scanner.class, ReciveDataActivityTest.Ringtones.class})
+public class ReciveDataActivityTest {
+    private static final String OTHER_SMS_APP = "com.android.messaging";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private File outbox;
+    private TestContactsProvider contacts;
+    private ActivityController<ReciveDataActivity> controller;
+
+    @Before
+    public void setUp() {
+        Shadows.shadowOf(app).grantPermissions(BaseActivity.PERMISSIONS);
+        contacts = Robolectric.setupContentProvider(TestContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(TestCallLogProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(TestSmsProvider.class, Telephony.Sms.CONTENT_URI.getAuthority());
+        Robolectric.setupContentProvider(TestMediaProvider.class, MediaStore.AUTHORITY);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(OTHER_SMS_APP);
+        ShadowSystemProperties.override("ro.xcloud_wifi_support", "1");
+        ShadowSystemProperties.override("ro.product.brand", "TECNO");
+        outbox = new File(app.getFilesDir(), "outbox");
+        outbox.mkdirs();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> !listening());
+    }
+
+    @Test
+    public void wholeTransferOfEveryCategoryEndsRestored() throws Exception {
+        ReciveDataActivity activity = open();
+        Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xffff0000);
+        send(0, text("contact", "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ada Obi\r\nTEL:0802 555 0101\r\nEND:VCARD\r\n"),
+                1, text("calllog", "COUNTS:1\r\nBEGIN:CALLLOG\r\nNUMBER:5551234\r\nDATE:1\r\nDURATION:2\r\n"
+                        + "TYPE:1\r\nEND:CALLLOG\r\n\r\n"),
+                2, text("sms", "COUNTS:1\r\nBEGIN:SMS\r\nTYPE:1\r\nADDRESS:3\r\n555\r\nDATE:7\r\nREAD:0\r\n"
+                        + "BODY:2\r\nhi\r\nEND:SMS\r\n"),
+                3, bytes("a.jpg", 100000), 4, bytes("b.mp3", 70000), 5, bytes("c.mp4", 5000),
+                6, bytes("d.pdf", 3), 7, bytes("e.apk", 20000), 9, bytes("ring.ogg", 900),
+                10, png("wall.png", red), 13, png("lock.png", red),
+                11, text("wlan", "[{\"ssid\":\"home\",\"psk\":\"pw\",\"info\":\"x\"}]"));
+
+        // the screen asks for the SMS role; the user grants it
+        Intent ask = waitForStarted(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+        assertEquals(app.getPackageName(), ask.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        Shadows.shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        // the Wi-Fi list goes out as a broadcast, and the system answers
+        Intent restore = waitForBroadcast("android.net.wifi.RESTORE");
+        assertTrue(restore.getStringExtra("RESTORE_RECOVER_DATA").contains("home"));
+        app.sendBroadcast(new Intent("android.net.wifi.RESTORE_RESULT").putExtra("RESTORE_RESULT_DATA", true));
+        waitFor(() -> "Done".equals(text(activity, R.id.header_menu_right)));
+
+        assertEquals("Transfer complete", text(activity, R.id.moin_content));
+        assertEquals(100, activity.progressBar.getProgress());
+        assertEquals("[0:7, 1:7, 2:7, 3:3, 4:3, 5:3, 6:3, 7:3, 8:7]", states(activity));
+        assertEquals("[Ada Obi: 0802 555 0101]", contacts.contacts().toString());
+        assertEquals("[5551234]", column(CallLog.Calls.CONTENT_URI, CallLog.Calls.NUMBER));
+        assertEquals("[hi]", column(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY));
+        File root = new File(Environment.getExternalStorageDirectory(), "SDCardFile");
+        assertSame(new File(outbox, "a.jpg"), new File(root, "Picture/a.jpg"));
+        assertSame(new File(outbox, "b.mp3"), new File(root, "music/b.mp3"));
+        assertSame(new File(outbox, "d.pdf"), new File(root, "document/d.pdf"));
+        assertTrue(column(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA)
+                .contains(new File(root, "video/c.mp4").getPath()));
+        File apk = new File(Environment.getExternalStorageDirectory(), "OneKeyTransferTemp/e.apk");
+        assertSame(new File(outbox, "e.apk"), apk);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("record.db").getPath(), null, 0);
+        Cursor c = db.rawQuery("SELECT name, file_path FROM record_info", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("e " + apk.getPath(), c.getString(0) + " " + c.getString(1));
+        db.close();
+        waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null);
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app);
+        assertNotNull(Shadows.shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertNotNull(Shadows.shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
+
+        // Done leaves, and the SMS role goes back to the app that had it
+        activity.findViewById(R.id.header_menu_right).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        Intent back = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(OTHER_SMS_APP, back.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+    }
+
+    private ReciveDataActivity open() throws Exception {
+        controller = Robolectric.buildActivity(ReciveDataActivity.class,
+                new Intent().putExtra("ip_adress", "127.0.0.1")).setup();
+        waitFor(ReciveDataActivityTest::listening);
+        return controller.get();
+    }
+
+    /**
+     * Writes the list file as JsonWriteTask does (the type totals, then one FileInfo a line) for
+     * the given type and file pairs, and starts FileSender on it.
+     */
+    private void send(Object... typeAndFile) throws IOException {
+        Map<Integer, FileTypeInfo> totals = new LinkedHashMap<Integer, FileTypeInfo>();
+        List<FileInfo> infos = new ArrayList<FileInfo>();
+        for (int i = 0; i < typeAndFile.length; i += 2) {
+            int type = (Integer) typeAndFile[i];
+            File f = (File) typeAndFile[i + 1];
+            infos.add(new FileInfo(f.getPath(), f.length(), type, f.getName()));
+            FileTypeInfo total = totals.get(Math.min(type, 8));
+            if (total == null) {
+                totals.put(Math.min(type, 8), total = new FileTypeInfo(Math.min(type, 8), 0, 0));
+            }
+            total.setSize(total.getSize() + f.length());
+            total.setCount(total.getCount() + 1);
+        }
+        List<FileTypeInfo> types = new ArrayList<FileTypeInfo>(totals.values());
+        StringBuilder list = new StringBuilder(JSON.toJSONString(types)).append('\n');
+        for (FileInfo info : infos) {
+            list.append(JSON.toJSONString(info)).append('\n');
+        }
+        new FileSender(null, text("download.temp", list.toString()).getPath(), types, "127.0.0.1").onSuccess();
+    }
+
+    private File text(String name, String content) throws IOException {
+        return write(name, content.getBytes("UTF-8"));
+    }
+
+    private File bytes(String name, int size) throws IOException {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        return write(name, data);
+    }
+
+    private File png(String name, Bitmap bitmap) throws IOException {
+        FileOutputStream out = new FileOutputStream(new File(outbox, name));
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return new File(outbox, name);
+    }
+
+    private File write(String name, byte[] data) throws IOException {
+        File f = new File(outbox, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(data);
+        out.close();
+        return f;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 30 s. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    private Intent waitForStarted(final String action) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            found[0] = Shadows.shadowOf(app).getNextStartedActivity();
+            return found[0] != null && action.equals(found[0].getAction());
+        });
+        return found[0];
+    }
+
+    private Intent waitForBroadcast(final String action) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+                if (action.equals(intent.getAction())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Whether a socket listens on port 12400 (0x3070). */
+    private static boolean listening() throws IOException {
+        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
+            for (String line : Files.readAllLines(new File(table).toPath())) {
+                String[] cols = line.trim().split("\\s+");
+                if (cols.length > 3 && cols[1].endsWith(":3070") && "0A".equals(cols[3])) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Each row as "type:state", the states of ListTypeItem. */
+    private static String states(ReciveDataActivity activity) {
+        List<String> rows = new ArrayList<String>();
+        for (ListTypeItem item : activity.items) {
+            rows.add(item.getType() + ":" + item.getIsTransfer());
+        }
+        return rows.toString();
+    }
+
+    private String column(Uri uri, String name) {
+        List<String> values = new ArrayList<String>();
+        Cursor c = app.getContentResolver().query(uri, new String[]{name}, null, null, null);
+        while (c.moveToNext()) {
+            values.add(c.getString(0));
+        }
+        c.close();
+        return values.toString();
+    }
+
+    private static void assertSame(File expected, File actual) throws IOException {
+        assertTrue(actual.getPath(), actual.exists());
+        assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
+    }
+
+    /** Test media provider for the "media" authority: one table for every kind of file. */
+    public static class TestMediaProvider extends TestTableProvider {
+        public TestMediaProvider() {
+            super("files", "_data TEXT, mime_type TEXT, _display_name TEXT, _size INTEGER, "
+                    + "date_added INTEGER, date_modified INTEGER, datetaken INTEGER, duration INTEGER, "
+                    + "is_ringtone INTEGER");
+        }
+    }
+
+    /**
+     * The media scanner: files the path in the media provider and answers on the main thread
+     * with the new row's Uri, or with null where the provider takes no row.
+     */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                final MediaScannerConnection.OnScanCompletedListener callback) {
+            for (final String path : paths) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.MediaColumns.DATA, path);
+                final Uri uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (callback != null) {
+                    new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, uri));
+                }
+            }
+        }
+    }
+
+    /**
+     * RingtoneManager as on a device: a type the system has no setting for (such as 32) is
+     * ignored.
+     */
+    @Implements(RingtoneManager.class)
+    public static class Ringtones {
+        @Implementation
+        protected static void setActualDefaultRingtoneUri(Context context, int type, Uri uri) {
+            if (type == RingtoneManager.TYPE_RINGTONE) {
+                Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, uri.toString());
+            }
+        }
+    }
+}
