@@ -4,9 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -73,6 +74,9 @@ import java.util.concurrent.Callable;
 @Config(shadows = {ReciveDataActivityTest.Scanner.class, ReciveDataActivityTest.Ringtones.class})
 public class ReciveDataActivityTest {
     private static final String OTHER_SMS_APP = "com.android.messaging";
+    private static final String SMS = "COUNTS:1\r\nBEGIN:SMS\r\nTYPE:1\r\nADDRESS:3\r\n555\r\nDATE:7\r\n"
+            + "READ:0\r\nBODY:2\r\nhi\r\nEND:SMS\r\n";
+    private static final String LOST = "The connection to the old phone was lost.";
     private final Application app = RuntimeEnvironment.getApplication();
     private File outbox;
     private TestContactsProvider contacts;
@@ -88,6 +92,7 @@ public class ReciveDataActivityTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(OTHER_SMS_APP);
         ShadowSystemProperties.override("ro.xcloud_wifi_support", "1");
         ShadowSystemProperties.override("ro.product.brand", "TECNO");
+        Scanner.scans = 0;
         outbox = new File(app.getFilesDir(), "outbox");
         outbox.mkdirs();
     }
@@ -108,12 +113,12 @@ public class ReciveDataActivityTest {
         send(0, text("contact", "BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ada Obi\r\nTEL:0802 555 0101\r\nEND:VCARD\r\n"),
                 1, text("calllog", "COUNTS:1\r\nBEGIN:CALLLOG\r\nNUMBER:5551234\r\nDATE:1\r\nDURATION:2\r\n"
                         + "TYPE:1\r\nEND:CALLLOG\r\n\r\n"),
-                2, text("sms", "COUNTS:1\r\nBEGIN:SMS\r\nTYPE:1\r\nADDRESS:3\r\n555\r\nDATE:7\r\nREAD:0\r\n"
-                        + "BODY:2\r\nhi\r\nEND:SMS\r\n"),
+                2, text("sms", SMS),
                 3, bytes("a.jpg", 100000), 4, bytes("b.mp3", 70000), 5, bytes("c.mp4", 5000),
                 6, bytes("d.pdf", 3), 7, bytes("e.apk", 20000), 9, bytes("ring.ogg", 900),
                 10, png("wall.png", red), 13, png("lock.png", red),
                 11, text("wlan", "[{\"ssid\":\"home\",\"psk\":\"pw\",\"info\":\"x\"}]"));
+        received();
 
         // the screen asks for the SMS role; the user grants it
         Intent ask = waitForStarted(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
@@ -158,6 +163,134 @@ public class ReciveDataActivityTest {
         assertEquals(OTHER_SMS_APP, back.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
     }
 
+    @Test
+    public void exitBeforeTheEndAsksThenStopsTheReceiver() throws Exception {
+        ReciveDataActivity activity = open();
+        activity.findViewById(R.id.header_menu_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+
+        waitFor(() -> !listening() && "Done".equals(text(activity, R.id.header_menu_right)));
+        activity.findViewById(R.id.header_menu_right).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backDuringARestoreAsksThenStopsIt() throws Exception {
+        ReciveDataActivity activity = open();
+        send(2, text("sms", SMS));
+        received();
+        Intent ask = waitForStarted(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+        waitFor(() -> "Transfer complete".equals(text(activity, R.id.moin_content)));
+        assertEquals("[2:5]", states(activity));
+
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
+        assertEquals("[2:6]", states(activity));
+        assertEquals("Done", text(activity, R.id.header_menu_right));
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        Shadows.shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        Thread.sleep(500);
+        assertEquals("[]", column(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsListAndState() throws Exception {
+        ReciveDataActivity activity = open();
+        send(6, bytes("d.pdf", 10));
+        received();
+        waitFor(() -> "Done".equals(text(activity, R.id.header_menu_right)));
+
+        controller.recreate();
+        waitFor(() -> "Transfer complete".equals(text(controller.get(), R.id.moin_content)));
+        assertEquals("[6:3]", states(controller.get()));
+        assertEquals(100, controller.get().progressBar.getProgress());
+        assertFalse(listening());
+    }
+
+    @Test
+    public void peerWatchWithoutPingEndsQuietly() throws Exception {
+        ReciveDataActivity activity = open();
+        Thread.sleep(4000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listening());
+        assertFalse(activity.transferStarted);
+    }
+
+    @Test
+    public void streamCutShortShowsTheLostConnection() throws Exception {
+        ReciveDataActivity activity = open();
+        File pic = bytes("short.jpg", 2000);
+        send(3, new FileInfo(pic.getPath(), 5000, 3, pic.getName()));
+        received();
+
+        waitFor(() -> LOST.equals(text(activity, R.id.duiqi)));
+        assertEquals("[3:4]", states(activity));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SDCardFile/Picture/short.jpg").exists());
+    }
+
+    @Test
+    public void fileDeletedWhileWrittenStopsTheTransfer() throws Exception {
+        ReciveDataActivity activity = open();
+        // the sender reads a pipe, so the file arrives as fast as the test writes it
+        File pipe = new File(outbox, "slow.jpg");
+        assertEquals(0, Runtime.getRuntime().exec(new String[]{"mkfifo", pipe.getPath()}).waitFor());
+        send(3, new FileInfo(pipe.getPath(), 200000, 3, pipe.getName()));
+        FileOutputStream out = new FileOutputStream(pipe);
+        out.write(new byte[100000]);
+        out.flush();
+        File target = new File(Environment.getExternalStorageDirectory(), "SDCardFile/Picture/slow.jpg");
+        for (int i = 0; i < 1500 && target.length() < 100000; i++) {
+            Thread.sleep(20);
+        }
+
+        assertTrue(target.delete());
+        received();
+        waitFor(() -> LOST.equals(text(activity, R.id.duiqi)));
+        assertEquals("[3:4]", states(activity));
+        assertFalse(listening());
+        try {
+            out.close();
+        } catch (IOException e) {
+            // the sender has gone
+        }
+    }
+
+    @Test
+    public void smsRoleRefusedFailsTheMessagesRow() throws Exception {
+        ReciveDataActivity activity = open();
+        send(2, text("sms", SMS));
+        received();
+        Intent ask = waitForStarted(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+        Shadows.shadowOf(activity).receiveResult(ask, Activity.RESULT_CANCELED, null);
+
+        waitFor(() -> "[2:6]".equals(states(activity)) && "Done".equals(text(activity, R.id.header_menu_right)));
+        assertEquals("[]", column(Telephony.Sms.CONTENT_URI, Telephony.Sms.BODY));
+    }
+
+    @Test
+    public void withoutPermissionsTheScreenLeavesWithoutListening() throws Exception {
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        controller = Robolectric.buildActivity(ReciveDataActivity.class).setup();
+
+        assertTrue(controller.get().isFinishing());
+        Thread.sleep(1000);
+        assertFalse(listening());
+    }
+
+    @Test
+    public void failedRingtoneScanKeepsTheOwnRingtone() throws Exception {
+        Robolectric.setupContentProvider(RefusingMediaProvider.class, MediaStore.AUTHORITY);
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/external/audio/media/5");
+        ReciveDataActivity activity = open();
+        send(9, bytes("ring.ogg", 900));
+        received();
+
+        waitFor(() -> "[8:7]".equals(states(activity)) && Scanner.scans == 2);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("content://media/external/audio/media/5",
+                String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
+    }
+
     private ReciveDataActivity open() throws Exception {
         controller = Robolectric.buildActivity(ReciveDataActivity.class,
                 new Intent().putExtra("ip_adress", "127.0.0.1")).setup();
@@ -174,13 +307,14 @@ public class ReciveDataActivityTest {
         List<FileInfo> infos = new ArrayList<FileInfo>();
         for (int i = 0; i < typeAndFile.length; i += 2) {
             int type = (Integer) typeAndFile[i];
-            File f = (File) typeAndFile[i + 1];
-            infos.add(new FileInfo(f.getPath(), f.length(), type, f.getName()));
+            FileInfo info = typeAndFile[i + 1] instanceof FileInfo ? (FileInfo) typeAndFile[i + 1]
+                    : new FileInfo(((File) typeAndFile[i + 1]).getPath(), ((File) typeAndFile[i + 1]).length(), type, ((File) typeAndFile[i + 1]).getName());
+            infos.add(info);
             FileTypeInfo total = totals.get(Math.min(type, 8));
             if (total == null) {
                 totals.put(Math.min(type, 8), total = new FileTypeInfo(Math.min(type, 8), 0, 0));
             }
-            total.setSize(total.getSize() + f.length());
+            total.setSize(total.getSize() + info.getSize());
             total.setCount(total.getCount() + 1);
         }
         List<FileTypeInfo> types = new ArrayList<FileTypeInfo>(totals.values());
@@ -216,17 +350,27 @@ public class ReciveDataActivityTest {
         return f;
     }
 
-    /** Runs the main looper until the condition holds, for at most 30 s. */
+    /** Runs the main looper until the condition holds, for about 30 s at most. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
+        for (int i = 0; i < 1500; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+        assertTrue("timed out", false);
+    }
+
+    /**
+     * Waits, without running the looper, until the receiver has closed its port: while a transfer
+     * runs, the step animation would keep the looper busy for ever.
+     */
+    private static void received() throws Exception {
+        for (int i = 0; i < 1500 && listening(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(listening());
     }
 
     private Intent waitForStarted(final String action) throws Exception {
@@ -301,12 +445,22 @@ public class ReciveDataActivityTest {
         }
     }
 
+    /** A media provider that takes no row, so a scan finds nothing. */
+    public static class RefusingMediaProvider extends TestMediaProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     /**
      * The media scanner: files the path in the media provider and answers on the main thread
      * with the new row's Uri, or with null where the provider takes no row.
      */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
+        static volatile int scans;
+
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                 final MediaScannerConnection.OnScanCompletedListener callback) {
@@ -317,6 +471,7 @@ public class ReciveDataActivityTest {
                 if (callback != null) {
                     new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, uri));
                 }
+                scans++;
             }
         }
     }
@@ -330,7 +485,7 @@ public class ReciveDataActivityTest {
         @Implementation
         protected static void setActualDefaultRingtoneUri(Context context, int type, Uri uri) {
             if (type == RingtoneManager.TYPE_RINGTONE) {
-                Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, uri.toString());
+                Settings.System.putString(context.getContentResolver(), Settings.System.RINGTONE, uri != null ? uri.toString() : null);
             }
         }
     }
