@@ -768,6 +768,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
         this.wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         // Runs before the receiver starts, so no connection is opened without the permission.
         checkPermissionAndExit();
+        if (isFinishing()) return;
         // A fresh start opens the receiver and pings the sender. A recreated activity opens no
         // connection and only shows the saved list and progress.
         if (savedInstanceState == null) {

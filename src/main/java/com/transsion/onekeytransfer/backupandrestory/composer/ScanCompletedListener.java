@@ -15,6 +15,6 @@ class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedLis
     @Override
     public void onScanCompleted(String path, Uri uri) {
         Logger.logDebug(SettingRestoreComposer.TAG, "path,  uri  " + path + "\u3000" + uri);
-        scanThread.composer.applyRingtoneUri(uri);
+        if (uri != null) scanThread.composer.applyRingtoneUri(uri);
     }
 }
