@@ -229,6 +229,19 @@ public class ReciveDataActivityTest {
     }
 
     @Test
+    public void refusedFileNameShowsTheTransferFailed() throws Exception {
+        ReciveDataActivity activity = open();
+        File pic = bytes("x.jpg", 10);
+        send(3, new FileInfo(pic.getPath(), 10, 3, "../x.jpg"));
+        received();
+
+        waitFor(() -> "Transfer failed".equals(text(activity, R.id.moin_content)));
+        assertEquals("[3:8]", states(activity));
+        assertFalse(LOST.equals(text(activity, R.id.duiqi)));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SDCardFile/x.jpg").exists());
+    }
+
+    @Test
     public void fileDeletedWhileWrittenStopsTheTransfer() throws Exception {
         ReciveDataActivity activity = open();
         // the sender reads a pipe, so the file arrives as fast as the test writes it
