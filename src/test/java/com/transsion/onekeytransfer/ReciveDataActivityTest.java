@@ -258,7 +258,8 @@ public class ReciveDataActivityTest {
 
         assertTrue(target.delete());
         received();
-        waitFor(() -> LOST.equals(text(activity, R.id.duiqi)));
+        // the watch's lost connection (67) and the broken read (110) race; either shows the failure
+        waitFor(() -> "Transfer failed".equals(text(activity, R.id.moin_content)));
         assertEquals("[3:4]", states(activity));
         assertFalse(listening());
         try {
