@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
@@ -22,8 +26,10 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -32,6 +38,7 @@ import android.widget.TextView;
 import com.transsion.onekeytransfer.backupandrestory.TestCallLogProvider;
 import com.transsion.onekeytransfer.backupandrestory.TestContactsProvider;
 import com.transsion.onekeytransfer.backupandrestory.TestSmsProvider;
+import com.transsion.onekeytransfer.backupandrestory.log.StoragePaths;
 import com.transsion.onekeytransfer.bean.FileTypeInfo;
 import com.transsion.onekeytransfer.fileselector.TestMediaProvider;
 import com.transsion.onekeytransfer.transfer.FileReceiver;
@@ -47,9 +54,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -185,6 +196,50 @@ public class TransferSendTest {
         assertTrue(activity.isFinishing());
         for (WifiConfiguration config : wifi.getConfiguredNetworks()) {
             assertTrue(config.networkId != 3);
+        }
+    }
+
+    @Test
+    @Config(shadows = Wallpapers.class)
+    public void systemDataListsTheRingtoneAndWallpaperAndAPickFollowsOnTheDataScreen() throws Exception {
+        // the folder of the ringtone and wallpaper copies, fixed when StoragePaths first loads
+        new File(StoragePaths.ONEKEY_DIR).mkdirs();
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE,
+                "content://media/external/audio/media/1");
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        TransferActivity activity = openLoaded();
+        click(activity, R.id.item_select_layout_5);
+        DataMenuFragment menu = (DataMenuFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("data_list_fragment");
+        ListView list = (ListView) menu.getView().findViewById(R.id.listview);
+        assertEquals(2, list.getAdapter().getCount());
+        View ringtone = list.getAdapter().getView(0, null, list);
+        assertEquals(app.getString(R.string.item_ringtone), ((TextView) ringtone.findViewById(R.id.item_tv)).getText());
+        assertEquals(FileSizeFormatter.formatFileSize(activity, 70000),
+                ((TextView) ringtone.findViewById(R.id.item_tv_size)).getText());
+        View wallpaper = list.getAdapter().getView(1, null, list);
+        assertEquals(app.getString(R.string.item_wallpaper), ((TextView) wallpaper.findViewById(R.id.item_tv)).getText());
+        ringtone.performClick();
+        idle();
+        assertEquals(false, ((CompoundButton) menu.getView().findViewById(R.id.transsion_toolbar_checkbox)).isChecked());
+        activity.onBackPressed();
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("data_show_fragment").isVisible());
+        // the wallpaper and the contact, call and message picked from the start (614 KiB/1000 each)
+        long picked = new File(StoragePaths.ONEKEY_DIR, "wallpaper").length() + 3 * 614 * 1024 / 1000;
+        assertEquals(FileSizeFormatter.formatFileSize(activity, picked),
+                ((TextView) activity.findViewById(R.id.select_size_value)).getText() + " "
+                        + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
+        assertText(activity, R.id.item_count_layout_5, app.getString(R.string.media_selected_show, 1));
+    }
+
+    /** WallpaperManager as on a device: getDrawable gives the wallpaper set through setBitmap. */
+    @Implements(WallpaperManager.class)
+    public static class Wallpapers extends ShadowWallpaperManager {
+        @Implementation
+        protected Drawable getDrawable() {
+            Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
+            return bitmap == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
         }
     }
 
