@@ -1,5 +1,6 @@
 package com.transsion.onekeytransfer;
 
+import static com.transsion.onekeytransfer.transfer.FileTransferTest.listening;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +39,7 @@ import com.transsion.onekeytransfer.bean.FileInfo;
 import com.transsion.onekeytransfer.bean.FileTypeInfo;
 import com.transsion.onekeytransfer.bean.ListTypeItem;
 import com.transsion.onekeytransfer.transfer.FileSender;
+import com.transsion.onekeytransfer.transfer.FileTransferTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -308,7 +310,7 @@ public class ReciveDataActivityTest {
     private ReciveDataActivity open() throws Exception {
         controller = Robolectric.buildActivity(ReciveDataActivity.class,
                 new Intent().putExtra("ip_adress", "127.0.0.1")).setup();
-        waitFor(ReciveDataActivityTest::listening);
+        waitFor(FileTransferTest::listening);
         return controller.get();
     }
 
@@ -409,18 +411,6 @@ public class ReciveDataActivityTest {
         return found[0];
     }
 
-    /** Whether a socket listens on port 12400 (0x3070). */
-    private static boolean listening() throws IOException {
-        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
-            for (String line : Files.readAllLines(new File(table).toPath())) {
-                String[] cols = line.trim().split("\\s+");
-                if (cols.length > 3 && cols[1].endsWith(":3070") && "0A".equals(cols[3])) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -1,5 +1,6 @@
 package com.transsion.onekeytransfer;
 
+import static com.transsion.onekeytransfer.transfer.FileTransferTest.listening;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -420,21 +421,6 @@ public class TransferSendTest {
         assertTrue(listening());
     }
 
-    /** True once a socket listens on port 12400 (0x3070). */
-    private static boolean listening() throws IOException {
-        for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
-            File f = new File(table);
-            if (f.exists()) {
-                for (String line : Files.readAllLines(f.toPath())) {
-                    String[] cols = line.trim().split("\\s+");
-                    if (cols.length > 3 && cols[1].endsWith(":3070") && "0A".equals(cols[3])) {
-                        return true;
-                    }
-                }
-            }
-        }
-        return false;
-    }
 
     private void addMedia(String table, String name, int size, String mimeType) throws IOException {
         File f = source(name, size);

@@ -111,7 +111,8 @@ public class FileTransferTest {
         return receiver;
     }
 
-    private static boolean listening() throws IOException {
+    /** True while a socket listens on port 12400 (0x3070). */
+    public static boolean listening() throws IOException {
         for (String table : new String[]{"/proc/net/tcp", "/proc/net/tcp6"}) {
             File f = new File(table);
             if (f.exists()) {
