@@ -9,7 +9,6 @@ import android.provider.CallLog;
 
 import com.transsion.onekeytransfer.backupandrestory.composer.CallLogRestoreComposer;
 import com.transsion.onekeytransfer.backupandrestory.engine.EngineRuns;
-import com.transsion.onekeytransfer.backupandrestory.listener.EngineListener;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -67,25 +65,11 @@ public class CallLogBackupRestoreTest {
         out.write(("COUNTS:1\r\nBEGIN:CALLLOG\r\nNUMBER:5551234\r\nDATE:1\r\nDURATION:2\r\n"
                 + "TYPE:1\r\nEND:CALLLOG\r\n\r\n").getBytes());
         out.close();
-        final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
+        EngineRuns.ErrorRecorder recorder = new EngineRuns.ErrorRecorder();
 
-        EngineRuns.restoreLikeRestoreThread(new CallLogRestoreComposer(context, dir.getPath(),
-                new EngineListener() {
-                    @Override
-                    public void onItemProgress(int rsId) {
-                    }
+        EngineRuns.restoreLikeRestoreThread(new CallLogRestoreComposer(context, dir.getPath(), recorder));
 
-                    @Override
-                    public void onPercent(int rsId, int per) {
-                    }
-
-                    @Override
-                    public void onError(int rsId, int errorCode) {
-                        errors.add(rsId + ":" + errorCode);
-                    }
-                }));
-
-        assertEquals(Arrays.asList("1:2"), errors);
+        assertEquals(Arrays.asList("1:2"), recorder.errors);
     }
 
     private void addCall(String number, long date, int duration, int type) {

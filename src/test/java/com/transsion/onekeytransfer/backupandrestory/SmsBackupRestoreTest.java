@@ -10,7 +10,6 @@ import android.provider.Telephony;
 import com.transsion.onekeytransfer.backupandrestory.composer.SmsComposer;
 import com.transsion.onekeytransfer.backupandrestory.composer.SmsRestoreComposer;
 import com.transsion.onekeytransfer.backupandrestory.engine.EngineRuns;
-import com.transsion.onekeytransfer.backupandrestory.listener.EngineListener;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,7 +26,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,21 +42,8 @@ public class SmsBackupRestoreTest {
     private Context context;
     private ContentResolver resolver;
     private File dir;
-    private final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
-    private final EngineListener recorder = new EngineListener() {
-        @Override
-        public void onItemProgress(int rsId) {
-        }
-
-        @Override
-        public void onPercent(int rsId, int per) {
-        }
-
-        @Override
-        public void onError(int rsId, int errorCode) {
-            errors.add(rsId + ":" + errorCode);
-        }
-    };
+    private final EngineRuns.ErrorRecorder recorder = new EngineRuns.ErrorRecorder();
+    private final List<String> errors = recorder.errors;
 
     @Before
     public void setUp() throws IOException {

@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -39,8 +38,9 @@ public class SmsRestoreTaskTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private Context context;
-    private final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
-    private final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
+    private final ContactRestoreTaskTest.RecordingListener listener = new ContactRestoreTaskTest.RecordingListener();
+    private final List<Integer> statuses = listener.statuses;
+    private final List<Integer> progress = listener.progress;
 
     @Before
     public void setUp() {
@@ -97,21 +97,7 @@ public class SmsRestoreTaskTest {
 
     /** Runs the task as FeatureInstallActivity starts it, then lets onPostExecute run. */
     private void run(File file) throws Exception {
-        SmsRestoreTask task = new SmsRestoreTask(context, new ProgressListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onProgress(int p) {
-                progress.add(p);
-            }
-
-            @Override
-            public void onStatusChanged(int status) {
-                statuses.add(status);
-            }
-        }, file);
+        SmsRestoreTask task = new SmsRestoreTask(context, listener, file);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         task.get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();

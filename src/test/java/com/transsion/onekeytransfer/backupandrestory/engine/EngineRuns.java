@@ -6,6 +6,7 @@ import com.transsion.onekeytransfer.backupandrestory.composer.CallLogBackupCompo
 import com.transsion.onekeytransfer.backupandrestory.composer.Composer;
 import com.transsion.onekeytransfer.backupandrestory.composer.SmsComposer;
 import com.transsion.onekeytransfer.backupandrestory.listener.BackupListener;
+import com.transsion.onekeytransfer.backupandrestory.listener.EngineListener;
 import com.transsion.onekeytransfer.backupandrestory.listener.RestoreListener;
 
 import java.io.File;
@@ -97,5 +98,25 @@ public final class EngineRuns {
             }
         }
         composer.onEnd2();
+    }
+
+    /**
+     * An engine listener that records each error as "type:code".
+     */
+    public static class ErrorRecorder implements EngineListener {
+        public final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void onItemProgress(int rsId) {
+        }
+
+        @Override
+        public void onPercent(int rsId, int per) {
+        }
+
+        @Override
+        public void onError(int rsId, int errorCode) {
+            errors.add(rsId + ":" + errorCode);
+        }
     }
 }
