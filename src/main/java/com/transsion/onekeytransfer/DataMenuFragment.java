@@ -180,8 +180,8 @@ public class DataMenuFragment extends BaseTransferFragment implements
 
     /**
      * Builds the category 8 list in a fixed order: entry 9 first, if it has a size and a path,
-     * then one merged wallpaper row, then entry 11. setAllChecked depends on the wallpaper row
-     * sitting at index 1.
+     * then one merged wallpaper row, then entry 11. setAllChecked finds the wallpaper row by its
+     * name.
      */
     private ArrayList<ListItemInfo> buildMixedList(HashMap<Integer, ListItemInfo> backupType) {
         ArrayList<ListItemInfo> rv = new ArrayList<ListItemInfo>();
@@ -316,10 +316,8 @@ public class DataMenuFragment extends BaseTransferFragment implements
             } else {
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).filePath != null) {
-                        // Index 1 is taken to be the merged wallpaper row, so its state is passed
-                        // on to entries 10 and 13. If entry 9 was left out, index 1 is a different
-                        // row.
-                        if (i == 1) {
+                        // The merged wallpaper row passes its state on to entries 10 and 13.
+                        if ("wallpaper".equals(items.get(i).name)) {
                             items.get(i).isCheck = check;
                             if (activity.backupManager.itemInfos.get(10).filePath != null) {
                                 Logger.logDebug("onekey_transferDataOneMenuFragment", "WALLPAPAER");

@@ -283,8 +283,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!checkPermission()) {
                     showPermissionDialog(false);
                 } else {
-                    // Only one ShareApkTask runs at a time; transferTask is cleared only in
-                    // onDestroy, so later taps do nothing after the first one.
+                    // Only one ShareApkTask runs at a time; transferTask is cleared when the task
+                    // ends and in onDestroy, so a later tap runs it again.
                     if (transferTask == null) {
                         transferTask = new ShareApkTask(this);
                         // Runs on the shared thread pool rather than the default serial executor,

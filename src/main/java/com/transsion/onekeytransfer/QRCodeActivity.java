@@ -374,8 +374,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Blocks in accept() on port 12400 until a peer connects, so it must run off the UI thread.
-     * Message 11 is always sent from finally unless the catch returns: arg1 is 1 on success, and a
-     * failure before success sends nothing.
+     * Message 11 is always sent from finally, even when the catch returns: arg1 is 1 on success and
+     * 0 on a failure.
      */
     public void checkServerSocket() {
         Message msg = handler.obtainMessage(11);

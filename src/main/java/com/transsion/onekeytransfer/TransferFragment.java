@@ -459,7 +459,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
     Handler taskHandler = new TransferStatusHandler(this);
 
     /**
-     * Switches the send screen to the failure (100) or success (110) state,
+     * Switches the send screen to the success (100) or failure (110) state,
      * or shows the icon of the given data type.
      * @param type
      */
@@ -493,7 +493,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
             resultLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
 
-            // On success the current icon slides out and the header icon slides in.
+            // On failure the current icon slides out and the header icon slides in.
             if (animIconA.getVisibility() == View.VISIBLE) {
                 slideOutAnimation(animIconA);
                 animIconB.setImageResource(getIconRes(type));

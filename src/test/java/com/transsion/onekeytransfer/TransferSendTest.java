@@ -152,6 +152,11 @@ public class TransferSendTest {
         });
         assertEquals("complete", received.result);
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.create_progressBar)).getProgress());
+        // each row of the finished list is named after its type (the first after the header: 0 contacts, 1 call log)
+        ListView rows = (ListView) activity.findViewById(R.id.file_list);
+        View row = rows.getAdapter().getView(2, null, rows);
+        assertEquals(1, row.findViewById(R.id.tv_progress).getTag());
+        assertEquals("Call log", ((TextView) row.findViewById(R.id.type)).getText().toString());
         assertSame(new File(activity.getExternalCacheDir(), "download.temp"),
                 new File(Environment.getExternalStorageDirectory(), "OneKeyTransferTemp/.reciver/download.temp"));
         File root = new File(Environment.getExternalStorageDirectory(), "SDCardFile");
@@ -232,6 +237,29 @@ public class TransferSendTest {
                 ((TextView) activity.findViewById(R.id.select_size_value)).getText() + " "
                         + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
         assertText(activity, R.id.item_count_layout_5, app.getString(R.string.media_selected_show, 1));
+    }
+
+    @Test
+    @Config(shadows = Wallpapers.class)
+    public void clearingSelectAllWithNoRingtoneUnpicksTheWallpaper() throws Exception {
+        new File(StoragePaths.ONEKEY_DIR).mkdirs();
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        TransferActivity activity = openLoaded();
+        click(activity, R.id.item_select_layout_5);
+        DataMenuFragment menu = (DataMenuFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("data_list_fragment");
+        // the wallpaper row alone, at index 0
+        assertEquals(1, ((ListView) menu.getView().findViewById(R.id.listview)).getAdapter().getCount());
+        CompoundButton all = (CompoundButton) menu.getView().findViewById(R.id.transsion_toolbar_checkbox);
+        assertTrue(all.isChecked());
+        all.performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        // only the contact, call and message picked from the start (614 KiB/1000 each)
+        assertEquals(FileSizeFormatter.formatFileSize(activity, 3 * 614 * 1024 / 1000),
+                ((TextView) activity.findViewById(R.id.select_size_value)).getText() + " "
+                        + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
     }
 
     /** WallpaperManager as on a device: getDrawable gives the wallpaper set through setBitmap. */
