@@ -193,10 +193,8 @@ public class TransferSendTest {
         idle();
         TextView count = (TextView) activity.findViewById(R.id.item_count_layout_4);
         assertEquals(app.getString(R.string.itemcount_file, 1), count.getText().toString());
-        TextView size = (TextView) activity.findViewById(R.id.select_size_value);
         // the picture and the contact, call and message picked from the start (614 KiB/1000 each)
-        String picked = FileSizeFormatter.formatFileSize(activity, 100000 + 3 * 614 * 1024 / 1000);
-        assertEquals(picked, size.getText() + " " + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
+        assertPickedSize(activity, 100000 + 3 * 614 * 1024 / 1000);
         activity.onBackPressed();
         idle();
         assertTrue(activity.isFinishing());
@@ -233,9 +231,7 @@ public class TransferSendTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("data_show_fragment").isVisible());
         // the wallpaper and the contact, call and message picked from the start (614 KiB/1000 each)
         long picked = new File(StoragePaths.ONEKEY_DIR, "wallpaper").length() + 3 * 614 * 1024 / 1000;
-        assertEquals(FileSizeFormatter.formatFileSize(activity, picked),
-                ((TextView) activity.findViewById(R.id.select_size_value)).getText() + " "
-                        + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
+        assertPickedSize(activity, picked);
         assertText(activity, R.id.item_count_layout_5, app.getString(R.string.media_selected_show, 1));
     }
 
@@ -257,9 +253,7 @@ public class TransferSendTest {
         activity.onBackPressed();
         idle();
         // only the contact, call and message picked from the start (614 KiB/1000 each)
-        assertEquals(FileSizeFormatter.formatFileSize(activity, 3 * 614 * 1024 / 1000),
-                ((TextView) activity.findViewById(R.id.select_size_value)).getText() + " "
-                        + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
+        assertPickedSize(activity, 3 * 614 * 1024 / 1000);
     }
 
     /** WallpaperManager as on a device: getDrawable gives the wallpaper set through setBitmap. */
@@ -417,6 +411,13 @@ public class TransferSendTest {
 
     private static void assertText(TransferActivity activity, int id, String expected) {
         assertEquals(expected, ((TextView) activity.findViewById(id)).getText().toString());
+    }
+
+    /** The data screen's picked size: its value and its unit. */
+    private static void assertPickedSize(TransferActivity activity, long bytes) {
+        assertEquals(FileSizeFormatter.formatFileSize(activity, bytes),
+                ((TextView) activity.findViewById(R.id.select_size_value)).getText() + " "
+                        + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
     }
 
     private TransferActivity openLoaded() throws Exception {
