@@ -57,7 +57,7 @@ public class ContactRestoreTask  extends AsyncTask<Void,Integer,Boolean>  {
             BufferedReader br = new BufferedReader(isr);
             String str = br.readLine();
             // An empty file makes str null. That either fails to parse or yields a null object,
-            // and the unchecked exception is not caught by the handlers below.
+            // and the unchecked exception is caught below as a failure.
             JSONObject contactInfo = JSON.parseObject(str);
             int totalCount = contactInfo.getIntValue("contactsNum");
             contactsCount = totalCount;
@@ -106,7 +106,7 @@ public class ContactRestoreTask  extends AsyncTask<Void,Integer,Boolean>  {
             if (listener != null) {
                 listener.onStatusChanged(5);
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Logger.logDebug(TAG, "io");
             success = false;
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class ContactRestoreTask  extends AsyncTask<Void,Integer,Boolean>  {
                 try {
                     is.close();
                     Logger.logDebug(TAG, "is.close()");
-                    // Returning here also discards any unchecked exception thrown while reading
+                    // Returning here also discards any error thrown while reading
                     return success;
                 } catch (IOException e) {
                     e.printStackTrace();

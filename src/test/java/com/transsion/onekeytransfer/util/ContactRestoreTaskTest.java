@@ -94,6 +94,16 @@ public class ContactRestoreTaskTest {
         assertTrue(provider.contacts().isEmpty());
     }
 
+    @Test
+    public void emptyFileOrMalformedLineReportsFailure() throws Exception {
+        run(writeFile(Collections.<String>emptyList()));
+        assertEquals(Collections.singletonList(2), listener.statuses);
+        listener.statuses.clear();
+        run(writeFile(Arrays.asList("{\"contactsNum\":1}", "Ada Obi, 0802555010")));
+        assertEquals(Collections.singletonList(2), listener.statuses);
+        assertTrue(provider.contacts().isEmpty());
+    }
+
     private void run(File file) throws Exception {
         ContactRestoreTask task = new ContactRestoreTask(RuntimeEnvironment.getApplication(),
                 listener, file);
