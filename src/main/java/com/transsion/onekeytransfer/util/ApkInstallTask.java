@@ -28,6 +28,11 @@ public class ApkInstallTask extends AsyncTask{
      */
     static final Object lock = new Object();
     String currentApkPath;
+    /**
+     * Set by InstallReceiver under lock when the current APK's result arrives, and cleared by the
+     * worker once it has seen it, so a result that comes before the wait is not lost.
+     */
+    boolean resultReceived;
     private InstallCallback2 receiver = new InstallReceiver(this);
     private SilentInstallUtils installer;
     Context context;
@@ -49,16 +54,19 @@ public class ApkInstallTask extends AsyncTask{
             LogUtils.logDebug("FileReciverImp", "Apk path: "+apkPath);
             Log.d("FileReciverImp", "Installing APK Path: "+apkPath);
             if (installer.getInstallMethod() != null) {
-                installer.installFromPath(apkPath);
-                // This is set after the install call starts, so a result that arrives before this
-                // line reads the previous path.
+                // This is set before the install call starts, so a result that arrives at once
+                // reads this path.
                 currentApkPath = apkPath;
+                installer.installFromPath(apkPath);
                 // 等待安装结果回调后再安装下一个
                 synchronized(lock){
                     try{
-                        // If no notify ever comes, this thread blocks forever; cancelling
+                        // If no result ever comes, this thread blocks forever; cancelling
                         // interrupts the wait only when cancel(true) is used.
-                        lock.wait();
+                        while (!resultReceived) {
+                            lock.wait();
+                        }
+                        resultReceived = false;
                     }catch (InterruptedException exception){
                         exception.printStackTrace();
                     }

@@ -20,7 +20,8 @@ class InstallReceiver implements InstallCallback2 {
 
     @Override
     public void onInstallResult(String apkPath, int returnCode) {
-        // Holding the shared lock lets notifyAll wake the worker that is waiting in installApks.
+        // Holding the shared lock lets notifyAll wake the worker that is waiting in installApks,
+        // or tells it through resultReceived that it need not wait.
         synchronized (ApkInstallTask.lock) {
             // Only returnCode 1 updates the record and deletes the APK; every result, success or
             // not, wakes the worker.
@@ -37,6 +38,7 @@ class InstallReceiver implements InstallCallback2 {
                     task.deleteMediaRecord(task.currentApkPath);
                 }
             }
+            task.resultReceived = true;
             ApkInstallTask.lock.notifyAll();
         }
     }
