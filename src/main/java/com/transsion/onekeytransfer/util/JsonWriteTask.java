@@ -18,7 +18,8 @@ public class JsonWriteTask extends AsyncTask<Void,Void,Void> {
     PrintWriter writer;
     FileWriteCallback callback;
     /**
-     * Set from onCancelled; the write loop polls it to stop early.
+     * Set from onCancelled, after the write loop has ended; the loop polls isCancelled() to stop
+     * early.
      */
     boolean cancelled = false;
     ArrayList<FileTypeInfo> fileTypes;
@@ -42,7 +43,7 @@ public class JsonWriteTask extends AsyncTask<Void,Void,Void> {
                 fileString = JSON.toJSONString(info);
                 writer.println(fileString);
                 // Checked after each line, so the current file is written before stopping.
-                if(cancelled) {
+                if(isCancelled()) {
                     break;
                 }
             }
@@ -64,8 +65,9 @@ public class JsonWriteTask extends AsyncTask<Void,Void,Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
     	LogUtils.logDebug("TransferFragment", "onCancle : " + cancelled);
-        // After an error onPostExecute still runs, so onSuccess may follow onError.
-        if(callback != null && !cancelled) {
+        // After an error onPostExecute still runs; writer stays null when the file could not be
+        // opened, so onSuccess does not follow onError.
+        if(callback != null && !cancelled && writer != null) {
             callback.onSuccess(outputFile);
         }
     }
