@@ -20,10 +20,10 @@ public class FileCopyUtils {
 
         try {
 
-            // A missing source is only logged; opening it below then throws and the exception is
-            // logged.
+            // A missing source is logged and thrown before the destination is created.
             if (!source.exists()) {
                 Logger.logDebug("onekey_transferCopyFileUtils", "copyFileUsingFileChannels: source null");
+                throw new FileNotFoundException(source.getPath());
             }
 
             // Creates the destination so the output stream opens on an existing file.
@@ -41,9 +41,11 @@ public class FileCopyUtils {
         } catch (FileNotFoundException ex) {
             Logger.logDebug("onekey_transferCopyFileUtils", "ex" + ex.toString());
             ex.printStackTrace();
+            throw ex;
         } catch (IOException ex) {
             Logger.logDebug("onekey_transferCopyFileUtils", "ex" + ex.toString());
             ex.printStackTrace();
+            throw ex;
         } finally {
             // Close failures propagate from here as IOException.
             if (inChannel != null)
