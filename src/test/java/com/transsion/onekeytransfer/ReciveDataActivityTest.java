@@ -307,6 +307,21 @@ public class ReciveDataActivityTest {
                 String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
     }
 
+    @Test
+    public void receivedAppWithAnAdaptiveIconGetsItsIconFile() throws Exception {
+        ReciveDataActivity activity = open();
+        send(7, write("notes.apk", Files.readAllBytes(new File(
+                FeatureInstallActivityTest.class.getResource("received.apk").toURI()).toPath())));
+        received();
+
+        waitFor(() -> "Done".equals(text(activity, R.id.header_menu_right)));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("record.db").getPath(), null, 0);
+        Cursor c = db.rawQuery("SELECT app_icon_path FROM record_info", null);
+        assertTrue(c.moveToFirst());
+        assertTrue(new File(c.getString(0)).length() > 0);
+        db.close();
+    }
+
     private ReciveDataActivity open() throws Exception {
         controller = Robolectric.buildActivity(ReciveDataActivity.class,
                 new Intent().putExtra("ip_adress", "127.0.0.1")).setup();

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -70,9 +71,15 @@ public class ApkUtils {
                 appInfo.sourceDir = file.getAbsolutePath();
                 appInfo.publicSourceDir = file.getAbsolutePath();
                 Drawable drawable = appInfo.loadIcon(pm);
-                // Assumes the icon is a BitmapDrawable; any other drawable type throws
-                // ClassCastException here.
-                bm = ((BitmapDrawable) drawable).getBitmap();
+                // A BitmapDrawable gives its bitmap; any other drawable (adaptive or vector) is
+                // drawn onto a new bitmap of its own size.
+                if (drawable instanceof BitmapDrawable) {
+                    bm = ((BitmapDrawable) drawable).getBitmap();
+                } else {
+                    bm = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                    drawable.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+                    drawable.draw(new Canvas(bm));
+                }
                 bm.compress(Bitmap.CompressFormat.PNG, 50, fos);
             }
         } catch (IOException e) {
@@ -138,8 +145,8 @@ public class ApkUtils {
                 // current only select user installed App
                 if (pm.getLaunchIntentForPackage(packageInfo.packageName) != null && !isPreinstalledSystemApp(packageInfo)) {
                     String packageName = packageInfo.loadLabel(pm).toString();
-                    // The unsuffixed label is what gets remembered, so duplicate checks compare
-                    // raw labels.
+                    // The suffixed name is what gets remembered, so a third app of the same
+                    // label compares with the second's suffixed name too.
                     String calcName = packageInfo.loadLabel(pm).toString();
                     // if apk's name equals the AppName don't scan it
                     if (!packageName.equals(context.getApplicationInfo().loadLabel(pm))) {
@@ -148,8 +155,8 @@ public class ApkUtils {
                             if (packageName.equals(savedName)) {
                                 LogUtils.logDebug(TAG, "come in same name");
                                 int sameNameCount = 0;
-                                // Saved names never carry a suffix, so a label like "Foo-2" yields
-                                // count 3 while "Foo" yields 0, giving "Foo-0.apk".
+                                // A saved name like "Foo-2" yields count 3 while "Foo" yields 0,
+                                // so three "Foo" apps give "Foo", "Foo-0" and "Foo-0-1".
                                 int index = savedName.lastIndexOf("-");
                                 if (index != -1) {
                                     try {
@@ -161,6 +168,7 @@ public class ApkUtils {
                                 packageName = packageName + "-" + sameNameCount;
                             }
                         }
+                        calcName = packageName;
                         // The ".apk" suffix makes the display name look like the file that will be
                         // sent.
                         packageName = packageName + ".apk";
@@ -303,8 +311,10 @@ public class ApkUtils {
                 }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                reciverFile = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                reciverFile = null;
             } finally {
                 if (fos != null) {
                     try {
@@ -321,7 +331,7 @@ public class ApkUtils {
                         e.printStackTrace();
                     }
                 }
-                // the file is returned even when copying failed
+                // null is returned when copying failed
                 return reciverFile;
             }
         } else {
