@@ -66,7 +66,13 @@ public class FileTypeUtils {
     public static long getAudioDuration(String path) throws IOException {
         long duration = 0l;
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(path);
+        try {
+            retr.setDataSource(path);
+        } catch (RuntimeException e) {
+            // a missing or unreadable file throws here; the retriever is released all the same
+            retr.release();
+            throw e;
+        }
         String durationStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Released before parsing; a missing or non-numeric duration yields 0 milliseconds.
         retr.release();

@@ -8,8 +8,8 @@ import java.util.Locale;
 
 public final class LogUtils {
 	/**
-	 * SimpleDateFormat is not thread-safe, yet this shared instance is used from any logging
-	 * thread.
+	 * SimpleDateFormat is not thread-safe, so the timed logs below use this shared instance one
+	 * thread at a time.
 	 */
 	public static SimpleDateFormat timeFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -26,12 +26,12 @@ public final class LogUtils {
     	Log.e(tag, msg);
     }
 	
-	public static void logVerboseTimed(String msg) {
+	public static synchronized void logVerboseTimed(String msg) {
 		// Appends a wall-clock timestamp to the message under a fixed tag.
 		Log.v("connect_analyse",  msg + "," + timeFormat.format(new Date()));
 	}
 	
-	public static void logWarningTimed(String msg) {
+	public static synchronized void logWarningTimed(String msg) {
 		Log.w("connect_analyse",  msg + "," + timeFormat.format(new Date()));
 	}
 

@@ -106,9 +106,8 @@ public class ReflectHelper {
     @SuppressLint("PrivateApi")
     public static boolean getSystemBoolean(String key, boolean def){
 
-        // When reflection fails this returns false, not def, so def only applies when the lookup
-        // itself succeeds.
-        boolean ret = false;
+        // When reflection fails this returns def as well.
+        boolean ret = def;
 
         try{
             @SuppressLint("PrivateApi") Class systemProperties=Class.forName("android.os.SystemProperties");

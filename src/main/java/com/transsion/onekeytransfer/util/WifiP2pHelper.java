@@ -22,11 +22,14 @@ public class WifiP2pHelper {
 
     public static void deletePersistentGroup(WifiP2pManager wifiP2pManager, WifiP2pManager.Channel channel, int networkId, WifiP2pManager.ActionListener listener) {
         try {
-            // Failures are only printed, and the listener is not called in that case.
+            // Failures are printed and reported to the listener as an error.
             Method method = WifiP2pManager.class.getDeclaredMethod("deletePersistentGroup", new Class[] { WifiP2pManager.Channel.class, int.class, WifiP2pManager.ActionListener.class});
             method.invoke(wifiP2pManager, channel,networkId, listener);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onFailure(WifiP2pManager.ERROR);
+            }
         }
     }
 }
