@@ -256,6 +256,25 @@ public class TransferSendTest {
         assertPickedSize(activity, 3 * 614 * 1024 / 1000);
     }
 
+    @Test
+    @Config(shadows = Wallpapers.class)
+    public void aRingtoneWhoseFileIsGoneIsNotListedFromAnEarlierCopy() throws Exception {
+        // the ringtone's file is gone, and a copy of the same name from an earlier backup is left
+        new File(StoragePaths.ONEKEY_DIR).mkdirs();
+        File earlier = new File(StoragePaths.ONEKEY_DIR, "b.mp3");
+        assertTrue(new File(outbox, "Music/b.mp3").renameTo(earlier));
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE,
+                "content://media/external/audio/media/1");
+        WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        TransferActivity activity = openLoaded();
+        click(activity, R.id.item_select_layout_5);
+        DataMenuFragment menu = (DataMenuFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("data_list_fragment");
+        // the wallpaper row alone
+        assertEquals(1, ((ListView) menu.getView().findViewById(R.id.listview)).getAdapter().getCount());
+        earlier.delete();
+    }
+
     /** WallpaperManager as on a device: getDrawable gives the wallpaper set through setBitmap. */
     @Implements(WallpaperManager.class)
     public static class Wallpapers extends ShadowWallpaperManager {
