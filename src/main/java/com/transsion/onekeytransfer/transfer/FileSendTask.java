@@ -71,7 +71,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             String serverMsg = socketReader.readLine();
             LogUtils.logDebug(FileSender.TAG, "serverMsg: "+serverMsg);
             // Any reply other than the exact ack, including null on a closed stream, ends the task
-            // without sending.
+            // without sending, reported as code 6.
             if("Server_Recived".equals(serverMsg)){
                 byte[] buf = new byte[65536];
                 InputStream fin = new FileInputStream(file);
@@ -92,10 +92,16 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
 
                 }else {
                     closeAll();
+                    if (client.listener!=null){
+                        client.listener.onFailed(6);
+                    }
                     return null;
                 }
             }else {
                 closeAll();
+                if (client.listener!=null){
+                    client.listener.onFailed(6);
+                }
                 return null;
             }
         } catch (FileNotFoundException e) {

@@ -48,11 +48,11 @@ class ReceiveTask extends AsyncTask<Void, Void, Void> {
             outputStream = socket.getOutputStream();
             reader = new BufferedReader(new InputStreamReader(inputStream));
             writer = new PrintStream(outputStream);
-            // header line: "<name>_<size>"
+            // header line: "<name>_<size>"; the size follows the last underscore
             String fileInfo = reader.readLine();
             Log.d("FileReciverImp", "doInBackground: " + fileInfo);
-            String fileName = new File(fileInfo.split("_")[0]).getName();
-            long fileSize = Long.valueOf(fileInfo.split("_")[1]);
+            String fileName = new File(fileInfo.substring(0, fileInfo.lastIndexOf("_"))).getName();
+            long fileSize = Long.valueOf(fileInfo.substring(fileInfo.lastIndexOf("_") + 1));
 
             final File file = isPlainFileName(fileName) ? owner.getReceiveTempFile(fileName) : null;
 
@@ -82,6 +82,11 @@ class ReceiveTask extends AsyncTask<Void, Void, Void> {
             }
             fileOutputStream.flush();
             fileOutputStream.close();
+            // A stream that ends before the announced size leaves the list short; it is not
+            // acknowledged
+            if (progress < fileSize) {
+                throw new IOException("List ended after " + progress + " of " + fileSize + " bytes");
+            }
             writer.println("Server_Recive_Success");
             writer.flush();
 

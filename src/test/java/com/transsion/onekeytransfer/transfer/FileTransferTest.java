@@ -3,6 +3,7 @@ package com.transsion.onekeytransfer.transfer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,10 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,6 +103,62 @@ public class FileTransferTest {
         File root = new File(Environment.getExternalStorageDirectory(), "SDCardFile/Picture");
         assertSame(pic, new File(root, "e.jpg"));
         assertFalse(new File(root, "gone.jpg").exists());
+    }
+
+    @Test
+    public void listNamedWithAnUnderscoreArrives() throws Exception {
+        File pic = source("g.jpg", 10);
+        File list = new File(context.getFilesDir(), "my_list.temp");
+        writeList(new FileTypeInfo[]{new FileTypeInfo(3, 10, 1)}, new FileInfo[]{info(pic, 3)}).renameTo(list);
+
+        Events received = new Events();
+        startReceiver(received);
+        Events sent = new Events();
+        new FileSender(sent, list.getPath(), types(3, 10), "127.0.0.1").onSuccess();
+
+        assertTrue(sent.done.await(20, TimeUnit.SECONDS));
+        assertTrue(received.done.await(20, TimeUnit.SECONDS));
+        assertEquals("finished", sent.result);
+        assertEquals("complete", received.result);
+    }
+
+    @Test
+    public void receiverClosingBeforeItsAnswerFailsTheSend() throws Exception {
+        File pic = source("h.jpg", 10);
+        File list = writeList(new FileTypeInfo[]{new FileTypeInfo(3, 10, 1)}, new FileInfo[]{info(pic, 3)});
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(12400));
+        Events sent = new Events();
+        new FileSender(sent, list.getPath(), types(3, 10), "127.0.0.1").onSuccess();
+
+        Socket peer = server.accept();
+        new BufferedReader(new InputStreamReader(peer.getInputStream())).readLine();
+        peer.close();
+        server.close();
+        assertTrue(sent.done.await(20, TimeUnit.SECONDS));
+        assertEquals("failed 6", sent.result);
+    }
+
+    @Test
+    public void listCutShortIsNotAcknowledged() throws Exception {
+        Events received = new Events();
+        startReceiver(received);
+        Socket peer = new Socket("127.0.0.1", 12400);
+        PrintStream out = new PrintStream(peer.getOutputStream());
+        BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream()));
+        out.println("download.temp_1000");
+        out.flush();
+        assertEquals("Server_Recived", in.readLine());
+        // the old phone goes away after 10 of the 1000 bytes it announced
+        out.print("[{\"size\":1");
+        out.flush();
+        peer.shutdownOutput();
+
+        assertNull(in.readLine());
+        peer.close();
+        assertTrue(received.done.await(20, TimeUnit.SECONDS));
+        assertEquals("error 6", received.result);
     }
 
     private FileReceiver startReceiver(Events events) throws Exception {
