@@ -145,6 +145,14 @@ public class ReciveDataActivityTest {
         assertSame(new File(outbox, "d.pdf"), new File(root, "document/d.pdf"));
         assertTrue(column(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA)
                 .contains(new File(root, "video/c.mp4").getPath()));
+        // the media database keeps the video's dates in seconds
+        Cursor dates = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[]{MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.DATE_MODIFIED},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{new File(root, "video/c.mp4").getPath()}, null);
+        assertTrue(dates.moveToFirst());
+        long seconds = new File(root, "video/c.mp4").lastModified() / 1000;
+        assertEquals(seconds + " " + seconds, dates.getLong(0) + " " + dates.getLong(1));
+        dates.close();
         File apk = new File(Environment.getExternalStorageDirectory(), "OneKeyTransferTemp/e.apk");
         assertSame(new File(outbox, "e.apk"), apk);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("record.db").getPath(), null, 0);

@@ -449,8 +449,8 @@ public class FileReceiver implements ConnectionListener {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME,
                     displayName);
             values.put(MediaStore.MediaColumns.SIZE, size);
-            values.put(MediaStore.MediaColumns.DATE_ADDED, date);
-            values.put(MediaStore.MediaColumns.DATE_MODIFIED, date);
+            values.put(MediaStore.MediaColumns.DATE_ADDED, date / 1000);
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, date / 1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN, date);
 
             if (mimetype.startsWith("video/")) {
