@@ -383,6 +383,13 @@ public class FileReceiver implements ConnectionListener {
         } finally {
             // Runs on both the normal path and the error path. The stopped flag prevents a second
             // disconnect after an intentional stop.
+            try {
+                if (out != null) out.close();
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (fileObserver != null) fileObserver.stopWatching();
             if (totalReadCount != totalSize) {
                 LogUtils.logDebug("FileReciverImp", "Total All not equas!!!");
                 if (file != null && file.length() < fileSize) {

@@ -60,6 +60,9 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             if(!file.exists()){
                 LogUtils.logDebug(FileSender.TAG, "file_info not exit");
                 closeAll();
+                if (client.listener!=null){
+                    client.listener.onFailed(1);
+                }
                 return null;
             }
             String fileName = file.getName();
@@ -75,13 +78,16 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             if("Server_Recived".equals(serverMsg)){
                 byte[] buf = new byte[65536];
                 InputStream fin = new FileInputStream(file);
-                int bufferSize;
-                while ((bufferSize=fin.read(buf))!=-1){
-                    outputStream.write(buf,0,bufferSize);
-                    Log.d(FileSender.TAG, "doInBackground: send info file");
+                try {
+                    int bufferSize;
+                    while ((bufferSize=fin.read(buf))!=-1){
+                        outputStream.write(buf,0,bufferSize);
+                        Log.d(FileSender.TAG, "doInBackground: send info file");
+                    }
+                    outputStream.flush();
+                } finally {
+                    fin.close();
                 }
-                outputStream.flush();
-                fin.close();
                  serverMsg = socketReader.readLine();
                 LogUtils.logDebug(FileSender.TAG, "serverMsg: "+serverMsg);
                 // The list must be fully acknowledged before payload files follow on the same
@@ -300,7 +306,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                 }
             }
             // Completion is only reported when every listed byte went out; a short file leaves the
-            // totals unequal and the run counts as failed.
+            // totals unequal and the run is reported as failed.
             if(client.listener!=null&&overallSentThisSocket==totalSize){
                 client.listener.onFileTypeFinished(currentType);
                 client.listener.onFinished();
@@ -312,6 +318,9 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
 
             } else {
                 closeAll();
+                if(client.listener!=null){
+                    client.listener.onFailed(6);
+                }
             }
         } catch (FileNotFoundException e) {
             if(client.listener!=null){
@@ -335,6 +344,9 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             try {
                 if (fis != null) {
                     fis.close();
+                }
+                if (client.tracker != null) {
+                    client.tracker.stopWatching();
                 }
 
                 if (listReader!=null){

@@ -71,17 +71,20 @@ class ReceiveTask extends AsyncTask<Void, Void, Void> {
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             long progress = 0;
-            while ((length = inputStream.read(bytes)) != -1) {
+            try {
+                while ((length = inputStream.read(bytes)) != -1) {
 
-                fileOutputStream.write(bytes, 0, length);
-                progress += length;
+                    fileOutputStream.write(bytes, 0, length);
+                    progress += length;
 
-                if (progress == fileSize) {
-                    break;
+                    if (progress == fileSize) {
+                        break;
+                    }
                 }
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
             }
-            fileOutputStream.flush();
-            fileOutputStream.close();
             // A stream that ends before the announced size leaves the list short; it is not
             // acknowledged
             if (progress < fileSize) {
