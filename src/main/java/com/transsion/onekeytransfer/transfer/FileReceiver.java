@@ -383,6 +383,13 @@ public class FileReceiver implements ConnectionListener {
         } finally {
             // Runs on both the normal path and the error path. The stopped flag prevents a second
             // disconnect after an intentional stop.
+            try {
+                if (out != null) out.close();
+                if (reader != null) reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (fileObserver != null) fileObserver.stopWatching();
             if (totalReadCount != totalSize) {
                 LogUtils.logDebug("FileReciverImp", "Total All not equas!!!");
                 if (file != null && file.length() < fileSize) {
@@ -449,8 +456,8 @@ public class FileReceiver implements ConnectionListener {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME,
                     displayName);
             values.put(MediaStore.MediaColumns.SIZE, size);
-            values.put(MediaStore.MediaColumns.DATE_ADDED, date);
-            values.put(MediaStore.MediaColumns.DATE_MODIFIED, date);
+            values.put(MediaStore.MediaColumns.DATE_ADDED, date / 1000);
+            values.put(MediaStore.MediaColumns.DATE_MODIFIED, date / 1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN, date);
 
             if (mimetype.startsWith("video/")) {
