@@ -209,8 +209,11 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
         LogUtils.logDebug(TAG, "chanegTransferSuccess " + mimeType);
         Logger.logDebug("onekey_transfer/ReciveDataActivity", "chanegTransferSuccess " + mimeType);
         // The callback is set before any composer starts, so results from this round reach this
-        // activity.
-        restoreEngine.setListener(new RestoreCallback(ReciveDataActivity.this));
+        // activity. cancelInstall clears the engine only after the transfer has ended, when no
+        // row is TRANSFERING any more.
+        if (restoreEngine != null) {
+            restoreEngine.setListener(new RestoreCallback(ReciveDataActivity.this));
+        }
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getIsTransfer() == ListTypeItem.TRANSFERING
                     && items.get(i).getType() == mimeType) {

@@ -189,6 +189,10 @@ public class ReciveDataActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
         assertEquals("[2:6]", states(activity));
         assertEquals("Done", text(activity, R.id.header_menu_right));
+        // the end of a type that the old phone reports late finds the restore cancelled
+        activity.uiHandler.obtainMessage(73, 2).sendToTarget();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[2:6]", states(activity));
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         Shadows.shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
         Thread.sleep(500);
