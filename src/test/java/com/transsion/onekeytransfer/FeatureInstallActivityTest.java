@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -29,6 +30,7 @@ import com.transsion.onekeytransfer.backupandrestory.TestTableProvider;
 import com.transsion.onekeytransfer.backupandrestory.log.StoragePaths;
 import com.transsion.onekeytransfer.backupandrestory.model.FeaturePhone.FeatureInfo;
 import com.transsion.onekeytransfer.db.RecordDatabaseManager;
+import com.transsion.onekeytransfer.reciver.PackageChangedReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,11 +41,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -179,6 +183,28 @@ public class FeatureInstallActivityTest {
     }
 
     @Test
+    public void twoPackagesAddedTogetherMarkBothRowsInstalled() throws Exception {
+        receivedApk("Received");
+        receivedApk("Other");
+        open();
+        // both broadcasts arrive while the receiver's thread is still busy
+        Field field = FeatureInstallActivity.class.getDeclaredField("packageReceiver");
+        field.setAccessible(true);
+        Object receiver = field.get(activity);
+        field = PackageChangedReceiver.class.getDeclaredField("handlerThread");
+        field.setAccessible(true);
+        ShadowLooper thread = shadowOf(((HandlerThread) field.get(receiver)).getLooper());
+        thread.pause();
+        for (String name : new String[]{"received", "other"}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                    Uri.parse("package:com.example." + name)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        thread.unPause();
+        waitUntil(() -> installed(0) && installed(1));
+    }
+
+    @Test
     public void swipeAndDeleteRemovesTheFilesAndTheRecord() throws Exception {
         File apk = receivedApk("Received");
         File icon = new File(apk.getParent(), "Received.png");
@@ -296,7 +322,7 @@ public class FeatureInstallActivityTest {
         out.close();
         in.close();
         record(new FeatureInfo(name, 7, 2, 0, "1 KB", apk.getPath(), null,
-                new File(apk.getParent(), name + ".png").getPath(), "com.example.received"));
+                new File(apk.getParent(), name + ".png").getPath(), "com.example." + name.toLowerCase()));
         return apk;
     }
 

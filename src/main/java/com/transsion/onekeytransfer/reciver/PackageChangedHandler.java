@@ -20,7 +20,7 @@ class PackageChangedHandler extends Handler{
 
     @Override
     public void handleMessage(Message message) {
-        // The message content is ignored; every message triggers one status update.
-        receiver.updateAppStatus(context);
+        // Every message triggers one status update for the package name it carries.
+        receiver.updateAppStatus(context, (String) message.obj);
     }
 }

@@ -45,7 +45,7 @@ public class PackageChangedReceiver extends BroadcastReceiver{
         return result;
     }
 
-    final void updateAppStatus(Context context){
+    final void updateAppStatus(Context context, String packageName){
         if (!TextUtils.isEmpty(packageName)) {
             // The value passed on to listeners is the database update's result, which may be null.
             String mime = queryStatus(context,1,packageName);
@@ -67,10 +67,10 @@ public class PackageChangedReceiver extends BroadcastReceiver{
         Logger.logDebug("onekey_transferPackageChangedReceiver","onReceive");
         if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)||
                 (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED))){
-            // Only the latest package name is kept. If two broadcasts arrive before the handler
-            // runs, both messages see the second name.
+            // Each message carries its own package name, so two broadcasts that arrive before the
+            // handler runs are both handled.
             packageName = intent.getData().getSchemeSpecificPart();
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, packageName).sendToTarget();
         }
     }
 }
