@@ -281,6 +281,8 @@ public class TransferSendTest {
         addMedia("images", "Camera/e.jpg", 10, "image/jpeg");
         addMedia("file", "Docs/f.txt", 10, "text/plain");
         addMedia("file", "Docs/g.docx", 10, "application/msword");
+        // a row the media store holds without a path is left out of the count
+        media.add("images", null, 10, "image/jpeg");
         TransferActivity activity = openLoaded();
         assertText(activity, R.id.item_count_layout_1, app.getString(R.string.item_count_selected_show, 1));
         assertText(activity, R.id.item_count_layout_2, app.getString(R.string.itemcount_recored, 1));

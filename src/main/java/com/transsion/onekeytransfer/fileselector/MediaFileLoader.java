@@ -179,9 +179,9 @@ public class MediaFileLoader {
     }
 
     /**
-     * Tokens 0-2 are grouped by folder name and token 3 becomes a flat list sorted by name. Files
-     * whose on-disk length is zero or below are skipped, so counts can be lower than the cursor
-     * row count.
+     * Tokens 0-2 are grouped by folder name and token 3 becomes a flat list sorted by name. Rows
+     * without a path and files whose on-disk length is zero or below are skipped, so counts can be
+     * lower than the cursor row count.
      */
     private void processType(int type) {
         Logger.logDebug("onekey_transferLoadingWorker", "come in type : " + type);
@@ -203,8 +203,13 @@ public class MediaFileLoader {
                 Uri fileUri;
                 while (!cursor.isAfterLast()) {
                     id = cursor.getLong(0);
-                    // Column 3 is DATA in both projections.
+                    // Column 3 is DATA in both projections. A row without a path is skipped
+                    // like an empty file.
                     path = cursor.getString(3);
+                    if (path == null) {
+                        cursor.moveToNext();
+                        continue;
+                    }
                     file = new File(path);
                     length = file.length();
                     fileName = file.getName();
@@ -239,6 +244,10 @@ public class MediaFileLoader {
                 while (!cursor.isAfterLast()) {
                     id = cursor.getLong(0);
                     path = cursor.getString(3);
+                    if (path == null) {
+                        cursor.moveToNext();
+                        continue;
+                    }
                     file = new File(path);
                     // Grouping uses only the last path segment. For example, /a/Camera/x.jpg and
                     // /b/Camera/y.jpg land in the same "Camera" entry, whose path is taken from
