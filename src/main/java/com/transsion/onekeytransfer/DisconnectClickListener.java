@@ -27,8 +27,10 @@ class DisconnectClickListener implements BottomDialogBuilder.OnClickListener {
         // again.
         if (!fragment.isBackupFinished) {
             fragment.taskHandler.sendEmptyMessage(71);
-            fragment.backupManager.cancel();
-            fragment.backupManager.destroy();
+            if (fragment.backupManager != null) {
+                fragment.backupManager.cancel();
+                fragment.backupManager.destroy();
+            }
         }
         if (fragment.scanTask != null && !fragment.scanTask.isCancelled()) {
             fragment.scanTask.cancel(true);
