@@ -10,7 +10,8 @@ import com.transsion.onekeytransfer.util.WifiConfigUtil;
  * thread.
  */
 class LooperThread extends Thread {
-    private Looper looper;
+    private volatile Looper looper;
+    private volatile boolean quitting;
     final QRCodeActivity activity;
 
     LooperThread(QRCodeActivity activity) {
@@ -18,9 +19,11 @@ class LooperThread extends Thread {
     }
 
     /**
-     * Safe to call twice; the looper reference is cleared after quit.
+     * Safe to call twice; the looper reference is cleared after quit. Called before run has
+     * stored the looper, it keeps run from entering the loop.
      */
     public void quitLooper() {
+        quitting = true;
         if (looper != null) {
             looper.quit();
             looper = null;
@@ -54,7 +57,9 @@ class LooperThread extends Thread {
             // Baseline client count; the message-1 poll waits for a count above it.
             activity.mCheckCount = activity.getClientList();
             // Blocks until quitLooper is called.
-            Looper.loop();
+            if (!quitting) {
+                Looper.loop();
+            }
         }
     }
 

@@ -27,6 +27,7 @@ class PingHostThread extends Thread {
                 Runtime runtime = Runtime.getRuntime();
                 Process process = runtime.exec("/system/bin/ping -c 1  " + ipAddress);
                 int exitCode = process.waitFor();
+                process.destroy();
                 Log.d(ReciveDataActivity.TAG, "run:  ipaddress:" + ipAddress);
                 LogUtils.logDebug(ReciveDataActivity.TAG, "Ping status: " + exitCode);
                 // The first failure gets a retry with a 3 s deadline before the peer counts as
@@ -34,6 +35,7 @@ class PingHostThread extends Thread {
                 if (exitCode != 0) {
                     Process process2 = runtime.exec("/system/bin/ping -c 1 -w 3  " + ipAddress);
                     int exitCode2 = process2.waitFor();
+                    process2.destroy();
                     LogUtils.logDebug(ReciveDataActivity.TAG, "Ping1 status: " + exitCode2 + "  ipaddress:" + ipAddress);
                     if (exitCode2 != 0) {
                         // Stops the transfer source once, then leaves the loop so the thread ends.

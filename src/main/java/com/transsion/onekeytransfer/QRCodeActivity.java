@@ -475,6 +475,13 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
 
             } catch (Exception e) {
                 count = 0;
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
 
@@ -587,9 +594,8 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
 
             case R.id.tv_open_Bluetooth_qrcode: {
-                // getDefaultAdapter() returns null on devices without Bluetooth, and this line
-                // does not check for it.
-                if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                // getDefaultAdapter() returns null on devices without Bluetooth.
+                if (BluetoothAdapter.getDefaultAdapter() != null && !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     BluetoothAdapter.getDefaultAdapter().enable();
                 }
 

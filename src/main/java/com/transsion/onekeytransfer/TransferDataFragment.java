@@ -349,7 +349,7 @@ public class TransferDataFragment extends BaseTransferFragment
 
         if (selectCounts[1]>0) {
             itemCount1.setText(getString(R.string.itemcount_recored, selectCounts[1]));
-            itemSize1.setText(getString(R.string.item_size_show,selectCounts[1]) );
+            itemSize1.setText(getString(R.string.item_size_show2,selectCounts[1]) );
             toggleSection(itemSize1,itemIcon1);
         }else if (allCounts[1]==0) {
             itemCountDimmed1.setAlpha(0.3F);
@@ -376,7 +376,7 @@ public class TransferDataFragment extends BaseTransferFragment
 
         if (selectCounts[5]>0) {
             itemCount5.setText(getString(R.string.itemcount_book, selectCounts[5]));
-            itemSize5.setText(getString(R.string.itemcount_file_size,selectCounts[5]) );
+            itemSize5.setText(getString(R.string.item_size_show3,selectCounts[5]) );
             toggleSection(itemSize5,itemIcon5);
         }else if (allCounts[5]==0) {
             itemCountDimmed5.setAlpha(0.3F);

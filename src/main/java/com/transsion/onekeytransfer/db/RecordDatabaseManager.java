@@ -172,6 +172,8 @@ public class RecordDatabaseManager {
                             cursor.moveToNext();
                         }
                     }
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
             }

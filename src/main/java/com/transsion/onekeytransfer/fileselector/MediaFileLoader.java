@@ -82,8 +82,8 @@ public class MediaFileLoader {
      */
     private int[] counts = new int[5];
     /**
-     * Reaches 5 once each token has been processed, and only then is onCountsChanged fired. It is
-     * never reset, so later reloads push it past 5.
+     * Reaches 5 once each token has been processed, and only then is onCountsChanged fired.
+     * startQuery resets it; requeries push it past 5.
      */
     private int finishedCount = 0;
     final Handler uiHandler = new UiDoneHandler(this);
@@ -460,10 +460,11 @@ public class MediaFileLoader {
     }
 
     /**
-     * Tokens 0-3 are queried asynchronously and apps are scanned on a separate thread. Calling
-     * this again adds another round without resetting finishedCount.
+     * Tokens 0-3 are queried asynchronously and apps are scanned on a separate thread. Each call
+     * starts a new round of five.
      */
     public void startQuery() {
+        finishedCount = 0;
         // load file info by types.
         for (int token = 0; token < 4;
              token++) {

@@ -236,6 +236,7 @@ public class ListSlideView extends ListView {
                             cancelEvent.setAction(MotionEvent.ACTION_CANCEL | (ev.getActionIndex()
                                     << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                             onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                         }
                     }
                 }
