@@ -82,8 +82,8 @@ public class MediaFileLoader {
      */
     private int[] counts = new int[5];
     /**
-     * Reaches 5 once each token has been processed, and only then is onCountsChanged fired. It is
-     * never reset, so later reloads push it past 5.
+     * Reaches 5 once each token has been processed, and only then is onCountsChanged fired.
+     * startQuery resets it; requeries push it past 5.
      */
     private int finishedCount = 0;
     final Handler uiHandler = new UiDoneHandler(this);
@@ -179,9 +179,9 @@ public class MediaFileLoader {
     }
 
     /**
-     * Tokens 0-2 are grouped by folder name and token 3 becomes a flat list sorted by name. Files
-     * whose on-disk length is zero or below are skipped, so counts can be lower than the cursor
-     * row count.
+     * Tokens 0-2 are grouped by folder name and token 3 becomes a flat list sorted by name. Rows
+     * without a path and files whose on-disk length is zero or below are skipped, so counts can be
+     * lower than the cursor row count.
      */
     private void processType(int type) {
         Logger.logDebug("onekey_transferLoadingWorker", "come in type : " + type);
@@ -203,8 +203,13 @@ public class MediaFileLoader {
                 Uri fileUri;
                 while (!cursor.isAfterLast()) {
                     id = cursor.getLong(0);
-                    // Column 3 is DATA in both projections.
+                    // Column 3 is DATA in both projections. A row without a path is skipped
+                    // like an empty file.
                     path = cursor.getString(3);
+                    if (path == null) {
+                        cursor.moveToNext();
+                        continue;
+                    }
                     file = new File(path);
                     length = file.length();
                     fileName = file.getName();
@@ -239,6 +244,10 @@ public class MediaFileLoader {
                 while (!cursor.isAfterLast()) {
                     id = cursor.getLong(0);
                     path = cursor.getString(3);
+                    if (path == null) {
+                        cursor.moveToNext();
+                        continue;
+                    }
                     file = new File(path);
                     // Grouping uses only the last path segment. For example, /a/Camera/x.jpg and
                     // /b/Camera/y.jpg land in the same "Camera" entry, whose path is taken from
@@ -451,10 +460,11 @@ public class MediaFileLoader {
     }
 
     /**
-     * Tokens 0-3 are queried asynchronously and apps are scanned on a separate thread. Calling
-     * this again adds another round without resetting finishedCount.
+     * Tokens 0-3 are queried asynchronously and apps are scanned on a separate thread. Each call
+     * starts a new round of five.
      */
     public void startQuery() {
+        finishedCount = 0;
         // load file info by types.
         for (int token = 0; token < 4;
              token++) {
