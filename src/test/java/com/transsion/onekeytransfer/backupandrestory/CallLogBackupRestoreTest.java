@@ -57,6 +57,30 @@ public class CallLogBackupRestoreTest {
         assertEquals(before, calls());
     }
 
+    @Test
+    public void backupEndsWhenTheFileCannotBeCreated() throws Exception {
+        Robolectric.setupContentProvider(TestCallLogProvider.class, CallLog.AUTHORITY);
+        addCall("5551234", 1500000000000L, 42, CallLog.Calls.INCOMING_TYPE);
+
+        assertEquals(1, EngineRuns.backup(context, new File(folder.getRoot(), "missing"), 1));
+    }
+
+    @Test(timeout = 20000)
+    public void restoreOfAShortFileEndsWithTheCallsItHolds() throws Exception {
+        Robolectric.setupContentProvider(TestCallLogProvider.class, CallLog.AUTHORITY);
+        File dir = folder.newFolder();
+        FileOutputStream out = new FileOutputStream(new File(dir, "calllog"));
+        out.write(("COUNTS:2\r\nBEGIN:CALLLOG\r\nNUMBER:5551234\r\nDATE:1\r\nDURATION:2\r\n"
+                + "TYPE:1\r\nEND:CALLLOG\r\n").getBytes());
+        out.close();
+        EngineRuns.ErrorRecorder recorder = new EngineRuns.ErrorRecorder();
+
+        EngineRuns.restoreLikeRestoreThread(new CallLogRestoreComposer(context, dir.getPath(), recorder));
+
+        assertEquals(Arrays.asList("5551234|1|2|1"), calls());
+        assertEquals(Arrays.asList(), recorder.errors);
+    }
+
     @Test(timeout = 20000)
     public void restoreEndsWhenInsertIsRejected() throws Exception {
         Robolectric.setupContentProvider(RejectingCallLogProvider.class, CallLog.AUTHORITY);

@@ -71,6 +71,14 @@ public class SmsBackupRestoreTest {
     }
 
     @Test
+    public void backupEndsWhenTheFileCannotBeCreated() throws Exception {
+        Robolectric.setupContentProvider(TestSmsProvider.class, Telephony.Sms.CONTENT_URI.getAuthority());
+        addMessage(Telephony.Sms.MESSAGE_TYPE_INBOX, "5551234", 1000L, 0, "hi");
+
+        assertEquals(1, EngineRuns.backup(context, new File(dir, "missing"), 2));
+    }
+
+    @Test
     public void restoreReportsErrorWhenNotDefaultSmsApp() throws Exception {
         Robolectric.setupContentProvider(TestSmsProvider.class, Telephony.Sms.CONTENT_URI.getAuthority());
         writeSmsFile(ONE_MESSAGE);

@@ -101,12 +101,16 @@ public class CallLogBackupComposer extends Composer {
             // The index counts rows attempted, not rows written; the trailer is written when it
             // reaches the count taken at init time.
             index++;
-            outputStream.write(formatEntry(number, date, type, duration).getBytes());
-            result = true;
-            if (index == count) {
-                Logger.logDebug(TAG, "mIndex==mCount");
-                // trailing blank line after the last entry
-                outputStream.write("\r\n".getBytes());
+            // With no stream, which happens when onStart could not create the file, the row is
+            // skipped as a failed write.
+            if (null != outputStream) {
+                outputStream.write(formatEntry(number, date, type, duration).getBytes());
+                result = true;
+                if (index == count) {
+                    Logger.logDebug(TAG, "mIndex==mCount");
+                    // trailing blank line after the last entry
+                    outputStream.write("\r\n".getBytes());
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

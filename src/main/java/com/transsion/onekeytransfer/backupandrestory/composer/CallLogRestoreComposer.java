@@ -30,6 +30,7 @@ public class CallLogRestoreComposer extends Composer {
     private int count;
     private int index;
     private boolean success = true;
+    private boolean ended;
 
     public CallLogRestoreComposer(Context context, String directory, EngineListener reporter) {
         super(context);
@@ -77,9 +78,10 @@ public class CallLogRestoreComposer extends Composer {
 
     @Override
     public boolean composeNext() {
+        int before = index;
         boolean result = applyOperations();
         if (result) {
-            this.entryCount++;
+            this.entryCount += index - before;
         }
         if (reporter != null) {
             // Percent uses entries read so far, e.g. 50 of 120 gives 41 after integer division. A
@@ -184,6 +186,8 @@ public class CallLogRestoreComposer extends Composer {
 
                 }
             }
+            // A file that ends before the header count ends the restore with the entries it held.
+            ended = line == null;
 
         } catch (Exception e) {
             success = false;
@@ -201,8 +205,9 @@ public class CallLogRestoreComposer extends Composer {
     @Override
     public boolean isAfterLast() {
         Logger.logDebug(TAG, "isAfterLast  mindex =" + index + "mcount:" + count);
-        // Any failure ends the restore too, since RestoreThread loops on this alone.
-        return !success || index >= count;
+        // Any failure or the end of the file ends the restore too, since RestoreThread loops on
+        // this alone.
+        return !success || ended || index >= count;
     }
 
     @Override

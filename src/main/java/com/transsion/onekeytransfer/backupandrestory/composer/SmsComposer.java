@@ -100,8 +100,12 @@ public class SmsComposer extends Composer {
         int read = cursor.getInt(cursor.getColumnIndex(Telephony.Sms.READ));
         String body = cursor.getString(cursor.getColumnIndex(Telephony.Sms.BODY));
         try {
-            writer.write(formatEntry(type, address, date, read, body));
-            result = true;
+            // With no writer, which happens when onStart could not create the file, the row is
+            // skipped as a failed write.
+            if (null != writer) {
+                writer.write(formatEntry(type, address, date, read, body));
+                result = true;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Logger.logDebug(TAG, "writeEntry IOException " + e.toString());
