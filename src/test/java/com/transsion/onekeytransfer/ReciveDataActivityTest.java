@@ -307,6 +307,16 @@ public class ReciveDataActivityTest {
                 String.valueOf(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
     }
 
+    @Test
+    public void aRingtoneUpdateTheMediaStoreRefusesShowsTheSettingsFailed() throws Exception {
+        Robolectric.setupContentProvider(ReadOnlyMediaProvider.class, MediaStore.AUTHORITY);
+        ReciveDataActivity activity = open();
+        send(9, bytes("ring.ogg", 900));
+        received();
+
+        waitFor(() -> "[8:6]".equals(states(activity)));
+    }
+
     private ReciveDataActivity open() throws Exception {
         controller = Robolectric.buildActivity(ReciveDataActivity.class,
                 new Intent().putExtra("ip_adress", "127.0.0.1")).setup();
@@ -454,6 +464,14 @@ public class ReciveDataActivityTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
+        }
+    }
+
+    /** A media provider that refuses updates, as scoped storage does for a file of another app. */
+    public static class ReadOnlyMediaProvider extends TestMediaProvider {
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new SecurityException("not the owner");
         }
     }
 

@@ -73,9 +73,11 @@ public class RestoreThread extends Thread {
                         if (engine.wlanSelected) {
                             if (this.engine.listener != null) {
                                 synchronized (RestoreEngine.LOCK){
-                                    // Without a loop, a notify that arrives before this wait is
-                                    // entered is lost and only the timeout releases the thread.
-                                    RestoreEngine.LOCK.wait();
+                                    // The result and the timeout both set wlanDone, so a result
+                                    // that came before this wait is not waited for again.
+                                    while (!this.engine.wlanDone) {
+                                        RestoreEngine.LOCK.wait();
+                                    }
                                 }
                                 if(!this.engine.wlanDone){
                                 }
@@ -105,6 +107,11 @@ public class RestoreThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logDebug("onekey_transfer/RestoreEngine", "thread  exception" + e.toString());
+            // The type ends as failed and its composer is still ended, as on the normal path.
+            if (this.engine.listener != null && !this.engine.cancelled) {
+                this.engine.listener.onComposerDone(this.composer.getType2(), false);
+            }
+            this.composer.onEnd2();
         }
     }
 }
