@@ -135,13 +135,14 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
         Logger.logDebug("onekey_transfer/WlanBackupComposer", "onGetbackupInfo  DATA " + resultJson);
         try {
             if (resultJson != null) {
-                dataJson = resultJson;
                 Gson gson = new Gson();
                 java.lang.reflect.Type listType = new WlanListType(this).getType();
                 // wlanCount is the number of array elements, so "[{..},{..}]" gives 2. A parse
-                // failure is caught below and the callback is skipped.
-                ArrayList<?> initDataList = gson.fromJson(dataJson, listType);
+                // failure is caught below and the callback is skipped, so the data is kept only
+                // once it parsed.
+                ArrayList<?> initDataList = gson.fromJson(resultJson, listType);
                 wlanCount = initDataList.size();
+                dataJson = resultJson;
             }
             if (callback != null) {
                 callback.onDataReady();

@@ -88,19 +88,25 @@ class BackupThread extends Thread {
                             try {
                                 Logger.logInfo("onekey_transferBackupEngine","wlangetinfo lock tst");
                                 // Released by onDataReady or by the timeout; wlanDone tells which
-                                // one fired.
-                                BackupEngine.LOCK.wait();
+                                // one fired, and data that came before this wait is not waited for.
+                                if (!engine.wlanDone) {
+                                    BackupEngine.LOCK.wait();
+                                }
                              } catch (InterruptedException e) {
                                  e.printStackTrace();
                             }
                         }
                         Logger.logDebug("onekey_transferBackupEngine","wlangetinfo continue"+engine.wlanDone);
-                        wlan.filePath = wlanComposer.getDirectory()+ File.separator+"wlan";
-                        engine.counts[11] = 1;
-                        wlan.isCheck = true;
-                        // Fixed estimated size of 512 KiB for the wlan item.
-                        wlan.fileSize = 1024*512;
-                        engine.counts[8]++;
+                        // After a timeout there is no data, so the item gets no file and stays
+                        // unpicked, as when Wi-Fi backup is not supported.
+                        if (engine.wlanDone) {
+                            wlan.filePath = wlanComposer.getDirectory()+ File.separator+"wlan";
+                            engine.counts[11] = 1;
+                            wlan.isCheck = true;
+                            // Fixed estimated size of 512 KiB for the wlan item.
+                            wlan.fileSize = 1024*512;
+                            engine.counts[8]++;
+                        }
                     }else {
                         engine.counts[11] = 0;
                     }
@@ -174,6 +180,11 @@ class BackupThread extends Thread {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logDebug("onekey_transferBackupEngine", "exception" + e.toString());
+                // The run still ends with the listener's finish signal, so the caller does not
+                // wait for it forever; the composers after the failed one write nothing.
+                if (this.engine.listener != null && !this.engine.cancelled) {
+                    this.engine.listener.onFinishBackup();
+                }
             }
         }
     }
