@@ -164,17 +164,20 @@ public class SettingBackupComposer extends Composer {
 	private static final boolean xthemeAdvancedSupported = ReflectHelper.getSystemProperty("ro.rlk_xtheme_advanced_support").equals("1");
 
 	/**
-	 * Always recycles the bitmap afterwards, so callers must not use it after this call.
+	 * Always recycles the bitmap afterwards, so callers must not use it after this call. Returns
+	 * whether the file was written and closed.
 	 */
-	public static void saveBitmapAsJpeg(Bitmap bitmap, String filename) {
+	public static boolean saveBitmapAsJpeg(Bitmap bitmap, String filename) {
 		File file = new File(filename);
 		FileOutputStream fileoutputstream = null;
+		boolean result = false;
 		try {
 			fileoutputstream = new FileOutputStream(file);
 			// JPEG at quality 100 regardless of the source format.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileoutputstream);
 			fileoutputstream.flush();
 			fileoutputstream.close();
+			result = true;
 		} catch (FileNotFoundException e) {
 			Logger.logDebug("onekey_transferSettingBackupComposer",
 					e.toString());
@@ -189,6 +192,7 @@ public class SettingBackupComposer extends Composer {
 				bitmap = null;
 			}
 		}
+		return result;
 	}
 
 	/**
@@ -222,6 +226,9 @@ public class SettingBackupComposer extends Composer {
 
 	        finally {
 	            audio_path = path;
+	            if (cursor != null) {
+	                cursor.close();
+	            }
 	        }
 
 	        // When the uri gives no path on Infinix or TECNO devices with SDK 23, falls back to
@@ -362,9 +369,9 @@ public class SettingBackupComposer extends Composer {
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
 						// saveBitmapAsJpeg recycles the bitmap, so the later recycle check here
-						// finds it already recycled.
-						saveBitmapAsJpeg(bitmap,filepath);
-						res = true;
+						// finds it already recycled. A descriptor that does not decode gives no
+						// bitmap and no file.
+						res = bitmap != null && saveBitmapAsJpeg(bitmap,filepath);
 
 					
 						
@@ -472,6 +479,13 @@ public class SettingBackupComposer extends Composer {
 			} finally {
 				if ((bitmap != null) && !bitmap.isRecycled()) {
 
+				}
+				if (fileoutstream != null) {
+					try {
+						fileoutstream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 			}

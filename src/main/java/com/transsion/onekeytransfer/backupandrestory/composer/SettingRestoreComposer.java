@@ -106,6 +106,7 @@ public class SettingRestoreComposer extends Composer
                 buffer.append(line + "\n");
                 line = buffer_read.readLine();
             }
+            buffer_read.close();
             Logger.logDebug(TAG, "data length: " + buffer.length());
             if (!TextUtils.isEmpty(buffer)) {
                 ArrayList<WlanData> wlanDatas = new Gson().fromJson(buffer.toString(), new WlanDataListType(this).getType());
