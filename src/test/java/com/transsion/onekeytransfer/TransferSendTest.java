@@ -212,9 +212,7 @@ public class TransferSendTest {
                 "content://media/external/audio/media/1");
         WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         TransferActivity activity = openLoaded();
-        click(activity, R.id.item_select_layout_5);
-        DataMenuFragment menu = (DataMenuFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("data_list_fragment");
+        DataMenuFragment menu = systemDataMenu(activity);
         ListView list = (ListView) menu.getView().findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
         View ringtone = list.getAdapter().getView(0, null, list);
@@ -241,9 +239,7 @@ public class TransferSendTest {
         new File(StoragePaths.ONEKEY_DIR).mkdirs();
         WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         TransferActivity activity = openLoaded();
-        click(activity, R.id.item_select_layout_5);
-        DataMenuFragment menu = (DataMenuFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("data_list_fragment");
+        DataMenuFragment menu = systemDataMenu(activity);
         // the wallpaper row alone, at index 0
         assertEquals(1, ((ListView) menu.getView().findViewById(R.id.listview)).getAdapter().getCount());
         CompoundButton all = (CompoundButton) menu.getView().findViewById(R.id.transsion_toolbar_checkbox);
@@ -267,9 +263,7 @@ public class TransferSendTest {
                 "content://media/external/audio/media/1");
         WallpaperManager.getInstance(app).setBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         TransferActivity activity = openLoaded();
-        click(activity, R.id.item_select_layout_5);
-        DataMenuFragment menu = (DataMenuFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("data_list_fragment");
+        DataMenuFragment menu = systemDataMenu(activity);
         // the wallpaper row alone
         assertEquals(1, ((ListView) menu.getView().findViewById(R.id.listview)).getAdapter().getCount());
         earlier.delete();
@@ -439,6 +433,12 @@ public class TransferSendTest {
         assertEquals(FileSizeFormatter.formatFileSize(activity, bytes),
                 ((TextView) activity.findViewById(R.id.select_size_value)).getText() + " "
                         + ((TextView) activity.findViewById(R.id.storage_size_value)).getText());
+    }
+
+    /** Opens the system-data row's list (ringtone and wallpaper). */
+    private DataMenuFragment systemDataMenu(TransferActivity activity) throws Exception {
+        click(activity, R.id.item_select_layout_5);
+        return (DataMenuFragment) activity.getSupportFragmentManager().findFragmentByTag("data_list_fragment");
     }
 
     private TransferActivity openLoaded() throws Exception {
