@@ -10,10 +10,10 @@ import com.transsion.onekeytransfer.backupandrestory.log.Logger;
  */
 public abstract class Composer {
     /**
-     * The running flag is read and written only through the synchronized accessors, so a flag set
+     * The cancelled flag is read and written only through the synchronized accessors, so a flag set
      * from another thread is seen by the composing loop.
      */
-    protected boolean running = false;
+    protected boolean cancelled = false;
     /**
      * Counts only entries whose compose step reported success, so it can be lower than the total
      * from getCount2.
@@ -46,12 +46,12 @@ public abstract class Composer {
     }
 
     /**
-     * @param r
-     * @Title: setRunning
-     * @Description: setRunning
+     * @param cancelled
+     * @Title: setCancelled
+     * @Description: setCancelled
      */
-    public synchronized void setRunning(boolean r) {
-        running = r;
+    public synchronized void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
     public abstract int getType2();
@@ -116,10 +116,10 @@ public abstract class Composer {
     public abstract boolean isAfterLast();
 
     /**
-     * @Title: isRunning
-     * @Description: isRunning
+     * @Title: isCancelled
+     * @Description: isCancelled
      */
-    public synchronized boolean isRunning() {
-        return running;
+    public synchronized boolean isCancelled() {
+        return cancelled;
     }
 }

@@ -22,9 +22,9 @@ class RestoreVCardEntryCommitter extends ContactCommitter {
 
 	@Override
 	public void onEntryCreated(VCardEntry vcard) {
-		// While the composer reports running, each new entry cancels the parser instead of
-		// committing it; entries are only written once running is false.
-		if (composer.isRunning()) {
+		// While the composer reports cancelled, each new entry cancels the parser instead of
+		// committing it; entries are only written while cancelled is false.
+		if (composer.isCancelled()) {
 			if (parser != null) {
 				parser.cancel();
 				Logger.logDebug("onekey_transfer/ContactRestoreComposer", "Cancel in RestoreVCardEntryCommitter");

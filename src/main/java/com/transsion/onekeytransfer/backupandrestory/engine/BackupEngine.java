@@ -118,13 +118,13 @@ public class BackupEngine implements EngineListener, WlanDataCallback {
     }
 
     /**
-     * Setting running to true makes the backup loop skip onStart for composers not yet begun;
+     * Setting cancelled to true makes the backup loop skip onStart for composers not yet begun;
      * nothing happens when no composers exist.
      */
     public final void cancel() {
         if (this.composers != null && this.composers.size() > 0) {
             for (Composer c : this.composers) {
-                c.setRunning(true);
+                c.setCancelled(true);
             }
             this.cancelled = true;
         }

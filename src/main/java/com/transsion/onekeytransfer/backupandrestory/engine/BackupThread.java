@@ -144,14 +144,14 @@ class BackupThread extends Thread {
                             //wifi 备份
                             if( c.getType2() ==11 ){
 
-                                if(!c.isRunning()){
+                                if(!c.isCancelled()){
                                     c.onStart();
                                     c.composeNext();
                                 }
                                 c.onEnd2();
                             }
                         }else {
-                            if(!c.isRunning()){
+                            if(!c.isCancelled()){
                                 c.onStart();
                                 // The cancelled check stops the loop between items, but onEnd2
                                 // still runs on each composer.

@@ -46,7 +46,7 @@ public class RestoreEngine implements EngineListener, WlanResultListener {
         if (composers != null) {
             Iterator iter = composers.iterator();
             while (iter.hasNext()) {
-                ((Composer) iter.next()).setRunning(true);
+                ((Composer) iter.next()).setCancelled(true);
             }
         }
     }
