@@ -107,21 +107,21 @@ public class ContactBackupRestoreTest {
     }
 
     /**
-     * The contacts composer's lifecycle as BackupThread runs it: init2 and getCount2 in the count
-     * pass, then onStart, composeNext until isAfterLast, and onEnd2 in the backup pass.
+     * The contacts composer's lifecycle as BackupThread runs it: init and getCount in the count
+     * pass, then onStart, composeNext until isAfterLast, and onEnd in the backup pass.
      * (BackupEngine's own count pass stops at SettingBackupComposer here: WallpaperManager does
      * not load under this Robolectric.)
      */
     private int backup(File directory) {
         ContactBackupComposer composer = new ContactBackupComposer(context, null);
         composer.setDirectory(directory.getPath());
-        composer.init2();
-        int count = composer.getCount2();
+        composer.init();
+        int count = composer.getCount();
         composer.onStart();
         while (!composer.isAfterLast()) {
             composer.composeNext();
         }
-        composer.onEnd2();
+        composer.onEnd();
         return count;
     }
 

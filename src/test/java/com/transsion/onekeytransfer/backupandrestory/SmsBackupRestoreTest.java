@@ -136,8 +136,8 @@ public class SmsBackupRestoreTest {
         Robolectric.setupContentProvider(FailingSmsProvider.class, Telephony.Sms.CONTENT_URI.getAuthority());
         SmsComposer composer = new SmsComposer(context, recorder);
 
-        assertFalse(composer.init2());
-        assertEquals(0, composer.getCount2());
+        assertFalse(composer.init());
+        assertEquals(0, composer.getCount());
     }
 
     private void writeSmsFile(String text) throws IOException {

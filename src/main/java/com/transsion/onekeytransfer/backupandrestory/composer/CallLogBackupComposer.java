@@ -29,7 +29,7 @@ public class CallLogBackupComposer extends Composer {
         setReporter(engineReporter);
     }
 
-    public int getType2() {
+    public int getType() {
         return 1;
     }
 
@@ -47,12 +47,12 @@ public class CallLogBackupComposer extends Composer {
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public boolean init2() {
+    public boolean init() {
         // A null cursor without an exception still returns true, with a count of zero.
         boolean result = true;
         index = 0;
@@ -82,7 +82,7 @@ public class CallLogBackupComposer extends Composer {
         if (result)
             this.entryCount++;
         if (reporter != null) {
-            reporter.onItemProgress(getType2());
+            reporter.onItemProgress(getType());
         }
         return result;
     }
@@ -138,9 +138,9 @@ public class CallLogBackupComposer extends Composer {
         setLabel("calllog");
         try {
             outputStream = new FileOutputStream(new File(fileName));
-            // The header gives the row count from init, so init2 must run before onStart; the
+            // The header gives the row count from init, so init must run before onStart; the
             // restore side parses this first line as the entry total.
-            outputStream.write(("COUNTS:" + getCount2() + "\r\n").getBytes());
+            outputStream.write(("COUNTS:" + getCount() + "\r\n").getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Logger.logDebug(TAG, "onStart e" + e.toString());
@@ -150,7 +150,7 @@ public class CallLogBackupComposer extends Composer {
     }
 
     @Override
-    public void onEnd2() {
+    public void onEnd() {
         Logger.logDebug(TAG, "onend");
         if (null != cursor) {
             cursor.close();

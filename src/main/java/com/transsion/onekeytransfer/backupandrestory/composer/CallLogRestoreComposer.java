@@ -39,17 +39,17 @@ public class CallLogRestoreComposer extends Composer {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 1;
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public boolean init2() {
+    public boolean init() {
         boolean result = false;
         index = 0;
         Logger.logDebug(TAG, "begin init:");
@@ -69,7 +69,7 @@ public class CallLogRestoreComposer extends Composer {
             success = false;
             e.printStackTrace();
             if (reporter != null)
-                reporter.onError(getType2(), 3);
+                reporter.onError(getType(), 3);
             Logger.logDebug(TAG, "init failed" + e.toString());
         }
         Logger.logDebug(TAG, "result onend " + result);
@@ -105,7 +105,7 @@ public class CallLogRestoreComposer extends Composer {
                     success = false;
                     result = false;
                     if (reporter != null)
-                        reporter.onError(getType2(), 1);
+                        reporter.onError(getType(), 1);
                     e.printStackTrace();
                     Logger.logDebug(TAG, "implementComposeOneEntity" + e.toString());
                 } catch (OperationApplicationException e) {
@@ -113,7 +113,7 @@ public class CallLogRestoreComposer extends Composer {
                     result = false;
                     if (reporter != null)
                         reporter
-                                .onError(getType2(), 2);
+                                .onError(getType(), 2);
                     e.printStackTrace();
                     Logger.logDebug(TAG, "implementComposeOneEntity" + e.toString());
                 } catch (Exception e) {
@@ -121,7 +121,7 @@ public class CallLogRestoreComposer extends Composer {
                     result = false;
                     e.printStackTrace();
                     if (reporter != null)
-                        reporter.onError(getType2(), 3);
+                        reporter.onError(getType(), 3);
                     Logger.logDebug(TAG, "implementComposeOneEntity" + e.toString());
                 } finally {
                     // The batch list is emptied whether or not applyBatch succeeded, so a failed
@@ -194,7 +194,7 @@ public class CallLogRestoreComposer extends Composer {
             Logger.logDebug(TAG, "getCalllogRestoreEntry  exception" + e.toString());
             e.printStackTrace();
             if (reporter != null) {
-                reporter.onError(getType2(), 3);
+                reporter.onError(getType(), 3);
             }
         }
         // The shared success flag is returned, so once any earlier step failed, every later read
@@ -211,8 +211,8 @@ public class CallLogRestoreComposer extends Composer {
     }
 
     @Override
-    public void onEnd2() {
-        super.onEnd2();
+    public void onEnd() {
+        super.onEnd();
         if (reader != null) {
             try {
                 reader.close();

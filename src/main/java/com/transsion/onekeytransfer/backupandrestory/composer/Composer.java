@@ -16,7 +16,7 @@ public abstract class Composer {
     protected boolean cancelled = false;
     /**
      * Counts only entries whose compose step reported success, so it can be lower than the total
-     * from getCount2.
+     * from getCount.
      */
     protected int entryCount;
     private String label;
@@ -54,9 +54,9 @@ public abstract class Composer {
         this.cancelled = cancelled;
     }
 
-    public abstract int getType2();
+    public abstract int getType();
 
-    public abstract int getCount2();
+    public abstract int getCount();
 
     /**
      * @Title: setLabel
@@ -75,10 +75,10 @@ public abstract class Composer {
     }
 
     /**
-     * @Title: onEnd2
-     * @Description: onEnd2
+     * @Title: onEnd
+     * @Description: onEnd
      */
-    public void onEnd2() {
+    public void onEnd() {
         // Dropping the reporter means progress and error callbacks stop after the end step;
         // subclasses that override this must call it to get the same effect.
         if (reporter != null) {
@@ -89,10 +89,10 @@ public abstract class Composer {
 
 
     /**
-     * @Title: init2
+     * @Title: init
      * @Description: 初始化remote数据,返回初始化成功与否
      */
-    public abstract boolean init2();
+    public abstract boolean init();
 
 
     public void setDirectory(String directory) {

@@ -26,18 +26,18 @@ public class ContactBackupComposer extends Composer {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 0;
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         Logger.logDebug(TAG, "getCount():" + count);
         return count;
     }
 
     @Override
-    public boolean init2() {
+    public boolean init() {
         boolean result = true;
         count = 0;
         // The flag value is passed as it stands to the vCard library, which selects the vCard
@@ -66,7 +66,7 @@ public class ContactBackupComposer extends Composer {
         if (result)
             this.entryCount++;
         if (reporter != null) {
-            reporter.onItemProgress(getType2());
+            reporter.onItemProgress(getType());
         }
         return result;
 
@@ -105,7 +105,7 @@ public class ContactBackupComposer extends Composer {
     @Override
     public final void onStart() {
         super.onStart();
-        int count = getCount2();
+        int count = getCount();
         if (count > 0) {
             String fileName = directory + File.separator + "contact";
             setFileName(fileName);
@@ -125,8 +125,8 @@ public class ContactBackupComposer extends Composer {
     }
 
     @Override
-    public void onEnd2() {
-        super.onEnd2();
+    public void onEnd() {
+        super.onEnd();
         Logger.logDebug(TAG, "onend");
         if (vCardComposer != null) {
             // The library's cursor is released and the field cleared so later isAfterLast calls

@@ -31,12 +31,12 @@ public class ContactRestoreComposer extends Composer {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 0;
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return count;
     }
 
@@ -45,7 +45,7 @@ public class ContactRestoreComposer extends Composer {
      * and reports error code 3.
      */
     @Override
-    public boolean init2() {
+    public boolean init() {
         count = 0;
         done = false;
         BufferedReader reader = null;
@@ -60,7 +60,7 @@ public class ContactRestoreComposer extends Composer {
         } catch (IOException e) {
             Logger.logDebug(TAG, "init failed" + e.toString());
             if (reporter != null)
-                reporter.onError(getType2(), 3);
+                reporter.onError(getType(), 3);
             return false;
         } finally {
             if (reader != null) {
@@ -93,7 +93,7 @@ public class ContactRestoreComposer extends Composer {
         } catch (IOException e) {
             Logger.logDebug(TAG, "composeNext " + e.toString());
             if (reporter != null)
-                reporter.onError(getType2(), 3);
+                reporter.onError(getType(), 3);
         } finally {
             if (stream != null) {
                 try {

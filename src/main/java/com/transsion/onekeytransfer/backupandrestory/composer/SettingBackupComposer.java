@@ -37,19 +37,19 @@ public class SettingBackupComposer extends Composer {
 	}
 
 	@Override
-	public int getType2() {
+	public int getType() {
 		return 8;
 	}
 
 	@Override
-	public int getCount2() {
+	public int getCount() {
 		int count = 3;
 
 		return count;
 	}
 
 	@Override
-	public boolean init2() {
+	public boolean init() {
 		return true;
 	}
 

@@ -53,24 +53,24 @@ public class SettingRestoreComposer extends Composer
     }
 
     @Override
-    public boolean init2() {
+    public boolean init() {
         TransferApplication.getInstance().setCallback(this);
         return true;
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return 3;
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 8;
     }
 
     @Override
-    public void onEnd2() {
-        super.onEnd2();
+    public void onEnd() {
+        super.onEnd();
         Logger.logDebug(TAG, "onEnd()");
         TransferApplication.getInstance().setCallback(null);
     }

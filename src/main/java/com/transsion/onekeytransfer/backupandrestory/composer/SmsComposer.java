@@ -31,7 +31,7 @@ public class SmsComposer extends Composer {
         setReporter(engineReporter);
     }
 
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 
@@ -58,12 +58,12 @@ public class SmsComposer extends Composer {
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public boolean init2() {
+    public boolean init() {
         boolean result = true;
         try {
             cursor = mContext.getContentResolver().query(Telephony.Sms.CONTENT_URI, PROJECTION,
@@ -87,7 +87,7 @@ public class SmsComposer extends Composer {
         if (result)
             this.entryCount++;
         if (reporter != null) {
-            reporter.onItemProgress(getType2());
+            reporter.onItemProgress(getType());
         }
         return result;
     }
@@ -129,8 +129,8 @@ public class SmsComposer extends Composer {
         setLabel("sms");
         try {
             writer = new OutputStreamWriter(new FileOutputStream(new File(fileName)), "UTF-8");
-            // The header gives the row count from init, so init2 must run before onStart.
-            writer.write("COUNTS:" + getCount2() + "\r\n");
+            // The header gives the row count from init, so init must run before onStart.
+            writer.write("COUNTS:" + getCount() + "\r\n");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Logger.logDebug(TAG, "onStart e" + e.toString());
@@ -140,8 +140,8 @@ public class SmsComposer extends Composer {
     }
 
     @Override
-    public void onEnd2() {
-        super.onEnd2();
+    public void onEnd() {
+        super.onEnd();
         Logger.logDebug(TAG, "onend");
         if (null != cursor) {
             cursor.close();

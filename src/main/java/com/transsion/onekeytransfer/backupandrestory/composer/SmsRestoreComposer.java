@@ -42,12 +42,12 @@ public class SmsRestoreComposer extends Composer {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 2;
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return count;
     }
 
@@ -56,13 +56,13 @@ public class SmsRestoreComposer extends Composer {
      * write messages, and with 3 when the file is missing or its header is bad.
      */
     @Override
-    public boolean init2() {
+    public boolean init() {
         index = 0;
         if (!mContext.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(mContext))) {
             Logger.logDebug(TAG, "not the default sms app");
             success = false;
             if (reporter != null)
-                reporter.onError(getType2(), 6);
+                reporter.onError(getType(), 6);
             return false;
         }
         try {
@@ -75,7 +75,7 @@ public class SmsRestoreComposer extends Composer {
             success = false;
             e.printStackTrace();
             if (reporter != null)
-                reporter.onError(getType2(), 3);
+                reporter.onError(getType(), 3);
             Logger.logDebug(TAG, "init failed" + e.toString());
             return false;
         }
@@ -88,7 +88,7 @@ public class SmsRestoreComposer extends Composer {
             this.entryCount++;
         }
         if (reporter != null) {
-            reporter.onPercent(getType2(), this.index * 100 / count);
+            reporter.onPercent(getType(), this.index * 100 / count);
         }
         return result;
     }
@@ -107,17 +107,17 @@ public class SmsRestoreComposer extends Composer {
         } catch (RemoteException e) {
             success = false;
             if (reporter != null)
-                reporter.onError(getType2(), 1);
+                reporter.onError(getType(), 1);
             e.printStackTrace();
         } catch (OperationApplicationException e) {
             success = false;
             if (reporter != null)
-                reporter.onError(getType2(), 2);
+                reporter.onError(getType(), 2);
             e.printStackTrace();
         } catch (Exception e) {
             success = false;
             if (reporter != null)
-                reporter.onError(getType2(), 3);
+                reporter.onError(getType(), 3);
             e.printStackTrace();
         } finally {
             operations.clear();
@@ -204,8 +204,8 @@ public class SmsRestoreComposer extends Composer {
     }
 
     @Override
-    public void onEnd2() {
-        super.onEnd2();
+    public void onEnd() {
+        super.onEnd();
         if (reader != null) {
             try {
                 reader.close();

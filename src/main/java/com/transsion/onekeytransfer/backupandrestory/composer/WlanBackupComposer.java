@@ -42,7 +42,7 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
     }
 
     @Override
-    public int getType2() {
+    public int getType() {
         return 11;
     }
 
@@ -51,7 +51,7 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
     }
 
     @Override
-    public int getCount2() {
+    public int getCount() {
         return wlanCount;
     }
 
@@ -60,7 +60,7 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
      * the result broadcast can find it.
      */
     @Override
-    public boolean init2() {
+    public boolean init() {
         Logger.logDebug("onekey_transfer/WlanBackupComposer", "init");
         // running2 is never set to true here, so isAfterLast stays false.
         running2 = false;
@@ -116,9 +116,9 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
      * composer.
      */
     @Override
-    public void onEnd2() {
+    public void onEnd() {
         Logger.logDebug("onekey_transfer/WlanBackupComposer", "onend ");
-        super.onEnd2();
+        super.onEnd();
         TransferApplication.getInstance().setCallback((WlanResultListener) null);
     }
 

@@ -138,7 +138,7 @@ public class BackupEngine implements EngineListener, WlanDataCallback {
         int[] mCounts = filterCounts(allSelectedCounts);
         for (int i = 0; i < mCounts.length; i++) {
             if (mCounts[i] > 0) {
-                Logger.logDebug("onekey_transferBackupEngine", "setBackupList   getModuleType:" + this.composers.get(i).getType2());
+                Logger.logDebug("onekey_transferBackupEngine", "setBackupList   getModuleType:" + this.composers.get(i).getType());
                 this.selectedComposers.add(this.composers.get(i));
             }
         }
@@ -177,8 +177,8 @@ public class BackupEngine implements EngineListener, WlanDataCallback {
         this.totalCount = 0;
         if (this.selectedComposers.size() > 0) {
             for (Composer c : this.selectedComposers) {
-                if (c.getType2() == 0 || c.getType2() == 2 || c.getType2() == 1) {
-                    this.totalCount += c.getCount2();
+                if (c.getType() == 0 || c.getType() == 2 || c.getType() == 1) {
+                    this.totalCount += c.getCount();
                 }
             }
         }
@@ -195,7 +195,7 @@ public class BackupEngine implements EngineListener, WlanDataCallback {
                 Logger.logDebug("onekey_transferBackupEngine", "set callback null");
                 ((WlanBackupComposer) this.composers.get(i)).setCallback(null);
             }
-            this.composers.get(i).onEnd2();
+            this.composers.get(i).onEnd();
             Logger.logDebug("onekey_transferBackupEngine", "composer " + i + "     destroy composer");
         }
     }

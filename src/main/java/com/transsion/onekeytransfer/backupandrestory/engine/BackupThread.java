@@ -26,7 +26,7 @@ class BackupThread extends Thread {
         if(countOnly){
             Logger.logDebug("onekey_transferBackupEngine", "run for mIsGetCount");
             for (Composer c : this.engine.composers) {
-                if (c.getType2() == 8) {
+                if (c.getType() == 8) {
                     Logger.logDebug("onekey_transferBackupEngine", "is setting composer init");
                     File onekeyFile = new File(StoragePaths.ONEKEY_DIR);
                     if(!onekeyFile.exists()){
@@ -67,20 +67,20 @@ class BackupThread extends Thread {
                             this.engine.counts[13] =0;
                         }
                     }
-                } else if (c.getType2() == 0 || c.getType2() == 2 || c.getType2() == 1) {
+                } else if (c.getType() == 0 || c.getType() == 2 || c.getType() == 1) {
                     try {
-                        c.init2();
+                        c.init();
                     } catch (Exception e) {
                         Logger.logError("onekey_transferBackupEngine", "run: " + e.toString());
                     }
-                    this.engine.counts[c.getType2()] = c.getCount2();
-                } else if( c.getType2() ==11){
+                    this.engine.counts[c.getType()] = c.getCount();
+                } else if( c.getType() ==11){
                     ListItemInfo wlan = new ListItemInfo("wlan");
                     Logger.logDebug("onekey_transferBackupEngine", "WIFI_BACKUP_SUPPORT  :"+WlanBackupComposer.WIFI_SUPPORTED);
                     if(WlanBackupComposer.WIFI_SUPPORTED){
                         WlanBackupComposer wlanComposer = (WlanBackupComposer) c;
                         wlanComposer.setCallback(engine);
-                        wlanComposer.init2();
+                        wlanComposer.init();
                         // Sends the timeout before waiting so the wait cannot last forever when no
                         // callback comes.
                         engine.handler.sendEmptyMessageDelayed(1,20000);
@@ -113,7 +113,7 @@ class BackupThread extends Thread {
                     Logger.logDebug("onekey_transferBackupEngine","wlaninfo   filePath  "+wlan.filePath+"  file ischeck   "+wlan.isCheck);
                     this.engine.itemInfos.put(11,wlan);
                 }
-                Logger.logDebug("onekey_transferBackupEngine", "run: getcount:   " + this.engine.counts[c.getType2()] + "    composer type ："+c.getType2());
+                Logger.logDebug("onekey_transferBackupEngine", "run: getcount:   " + this.engine.counts[c.getType()] + "    composer type ："+c.getType());
             }
             try {
                 // Short pause before reporting the counts to the listener.
@@ -137,32 +137,32 @@ class BackupThread extends Thread {
                     this.engine.computeTotal();
                     for (Composer c : this.engine.selectedComposers) {
                         sleep(200);
-                        Logger.logDebug("onekey_transferBackupEngine", "BackupThread->composer:" + c.getType2() + " start...");
+                        Logger.logDebug("onekey_transferBackupEngine", "BackupThread->composer:" + c.getType() + " start...");
                         // Types other than 0, 1 and 2 are skipped here except wlan (11), which
                         // needs only one composeNext step.
-                        if (c.getType2() != 0 && c.getType2() != 1 && c.getType2() != 2) {
+                        if (c.getType() != 0 && c.getType() != 1 && c.getType() != 2) {
                             //wifi 备份
-                            if( c.getType2() ==11 ){
+                            if( c.getType() ==11 ){
 
                                 if(!c.isCancelled()){
                                     c.onStart();
                                     c.composeNext();
                                 }
-                                c.onEnd2();
+                                c.onEnd();
                             }
                         }else {
                             if(!c.isCancelled()){
                                 c.onStart();
-                                // The cancelled check stops the loop between items, but onEnd2
+                                // The cancelled check stops the loop between items, but onEnd
                                 // still runs on each composer.
                                 while (!c.isAfterLast() && !this.engine.cancelled) {
                                     c.composeNext();
                                 }
                             }
-                            c.onEnd2();
+                            c.onEnd();
 
                         }
-                        Logger.logDebug("onekey_transferBackupEngine", "BackupThread-> composer:" + c.getType2() + " finish");
+                        Logger.logDebug("onekey_transferBackupEngine", "BackupThread-> composer:" + c.getType() + " finish");
                     }
                 }
                 StringBuilder append = new StringBuilder().append("BackupThread run all finish, result:");

@@ -7,7 +7,7 @@ import com.transsion.onekeytransfer.backupandrestory.composer.SettingRestoreComp
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
 
 /**
- * Restores a single composer's data; onEnd2 runs even when init2 returns false.
+ * Restores a single composer's data; onEnd runs even when init returns false.
  */
 public class RestoreThread extends Thread {
     final RestoreEngine engine;
@@ -21,22 +21,22 @@ public class RestoreThread extends Thread {
     @Override
     public void run() {
         super.run();
-        Logger.logDebug("onekey_transfer/RestoreEngine", "RestoreThread composer: type" + this.composer.getType2() + " start..");
+        Logger.logDebug("onekey_transfer/RestoreEngine", "RestoreThread composer: type" + this.composer.getType() + " start..");
         try {
-            if (this.composer.init2()) {
+            if (this.composer.init()) {
                 this.composer.onStart();
-                if (this.composer.getType2() == 0 || this.composer.getType2() == 1 || this.composer.getType2() == 2) {
+                if (this.composer.getType() == 0 || this.composer.getType() == 1 || this.composer.getType() == 2) {
                     while (!this.composer.isAfterLast() && !this.engine.cancelled) {
                         this.composer.composeNext();
                     }
                     if (this.engine.listener != null && !this.engine.cancelled) {
                         Logger.logDebug("onekey_transfer/RestoreEngine", "mRestoreDoneListner!= null");
-                        this.engine.listener.onComposerDone(this.composer.getType2(), true);
+                        this.engine.listener.onComposerDone(this.composer.getType(), true);
                     }
                 }
                 // Ringtone, wallpaper, lock wallpaper and wlan are each applied only when their
                 // path was set.
-                if (this.composer.getType2() == 8 && !this.engine.cancelled) {
+                if (this.composer.getType() == 8 && !this.engine.cancelled) {
                     SettingRestoreComposer settingComposer = (SettingRestoreComposer) this.composer;
                     settingComposer.setWlanListener(this.engine);
                     if (this.engine.ringtonePath != null) {
@@ -81,37 +81,37 @@ public class RestoreThread extends Thread {
                                 }
                                 if(!this.engine.wlanDone){
                                 }
-                                this.engine.listener.onComposerDone(this.composer.getType2(), true);
+                                this.engine.listener.onComposerDone(this.composer.getType(), true);
                             }
                         } else {
                             Logger.logDebug("onekey_transfer/RestoreEngine", "no select wlan restore");
                             if (this.engine.listener != null) {
-                                this.engine.listener.onComposerDone(this.composer.getType2(), true);
+                                this.engine.listener.onComposerDone(this.composer.getType(), true);
                             }
                         }
                     }
                 }
             }
-            Logger.logDebug("onekey_transfer/RestoreEngine", "type  " + this.composer.getType2() + "   finish ");
+            Logger.logDebug("onekey_transfer/RestoreEngine", "type  " + this.composer.getType() + "   finish ");
             try {
                 sleep(200);
             } catch (InterruptedException e2) {
                 e2.printStackTrace();
-                Logger.logDebug("onekey_transfer/RestoreEngine", "type " + this.composer.getType2() + "  thread  exception" + e2.toString());
+                Logger.logDebug("onekey_transfer/RestoreEngine", "type " + this.composer.getType() + "  thread  exception" + e2.toString());
             }
-            this.composer.onEnd2();
+            this.composer.onEnd();
             if (this.composer instanceof SettingRestoreComposer) {
                 ((SettingRestoreComposer) this.composer).setWlanListener(null);
             }
-            Logger.logDebug("onekey_transfer/RestoreEngine", "type  " + this.composer.getType2() + "  test onend ");
+            Logger.logDebug("onekey_transfer/RestoreEngine", "type  " + this.composer.getType() + "  test onend ");
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logDebug("onekey_transfer/RestoreEngine", "thread  exception" + e.toString());
             // The type ends as failed and its composer is still ended, as on the normal path.
             if (this.engine.listener != null && !this.engine.cancelled) {
-                this.engine.listener.onComposerDone(this.composer.getType2(), false);
+                this.engine.listener.onComposerDone(this.composer.getType(), false);
             }
-            this.composer.onEnd2();
+            this.composer.onEnd();
         }
     }
 }

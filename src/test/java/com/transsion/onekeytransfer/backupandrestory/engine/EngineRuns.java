@@ -84,20 +84,20 @@ public final class EngineRuns {
         });
         engine.startComposer(type);
         assertTrue("restore ended", done.await(20, TimeUnit.SECONDS));
-        // RestoreThread waits 200 ms before onEnd2; a second result would come before that.
+        // RestoreThread waits 200 ms before onEnd; a second result would come before that.
         Thread.sleep(400);
         return results;
     }
 
     /** The steps RestoreThread takes for types 0 to 2, on the calling thread. */
     public static void restoreLikeRestoreThread(Composer composer) {
-        if (composer.init2()) {
+        if (composer.init()) {
             composer.onStart();
             while (!composer.isAfterLast()) {
                 composer.composeNext();
             }
         }
-        composer.onEnd2();
+        composer.onEnd();
     }
 
     /**
