@@ -70,20 +70,20 @@ public class BackupEngine implements EngineListener, WlanDataCallback {
     }
 
     @Override
-    public void onError(int rsId, int errorCode) {
+    public void onError(int type, int errorCode) {
     }
 
     @Override
-    public void onItemProgress(int compostype) {
+    public void onItemProgress(int type) {
         this.processedCount++;
         if (this.processedCount % 100 == 0 && this.totalCount > 0) {
             this.listener.onPercent(this.processedCount * 100 / this.totalCount);
-            Logger.logDebug("onekey_transferBackupEngine", "type   percent   " + compostype + "   " + ((this.processedCount * 100) / this.totalCount));
+            Logger.logDebug("onekey_transferBackupEngine", "type   percent   " + type + "   " + ((this.processedCount * 100) / this.totalCount));
         }
     }
 
     @Override
-    public void onPercent(int rsId, int per) {
+    public void onPercent(int type, int per) {
     }
 
     public final void setListener(BackupListener listener) {

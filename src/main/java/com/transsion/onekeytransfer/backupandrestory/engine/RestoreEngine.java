@@ -52,23 +52,23 @@ public class RestoreEngine implements EngineListener, WlanResultListener {
     }
 
     @Override
-    public void onError(int rsId, int errorCode) {
-        Logger.logDebug("onekey_transfer/RestoreEngine", "type  " + rsId + "errorcode " + errorCode);
+    public void onError(int type, int errorCode) {
+        Logger.logDebug("onekey_transfer/RestoreEngine", "type  " + type + "errorcode " + errorCode);
         // Settings errors (type 8) are not turned into a failed composer result.
-        if (rsId != 8) {
-            listener.onComposerDone(rsId, false);
+        if (type != 8) {
+            listener.onComposerDone(type, false);
         }
     }
 
     @Override
-    public void onItemProgress(int rsId) {
+    public void onItemProgress(int type) {
     }
 
     @Override
-    public void onPercent(int rsId, int per) {
-        Logger.logDebug("onekey_transfer/RestoreEngine", "type   percent   " + rsId + "    " + per);
+    public void onPercent(int type, int per) {
+        Logger.logDebug("onekey_transfer/RestoreEngine", "type   percent   " + type + "    " + per);
         if (listener != null) {
-            listener.onPercent(rsId, per);
+            listener.onPercent(type, per);
         }
     }
 
@@ -93,10 +93,10 @@ public class RestoreEngine implements EngineListener, WlanResultListener {
     /**
      * Types other than 0, 1, 2 and 8 are ignored and start no thread.
      */
-    public void startComposer(int parseInt) {
+    public void startComposer(int type) {
         Composer composer;
         Thread thread;
-        switch (parseInt) {
+        switch (type) {
             case 0:
                 composer = new ContactRestoreComposer(this.context, dataPath, this);
                 if (composers != null) {

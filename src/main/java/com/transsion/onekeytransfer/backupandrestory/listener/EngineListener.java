@@ -5,9 +5,9 @@ package com.transsion.onekeytransfer.backupandrestory.listener;
  * engine.
  */
 public interface EngineListener {
-    void onItemProgress(int rsId);
+    void onItemProgress(int type);
 
-    void onPercent(int rsId, int per);
+    void onPercent(int type, int per);
 
-    void onError(int rsId, int errorCode);
+    void onError(int type, int errorCode);
 }

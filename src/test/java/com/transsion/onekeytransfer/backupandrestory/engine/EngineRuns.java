@@ -107,16 +107,16 @@ public final class EngineRuns {
         public final List<String> errors = Collections.synchronizedList(new ArrayList<String>());
 
         @Override
-        public void onItemProgress(int rsId) {
+        public void onItemProgress(int type) {
         }
 
         @Override
-        public void onPercent(int rsId, int per) {
+        public void onPercent(int type, int per) {
         }
 
         @Override
-        public void onError(int rsId, int errorCode) {
-            errors.add(rsId + ":" + errorCode);
+        public void onError(int type, int errorCode) {
+            errors.add(type + ":" + errorCode);
         }
     }
 }
