@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class WlanBackupComposer extends Composer implements WlanResultListener {
 
     private int wlanCount;
-    private boolean running2;
+    private boolean done;
 
     /**
      * This is read once, when the class loads. It is true only when the property equals "1".
@@ -62,8 +62,8 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
     @Override
     public boolean init() {
         Logger.logDebug("onekey_transfer/WlanBackupComposer", "init");
-        // running2 is never set to true here, so isAfterLast stays false.
-        running2 = false;
+        // done is never set to true here, so isAfterLast stays false.
+        done = false;
         TransferApplication.getInstance().setCallback(this);
         Intent intent = new Intent("android.net.wifi.BACKUP");
         mContext.sendBroadcast(intent);
@@ -103,7 +103,7 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
 
     @Override
     public boolean isAfterLast() {
-        return running2;
+        return done;
     }
 
     @Override

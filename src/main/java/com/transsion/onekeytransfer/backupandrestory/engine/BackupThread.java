@@ -16,9 +16,9 @@ import java.io.File;
 class BackupThread extends Thread {
     final BackupEngine engine;
     private boolean countOnly;
-    public BackupThread(BackupEngine engine, boolean flag) {
+    public BackupThread(BackupEngine engine, boolean countOnly) {
         this.engine = engine;
-        countOnly = flag;
+        this.countOnly = countOnly;
     }
 
     @Override
@@ -33,9 +33,9 @@ class BackupThread extends Thread {
                         onekeyFile.mkdir();
                     }
                     SettingBackupComposer settingComposer = (SettingBackupComposer) c;
-                    ListItemInfo stringWallpaper = settingComposer.getRingtoneInfo();
-                    this.engine.itemInfos.put(9,stringWallpaper);
-                    if(stringWallpaper.filePath != null){
+                    ListItemInfo ringtoneInfo = settingComposer.getRingtoneInfo();
+                    this.engine.itemInfos.put(9,ringtoneInfo);
+                    if(ringtoneInfo.filePath != null){
                         // Slot 8 counts each settings item that has a file, while slots 9, 10 and
                         // 13 act as present flags.
                         this.engine.counts[8]++;
