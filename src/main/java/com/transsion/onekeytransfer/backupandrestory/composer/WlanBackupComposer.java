@@ -119,7 +119,7 @@ public class WlanBackupComposer extends Composer implements WlanResultListener {
     public void onEnd() {
         Logger.logDebug("onekey_transfer/WlanBackupComposer", "onend ");
         super.onEnd();
-        TransferApplication.getInstance().setCallback((WlanResultListener) null);
+        TransferApplication.getInstance().setCallback(null);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class RestoreEngine implements EngineListener, WlanResultListener {
     String wlanPath;
     boolean wlanSelected;
     boolean wlanDone;
-    private ArrayList<Composer> composers = new ArrayList();
+    private ArrayList<Composer> composers = new ArrayList<>();
     boolean cancelled;
     RestoreListener listener;
     Handler handler = new RestoreHandler(this);
@@ -44,9 +44,9 @@ public class RestoreEngine implements EngineListener, WlanResultListener {
         Logger.logError("onekey_transfer/RestoreEngine", "cancel");
         cancelled = true;
         if (composers != null) {
-            Iterator iter = composers.iterator();
+            Iterator<Composer> iter = composers.iterator();
             while (iter.hasNext()) {
-                ((Composer) iter.next()).setCancelled(true);
+                iter.next().setCancelled(true);
             }
         }
     }
