@@ -56,9 +56,7 @@ public class CallLogRestoreComposer extends Composer {
 
         try {
             File file = new File(directory + File.separator + "calllog");
-            FileInputStream stream = new FileInputStream(file);
-            InputStreamReader inputStreamReader = new InputStreamReader(stream);
-            reader = new BufferedReader(inputStreamReader);
+            reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 
             // The first line must be "COUNTS:" followed by a decimal number; a missing file, empty
             // file or bad number fails init and reports error code 3.

@@ -105,8 +105,7 @@ public class ContactBackupComposer extends Composer {
     @Override
     public final void onStart() {
         super.onStart();
-        int count = getCount();
-        if (count > 0) {
+        if (getCount() > 0) {
             String fileName = directory + File.separator + "contact";
             setFileName(fileName);
             setLabel("contact");

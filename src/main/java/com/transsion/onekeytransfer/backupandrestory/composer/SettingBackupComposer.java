@@ -43,9 +43,7 @@ public class SettingBackupComposer extends Composer {
 
 	@Override
 	public int getCount() {
-		int count = 3;
-
-		return count;
+		return 3;
 	}
 
 	@Override

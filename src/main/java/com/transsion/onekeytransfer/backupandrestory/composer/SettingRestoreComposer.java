@@ -144,11 +144,9 @@ public class SettingRestoreComposer extends Composer
         }
         ContentResolver cr = mContext.getContentResolver();
         String str = musicFile.getAbsolutePath();
-        String protection_id = MediaStore.Audio.Media._ID;
-        String projection_data = MediaStore.Audio.Media.DATA;
         String[] columns = new String[]{
-                protection_id,
-                projection_data
+                MediaStore.Audio.Media._ID,
+                MediaStore.Audio.Media.DATA
         };
         Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
         int id = -1;
@@ -176,10 +174,8 @@ public class SettingRestoreComposer extends Composer
     public void applyRingtoneUri(Uri uri) {
         ContentResolver cr = mContext.getContentResolver();
         try {
-            String isRingtoneString = MediaStore.Audio.Media.IS_RINGTONE;
-            String enabled = "1";
             ContentValues values = new ContentValues(1);
-            values.put(isRingtoneString, enabled);
+            values.put(MediaStore.Audio.Media.IS_RINGTONE, "1");
             cr.update(uri, values, null, null);
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
@@ -312,8 +308,7 @@ public class SettingRestoreComposer extends Composer
 
     public void scanAudioFile(String apth) {
         if (apth != null) {
-            MediaScanThread scanThread = new MediaScanThread(this, apth);
-            scanThread.start();
+            new MediaScanThread(this, apth).start();
         }
     }
 

@@ -165,13 +165,12 @@ class BackupThread extends Thread {
                         Logger.logDebug("onekey_transferBackupEngine", "BackupThread-> composer:" + c.getType() + " finish");
                     }
                 }
-                StringBuilder append = new StringBuilder().append("BackupThread run all finish, result:");
                 if (this.engine.cancelled) {
                     result = BackupResult.Cancel;
                 } else {
                     result = BackupResult.Success;
                 }
-                Logger.logDebug("onekey_transferBackupEngine", append.append(result).toString());
+                Logger.logDebug("onekey_transferBackupEngine", "BackupThread run all finish, result:" + result);
                 // Cancelled runs finish without calling onFinishBackup.
                 if (this.engine.listener != null && !this.engine.cancelled) {
                     Logger.logDebug("onekey_transferBackupEngine", "test   onFinishBackup");

@@ -95,39 +95,34 @@ public class RestoreEngine implements EngineListener, WlanResultListener {
      */
     public void startComposer(int type) {
         Composer composer;
-        Thread thread;
         switch (type) {
             case 0:
                 composer = new ContactRestoreComposer(this.context, dataPath, this);
                 if (composers != null) {
                     composers.add(composer);
                 }
-                thread = new RestoreThread(this, composer);
-                thread.start();
+                new RestoreThread(this, composer).start();
                 break;
             case 1:
                 composer = new CallLogRestoreComposer(this.context, dataPath, this);
                 if (composers != null) {
                     composers.add(composer);
                 }
-                thread = new RestoreThread(this, composer);
-                thread.start();
+                new RestoreThread(this, composer).start();
                 break;
             case 2:
                 composer = new SmsRestoreComposer(this.context, dataPath, this);
                 if (composers != null) {
                     composers.add(composer);
                 }
-                thread = new RestoreThread(this, composer);
-                thread.start();
+                new RestoreThread(this, composer).start();
                 break;
             case 8:
                 composer = new SettingRestoreComposer(this.context, dataPath, this);
                 if (composers != null) {
                     composers.add(composer);
                 }
-                thread = new RestoreThread(this, composer);
-                thread.start();
+                new RestoreThread(this, composer).start();
                 break;
         }
     }
