@@ -78,7 +78,7 @@ public class SettingBackupComposer extends Composer {
 			fileoutstream = new FileOutputStream(lockscreenfile);
 			 // On SDK 23, and on other SDKs, Infinix devices read from the themed wallpaper
 			 // locations; which themed file depends on the xtheme property.
-			 if(Build.VERSION.SDK_INT==23){
+			 if(Build.VERSION.SDK_INT==Build.VERSION_CODES.M){
 			 Logger.logDebug("onekey_transferSettingBackupComposer",
 			 "android M");
 			 if(ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("Infinix")){
@@ -102,7 +102,7 @@ public class SettingBackupComposer extends Composer {
 				 }else{
 					 // Below SDK 21, non-Infinix devices use the themed path; SDK 21 and above use
 					 // the keyguard path.
-					 if(Build.VERSION.SDK_INT<21){
+					 if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
 						 lockScreenStream = new FileInputStream(ANDROID_5_4_LOCK_PAPER);
 					 }else{
 						 lockScreenStream = new FileInputStream(ANDROID_6_LOCK_PAPER);
@@ -234,7 +234,7 @@ public class SettingBackupComposer extends Composer {
 	        if(audio_path==null){
 	        	if((ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("Infinix")||
 		   				 ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("TECNO"))&&
-		   				 Build.VERSION.SDK_INT == 23){
+		   				 Build.VERSION.SDK_INT == Build.VERSION_CODES.M){
 		        	Uri defaulturi=null;
 		        	String defaultPath = Settings.System.getString(context.getContentResolver(), "mtk_audioprofile_default_ringtone");
 		        	if (defaultPath == null) {
@@ -261,7 +261,7 @@ public class SettingBackupComposer extends Composer {
 
 	        	}else if((ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("Infinix")||
 		   				 ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("TECNO"))&&
-		   				 Build.VERSION.SDK_INT>23){
+		   				 Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
 						
 						if(cursor != null){
 		        			cursor.close();
@@ -357,7 +357,7 @@ public class SettingBackupComposer extends Composer {
 
 			// Above SDK 23 the lock wallpaper comes from WallpaperManager; otherwise it is copied
 			// from a fixed file path.
-			if (Build.VERSION.SDK_INT > 23) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 				fd = WallpaperManager.getInstance(mContext).getWallpaperFile(
 						WallpaperManager.FLAG_LOCK);
 				Logger.logDebug("onekey_transferSettingBackupComposer",

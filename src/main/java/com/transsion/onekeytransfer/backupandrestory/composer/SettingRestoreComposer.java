@@ -184,7 +184,7 @@ public class SettingRestoreComposer extends Composer
         }
 
         if (ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("Infinix") || ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("tecno")) {
-            if (android.os.Build.VERSION.SDK_INT <= 23) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {
                 Logger.logDebug(TAG, " <= android M");
                 RingtoneManager.setActualDefaultRingtoneUri(mContext, RingtoneManager.TYPE_RINGTONE,
                         uri);
@@ -245,7 +245,7 @@ public class SettingRestoreComposer extends Composer
         if (ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("Infinix") || ReflectHelper.getSystemProperty("ro.product.brand").equalsIgnoreCase("TECNO")) {
             try {
 
-                if (android.os.Build.VERSION.SDK_INT > 23) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
                     inp = new FileInputStream(path);
                     WallpaperManager.getInstance(mContext).setStream(inp, null, true, WallpaperManager.FLAG_LOCK);
 
@@ -260,7 +260,7 @@ public class SettingRestoreComposer extends Composer
                         } else {
                             out = new FileOutputStream("/data/data/com.reallytek.gallery/files/lock_wallpaper.png");
                         }
-                    } else if (android.os.Build.VERSION.SDK_INT < 21) {
+                    } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                         out = new FileOutputStream("/data/data/com.reallytek.gallery/files/lock_wallpaper.png");
 
                     } else {
