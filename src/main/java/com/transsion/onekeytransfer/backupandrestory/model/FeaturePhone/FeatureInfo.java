@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
 /**
- * This holds one transfer item. The field name fileSiez is used as it stands.
+ * This holds one transfer item.
  */
 public class FeatureInfo {
     public String name;
