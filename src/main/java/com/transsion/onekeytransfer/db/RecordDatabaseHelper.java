@@ -12,8 +12,8 @@ class RecordDatabaseHelper extends SQLiteOpenHelper {
     private static final String CREATE_RECORD_INFO = "CREATE TABLE record_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, file_size TEXT, file_path TEXT, file_type TEXT ,install_type TEXT ,file_counts TEXT ,package_name TEXT ,app_icon_path TEXT );";
     final RecordDatabaseManager owner;
 
-    public RecordDatabaseHelper(RecordDatabaseManager owner, Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int arg) {
-        super(context, name, cursorFactory, arg);
+    public RecordDatabaseHelper(RecordDatabaseManager owner, Context context, String name, SQLiteDatabase.CursorFactory cursorFactory, int version) {
+        super(context, name, cursorFactory, version);
         this.owner = owner;
     }
 
@@ -22,7 +22,7 @@ class RecordDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Upgrading throws away all records rather than migrating them.
         db.execSQL("DROP TABLE IF EXISTS " + "record_info");
         onCreate(db);

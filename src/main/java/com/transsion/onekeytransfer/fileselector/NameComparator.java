@@ -20,7 +20,7 @@ class NameComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object _o1, Object _o2) {
-        return compareNames((ListItemInfo) _o1, (ListItemInfo) _o2);
+    public int compare(Object o1, Object o2) {
+        return compareNames((ListItemInfo) o1, (ListItemInfo) o2);
     }
 }

@@ -12,10 +12,10 @@ class PackageChangedHandler extends Handler{
     final PackageChangedReceiver receiver;
     final Context context;
 
-    PackageChangedHandler(PackageChangedReceiver receiverX, Looper looper, Context contextX) {
+    PackageChangedHandler(PackageChangedReceiver receiver, Looper looper, Context context) {
         super(looper);
-        receiver = receiverX;
-        context = contextX;
+        this.receiver = receiver;
+        this.context = context;
     }
 
     @Override

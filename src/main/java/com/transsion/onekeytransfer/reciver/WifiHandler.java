@@ -9,8 +9,8 @@ import android.os.Message;
 class WifiHandler extends Handler{
     final WifiReciver receiver;
 
-    WifiHandler(WifiReciver receiverX) {
-        receiver = receiverX;
+    WifiHandler(WifiReciver receiver) {
+        this.receiver = receiver;
     }
 
     @Override

@@ -340,9 +340,9 @@ public class ListViewDetailsAdapter extends BaseAdapter {
      * Replaces the list reference and parent index without calling notifyDataSetChanged, so the
      * caller must refresh the list view for the new data to appear.
      */
-    public void refreshData(int po, ArrayList<ListItemInfo> pairs) {
-        mParentPosition = po;
-        mListItemInfos = pairs;
+    public void refreshData(int parentPosition, ArrayList<ListItemInfo> items) {
+        mParentPosition = parentPosition;
+        mListItemInfos = items;
     }
 
     //给当前的适配器设置一个监听接口

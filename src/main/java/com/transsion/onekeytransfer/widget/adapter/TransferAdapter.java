@@ -49,7 +49,7 @@ public class TransferAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Always returns null, so callers must read the backing list directly.
         return null;
     }
