@@ -152,13 +152,13 @@ public class MediaFileLoader {
                     processType(type);
                 } catch (Exception e) {
                     QueryParams qStr = buildQuery(token);
-                    Cursor cursor1 = context.getApplicationContext().getContentResolver().query(
+                    Cursor freshCursor = context.getApplicationContext().getContentResolver().query(
                             qStr.uri,
                             qStr.projection,
                             qStr.selection,
                             qStr.selectionArgs, qStr.sortOrder);
-                    if (null != cursor1) {
-                        cursors.put(token, cursor1);
+                    if (null != freshCursor) {
+                        cursors.put(token, freshCursor);
                     }
                 } finally {
                     // The cursor closed here is the one read from the map at entry. processType

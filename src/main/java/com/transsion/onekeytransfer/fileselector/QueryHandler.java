@@ -28,12 +28,12 @@ public class QueryHandler extends AsyncQueryHandler {
             // The previous cursor for this token is closed before it is replaced, so that only one
             // open cursor exists per token.
             synchronized (owner.cursors) {
-                Cursor cursor1 = null;
+                Cursor oldCursor = null;
                 try {
-                    cursor1 = owner.cursors.get(token);
-                    if (null != cursor1) {
+                    oldCursor = owner.cursors.get(token);
+                    if (null != oldCursor) {
                         // The previous cursor for this token is replaced below.
-                        cursor1.close();
+                        oldCursor.close();
                     }
                 } catch (NullPointerException e) {
                 }

@@ -48,10 +48,10 @@ public class PackageChangedReceiver extends BroadcastReceiver{
     final void updateAppStatus(Context context, String packageName){
         if (!TextUtils.isEmpty(packageName)) {
             // The value passed on to listeners is the database update's result, which may be null.
-            String mime = queryStatus(context,1,packageName);
+            String appName = queryStatus(context,1,packageName);
             if (listener != null) {
                 Logger.logDebug("onekey_transferPackageChangedReceiver","changeAppStatus");
-                listener.onStatusChanged(mime);
+                listener.onStatusChanged(appName);
             }
         }
     }

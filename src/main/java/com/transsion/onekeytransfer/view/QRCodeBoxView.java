@@ -45,13 +45,13 @@ public class QRCodeBoxView extends RelativeLayout {
     }
     
     private void getWidthAndHeight(Context context, AttributeSet attrs) {
-		TypedArray TypedArray = context.obtainStyledAttributes(attrs,R.styleable.QRCodeBoxView);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.QRCodeBoxView);
 		// Without the attribute the bar is 2 px thick and 20 px long, replacing the 6 and 60 set
 		// at declaration.
-		mWidth = (int)TypedArray.getDimension(R.styleable.QRCodeBoxView_box_size,2);
-		mHeight = (int)TypedArray.getDimension(R.styleable.QRCodeBoxView_box_border_lenth,20);
+		mWidth = (int)typedArray.getDimension(R.styleable.QRCodeBoxView_box_size,2);
+		mHeight = (int)typedArray.getDimension(R.styleable.QRCodeBoxView_box_border_lenth,20);
 
-        TypedArray.recycle();
+        typedArray.recycle();
 
     }
     @Override

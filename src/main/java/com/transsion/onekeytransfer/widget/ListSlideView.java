@@ -55,18 +55,18 @@ public class ListSlideView extends ListView {
      */
     public ListSlideView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        TypedArray TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
-        mode = TypedArray.getInt(R.styleable.SlideMode_mode_forbid, 0);
-        TypedArray.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
+        mode = typedArray.getInt(R.styleable.SlideMode_mode_forbid, 0);
+        typedArray.recycle();
     }
 
     public ListSlideView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray TypedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
-        mode = TypedArray.getInt(R.styleable.SlideMode_mode_forbid, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
+        mode = typedArray.getInt(R.styleable.SlideMode_mode_forbid, 0);
         scroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-        TypedArray.recycle();
+        typedArray.recycle();
     }
 
     /*
