@@ -33,7 +33,7 @@ public class PackageChangedReceiver extends BroadcastReceiver{
      * Marks the install state of packageName with status and returns the updater's result. An
      * empty name skips the database and returns null.
      */
-    private String queryStatus(Context context, int status, String packageName) {
+    private String updateStatus(Context context, int status, String packageName) {
         // update status in package
         String result = null;
         if (!TextUtils.isEmpty(packageName)) {
@@ -48,7 +48,7 @@ public class PackageChangedReceiver extends BroadcastReceiver{
     final void updateAppStatus(Context context, String packageName){
         if (!TextUtils.isEmpty(packageName)) {
             // The value passed on to listeners is the database update's result, which may be null.
-            String appName = queryStatus(context,1,packageName);
+            String appName = updateStatus(context,1,packageName);
             if (listener != null) {
                 Logger.logDebug("onekey_transferPackageChangedReceiver","changeAppStatus");
                 listener.onStatusChanged(appName);

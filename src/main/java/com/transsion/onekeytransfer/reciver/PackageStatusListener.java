@@ -4,5 +4,5 @@ public interface PackageStatusListener {
     /**
      * Gets the result of the install-state update.
      */
-    public void onStatusChanged(String packageName);
+    public void onStatusChanged(String appName);
 }
