@@ -151,12 +151,12 @@ public class MediaFileLoader {
                 try {
                     processType(type);
                 } catch (Exception e) {
-                    QueryParams qStr = buildQuery(token);
+                    QueryParams params = buildQuery(token);
                     Cursor freshCursor = context.getApplicationContext().getContentResolver().query(
-                            qStr.uri,
-                            qStr.projection,
-                            qStr.selection,
-                            qStr.selectionArgs, qStr.sortOrder);
+                            params.uri,
+                            params.projection,
+                            params.selection,
+                            params.selectionArgs, params.sortOrder);
                     if (null != freshCursor) {
                         cursors.put(token, freshCursor);
                     }
@@ -302,26 +302,26 @@ public class MediaFileLoader {
      * requery, because the apps themselves come from ScanThread.
      */
     final QueryParams buildQuery(int token) {
-        QueryParams qStr = new QueryParams(this);
+        QueryParams params = new QueryParams(this);
 
         if (token == 4) {
-            qStr.uri = MediaStore.Files.getContentUri("external");
-            qStr.projection = PROJECTION_BASIC;
-            qStr.selection = MediaStore.MediaColumns.DATA + " like '%.apk'";
-            qStr.selectionArgs = null;
+            params.uri = MediaStore.Files.getContentUri("external");
+            params.projection = PROJECTION_BASIC;
+            params.selection = MediaStore.MediaColumns.DATA + " like '%.apk'";
+            params.selectionArgs = null;
         } else if (token == 0) {//picture
             String selection = MediaStore.MediaColumns.SIZE + " > ?";
-            qStr.uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            qStr.projection = PROJECTION_BASIC;
-            qStr.selection = selection;
-            qStr.selectionArgs = new String[]{"0",};
+            params.uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            params.projection = PROJECTION_BASIC;
+            params.selection = selection;
+            params.selectionArgs = new String[]{"0",};
 
         } else if (token == 2) {//video
             String selection = MediaStore.MediaColumns.SIZE + " > ?";
-            qStr.uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            qStr.projection = PROJECTION_BASIC;
-            qStr.selection = selection;
-            qStr.selectionArgs = new String[]{"0",};
+            params.uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            params.projection = PROJECTION_BASIC;
+            params.selection = selection;
+            params.selectionArgs = new String[]{"0",};
         } else if (token == 1) {
             // <music, ringtone, audio>
             StringBuilder builder = new StringBuilder();
@@ -335,10 +335,10 @@ public class MediaFileLoader {
                 builder.append(MediaStore.Audio.Media.IS_MUSIC + "=1");
                 builder.append(" and " + MediaStore.MediaColumns.SIZE + " > 0 ");
             }
-            qStr.uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            qStr.projection = PROJECTION_AUDIO;
-            qStr.selection = builder.toString();
-            qStr.selectionArgs = null;
+            params.uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            params.projection = PROJECTION_AUDIO;
+            params.selection = builder.toString();
+            params.selectionArgs = null;
         } else if (token == 3) {
             StringBuilder selection = new StringBuilder();
             // <Documents>
@@ -357,13 +357,13 @@ public class MediaFileLoader {
                 }
             }
             selection.append(" and ").append(MediaStore.MediaColumns.SIZE).append(" > 0");
-            qStr.uri = MediaStore.Files.getContentUri("external");
-            qStr.selection = selection.toString();
-            qStr.selectionArgs = null;
-            qStr.projection = PROJECTION_BASIC;
+            params.uri = MediaStore.Files.getContentUri("external");
+            params.selection = selection.toString();
+            params.selectionArgs = null;
+            params.projection = PROJECTION_BASIC;
         }
 
-        return qStr;
+        return params;
     }
 
     /**
@@ -469,9 +469,9 @@ public class MediaFileLoader {
         for (int token = 0; token < 4;
              token++) {
             Logger.logDebug("onekey_transferLoadingWorker", "Type: " + token);
-            QueryParams qStr = buildQuery(token);
-            queryHandler.startQuery(token, null, qStr.uri, qStr.projection,
-                    qStr.selection, qStr.selectionArgs, qStr.sortOrder);
+            QueryParams params = buildQuery(token);
+            queryHandler.startQuery(token, null, params.uri, params.projection,
+                    params.selection, params.selectionArgs, params.sortOrder);
         }
         scanThread = new ScanThread(this);
         scanThread.start();

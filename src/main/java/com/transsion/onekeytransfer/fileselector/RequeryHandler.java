@@ -55,12 +55,12 @@ class RequeryHandler extends Handler {
                         // message for that token.
                         if (!cursor.requery()) {
                             cursor.close();
-                            QueryParams qStr = owner.buildQuery(token);
+                            QueryParams params = owner.buildQuery(token);
                             cursor = owner.context.getApplicationContext().getContentResolver().query(
-                                    qStr.uri,
-                                    qStr.projection,
-                                    qStr.selection,
-                                    qStr.selectionArgs, qStr.sortOrder);
+                                    params.uri,
+                                    params.projection,
+                                    params.selection,
+                                    params.selectionArgs, params.sortOrder);
                             if (null == cursor) {
                                 continue;
                             }
