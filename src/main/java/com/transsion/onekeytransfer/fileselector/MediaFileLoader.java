@@ -111,12 +111,9 @@ public class MediaFileLoader {
             return null;
         }
 
-        ParentItemInfo aInfo;
         infos = new ArrayList<>();
         for (Map.Entry<String, ParentItemInfo> mapEntry : itemMap.entrySet()) {
-            String key = mapEntry.getKey();
-            aInfo = mapEntry.getValue();
-            infos.add(aInfo);
+            infos.add(mapEntry.getValue());
 
         }
         return infos;
@@ -126,8 +123,7 @@ public class MediaFileLoader {
      * Runs on the main looper for every token message. It records a count first, then builds the
      * lists for that token.
      */
-    final void handleLoadResult(int token) {
-        int type = token;
+    final void handleLoadResult(int type) {
         Cursor cursor = null;
         // Apps come from ScanThread rather than a cursor, so their count is the list size.
         if (type == 4) {
@@ -151,14 +147,14 @@ public class MediaFileLoader {
                 try {
                     processType(type);
                 } catch (Exception e) {
-                    QueryParams params = buildQuery(token);
+                    QueryParams params = buildQuery(type);
                     Cursor freshCursor = context.getApplicationContext().getContentResolver().query(
                             params.uri,
                             params.projection,
                             params.selection,
                             params.selectionArgs, params.sortOrder);
                     if (null != freshCursor) {
-                        cursors.put(token, freshCursor);
+                        cursors.put(type, freshCursor);
                     }
                 } finally {
                     // The cursor closed here is the one read from the map at entry. processType
