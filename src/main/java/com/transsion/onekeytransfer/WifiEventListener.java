@@ -1,6 +1,6 @@
 package com.transsion.onekeytransfer;
 
-import com.transsion.onekeytransfer.listener.TransferStateListener;
+import com.transsion.onekeytransfer.listener.P2pStateListener;
 import com.transsion.onekeytransfer.util.AirplaneModeUtils;
 import com.transsion.onekeytransfer.util.LogUtils;
 import com.transsion.onekeytransfer.util.ToastUtils;
@@ -9,7 +9,7 @@ import com.transsion.onekeytransfer.util.WifiManagerHelper;
 /**
  * Reacts to Wi-Fi / P2P state events registered after the QR code is shown.
  */
-class WifiEventListener implements TransferStateListener {
+class WifiEventListener implements P2pStateListener {
     final QRCodeActivity activity;
 
     WifiEventListener(QRCodeActivity activity) {

@@ -7,16 +7,16 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
 import android.util.Log;
 
-import com.transsion.onekeytransfer.listener.TransferStateListener;
+import com.transsion.onekeytransfer.listener.P2pStateListener;
 import com.transsion.onekeytransfer.util.LogUtils;
 
 /**
  * Turns Wi-Fi P2P and Wi-Fi state broadcasts into start and stop calls on the controller.
  */
 public class P2pServerReceiver extends BroadcastReceiver {
-    TransferStateListener p2pController;
+    P2pStateListener p2pController;
 
-    public P2pServerReceiver(TransferStateListener controller) {
+    public P2pServerReceiver(P2pStateListener controller) {
         p2pController = controller;
     }
 

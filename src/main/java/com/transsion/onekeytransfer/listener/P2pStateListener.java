@@ -1,9 +1,9 @@
 package com.transsion.onekeytransfer.listener;
 
 /**
- * Callbacks marking when a transfer begins and when it ends.
+ * Told when Wi-Fi P2P comes on, and when P2P or Wi-Fi goes off.
  */
-public interface TransferStateListener {
+public interface P2pStateListener {
     public void onStart();
 
     public void onStop();
