@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.transsion.onekeytransfer.listener.TransferProgressListener;
+import com.transsion.onekeytransfer.listener.GroupClickListener;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
 import com.transsion.onekeytransfer.bean.FileInfo;
 import com.transsion.onekeytransfer.util.FileSizeFormatter;
@@ -31,7 +31,7 @@ import java.util.HashSet;
  * text.
  */
 public class DataMenuFragment extends BaseTransferFragment implements
-        TransferProgressListener {
+        GroupClickListener {
 
     private ListView listView;
     private GridView gridView;
@@ -252,7 +252,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     }
 
     @Override
-    public void onTypeStarted(int category) {
+    public void onGroupClick(int category) {
 
     }
 
@@ -262,7 +262,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
      * matches what the user sees.
      */
     @Override
-    public void onCountChanged(int category, int postion) {
+    public void onItemClick(int category, int postion) {
         if (dataType == 8) {
             if ("wallpaper".equals(items.get(postion).name)) {
                 boolean mBool = !items.get(postion).isCheck ? true : false;
@@ -297,7 +297,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     }
 
     @Override
-    public void onTypeFinished(int category) {
+    public void onGroupCheckClick(int category) {
 
     }
 

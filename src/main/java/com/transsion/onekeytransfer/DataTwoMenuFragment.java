@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.transsion.onekeytransfer.listener.TransferProgressListener;
+import com.transsion.onekeytransfer.listener.GroupClickListener;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
 import com.transsion.onekeytransfer.util.FileSizeFormatter;
 import com.transsion.onekeytransfer.util.ImageLoaderUtils;
@@ -30,7 +30,7 @@ import java.util.HashSet;
  * Second-level picker for one media category. It starts on a list of groups and drills into one
  * group's items, keeping selectedUris, each group's selectCounts and each item's isCheck in step.
  */
-public class DataTwoMenuFragment extends BaseTransferFragment implements View.OnClickListener,TransferProgressListener {
+public class DataTwoMenuFragment extends BaseTransferFragment implements View.OnClickListener,GroupClickListener {
 
     /**
      * Static, so every instance shares one lock around the check-state updates.
@@ -119,7 +119,7 @@ public class DataTwoMenuFragment extends BaseTransferFragment implements View.On
     }
 
     @Override
-    public void onCountChanged(int i, int j) {
+    public void onItemClick(int i, int j) {
         toggleItem(i, j);
     }
 
@@ -212,7 +212,7 @@ public class DataTwoMenuFragment extends BaseTransferFragment implements View.On
     }
 
     @Override
-    public void onTypeFinished(int pos) {
+    public void onGroupCheckClick(int pos) {
         Logger.logDebug("onekey_transferDataTwoMenuFragment", "onListViewClick " + pos);
         // A group with any selection is cleared in full. Only an untouched group gets everything
         // selected.
@@ -238,7 +238,7 @@ public class DataTwoMenuFragment extends BaseTransferFragment implements View.On
      * view with the details adapter. This only acts at the group-list level.
      */
     @Override
-    public void onTypeStarted(int pos) {
+    public void onGroupClick(int pos) {
         transferActivity.setPending(false);
         if (inListView) {
             ImageLoaderUtils.clearMemory(transferActivity);
@@ -386,7 +386,7 @@ public class DataTwoMenuFragment extends BaseTransferFragment implements View.On
         listView = (ListView) itemView.findViewById(R.id.listView);
         sizeView = (TextView) itemView.findViewById(R.id.sizeView);
 
-        // setPending(true) is cleared again in onTypeStarted when the user opens a group.
+        // setPending(true) is cleared again in onGroupClick when the user opens a group.
         switchToSelectMode();
         transferActivity.setPending(true);
         // After a restore the list is not built here. A progress dialog shows until refresh()

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.transsion.onekeytransfer.R;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
-import com.transsion.onekeytransfer.listener.TransferProgressListener;
+import com.transsion.onekeytransfer.listener.GroupClickListener;
 import com.transsion.onekeytransfer.util.ImageLoaderUtils;
 import com.transsion.onekeytransfer.widget.ListItemInfo;
 
@@ -27,7 +27,7 @@ public class GridItemAdapter extends BaseAdapter {
     private ArrayList<ListItemInfo> mListItemInfos;
     int mParentPosition;
     private Context mContext;
-    TransferProgressListener mOnGridViewistener;
+    GroupClickListener mOnGridViewistener;
 
     public GridItemAdapter(Context context, ArrayList<ListItemInfo> listItemInfos,
             int parentPostion) {
@@ -95,7 +95,7 @@ public class GridItemAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Logger.logDebug(TAG, "view click " + position);
                 // setListener must be called before the first click, or this call throws.
-                mOnGridViewistener.onCountChanged(mParentPosition, position);
+                mOnGridViewistener.onItemClick(mParentPosition, position);
             }
         });
 
@@ -111,7 +111,7 @@ public class GridItemAdapter extends BaseAdapter {
         this.mParentPosition = parentPosition;
     }
 
-    public void setListener(TransferProgressListener listener) {
+    public void setListener(GroupClickListener listener) {
         this.mOnGridViewistener = listener;
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.transsion.onekeytransfer.R;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
-import com.transsion.onekeytransfer.listener.TransferProgressListener;
+import com.transsion.onekeytransfer.listener.GroupClickListener;
 import com.transsion.onekeytransfer.util.ImageLoaderUtils;
 import com.transsion.onekeytransfer.widget.ParentItemInfo;
 
@@ -29,7 +29,7 @@ public class ListItemAdapter extends BaseAdapter {
     private ArrayList<ParentItemInfo> mParentItemInfos;
     private int mType;
     private LayoutInflater mInflat;
-    TransferProgressListener mListener;
+    GroupClickListener mListener;
     private ImageView mImageView;
 
     public ListItemAdapter(Context context, ArrayList<ParentItemInfo> parentItemInfos, int type) {
@@ -128,14 +128,14 @@ public class ListItemAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Logger.logError(TAG, "onClick: listview click view  ");
-                mListener.onTypeStarted(position);
+                mListener.onGroupClick(position);
             }
         });
         holder.checkRl.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                mListener.onTypeFinished(position);
+                mListener.onGroupCheckClick(position);
                 Logger.logError(TAG, "onClick: listview click i = " + position);
             }
         });
@@ -150,7 +150,7 @@ public class ListItemAdapter extends BaseAdapter {
         this.mParentItemInfos = parentItemInfos;
     }
 
-    public void setListener(TransferProgressListener listener) {
+    public void setListener(GroupClickListener listener) {
         this.mListener = listener;
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.transsion.onekeytransfer.R;
-import com.transsion.onekeytransfer.listener.TransferProgressListener;
+import com.transsion.onekeytransfer.listener.GroupClickListener;
 import com.transsion.onekeytransfer.backupandrestory.log.Logger;
 import com.transsion.onekeytransfer.util.FileSizeFormatter;
 import com.transsion.onekeytransfer.util.FileTypeUtils;
@@ -31,7 +31,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
 
     private static final String TAG = "onekey_transfer" + "ListViewDetailsAdapter";
     /**
-     * Parent index passed back through onCountChanged by the type 4 and 5 click handlers; set only
+     * Parent index passed back through onItemClick by the type 4 and 5 click handlers; set only
      * by refreshData, so it stays 0 until then.
      */
     public int mParentPosition;
@@ -39,7 +39,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
      * Set by setListener; the type 4 and 5 click handlers call it without a null check, so a click
      * before setListener throws, while types 6, 7 and 8 skip the call when it is null.
      */
-    TransferProgressListener mOnListViewLIstener;
+    GroupClickListener mOnListViewLIstener;
     private LayoutInflater mLayoutInflater;
     private ArrayList<ListItemInfo> mListItemInfos;
 
@@ -142,7 +142,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // Reports the parent position with the row index so the listener can tell
                     // which group the toggled item belongs to.
-                    mOnListViewLIstener.onCountChanged(mParentPosition, position);
+                    mOnListViewLIstener.onItemClick(mParentPosition, position);
                     Logger.logDebug(TAG, "onClick: listview click i = " + position);
                 }
             });
@@ -177,7 +177,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     if (mOnListViewLIstener != null) {
                         // Types 6, 7 and 8 always report parent 0, not mParentPosition.
-                        mOnListViewLIstener.onCountChanged(0, position);
+                        mOnListViewLIstener.onItemClick(0, position);
                     }
 
                 }
@@ -212,7 +212,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (mOnListViewLIstener != null) {
-                        mOnListViewLIstener.onCountChanged(0, position);
+                        mOnListViewLIstener.onItemClick(0, position);
                     }
 
                 }
@@ -268,7 +268,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        mOnListViewLIstener.onCountChanged(mParentPosition, position);
+                        mOnListViewLIstener.onItemClick(mParentPosition, position);
                         Logger.logDebug(TAG, "onClick: listview click i = " + position);
                     }
                 });
@@ -325,7 +325,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (mOnListViewLIstener != null) {
-                        mOnListViewLIstener.onCountChanged(0, position);
+                        mOnListViewLIstener.onItemClick(0, position);
                     }
 
                 }
@@ -346,7 +346,7 @@ public class ListViewDetailsAdapter extends BaseAdapter {
     }
 
     //给当前的适配器设置一个监听接口
-    public void setListener(TransferProgressListener onListViewLIstener) {
+    public void setListener(GroupClickListener onListViewLIstener) {
         mOnListViewLIstener = onListViewLIstener;
     }
 
