@@ -56,14 +56,14 @@ public class ListSlideView extends ListView {
     public ListSlideView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
-        mode = typedArray.getInt(R.styleable.SlideMode_mode_forbid, 0);
+        mode = typedArray.getInt(R.styleable.SlideMode_mode_forbid, MODE_FORBID);
         typedArray.recycle();
     }
 
     public ListSlideView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideMode);
-        mode = typedArray.getInt(R.styleable.SlideMode_mode_forbid, 0);
+        mode = typedArray.getInt(R.styleable.SlideMode_mode_forbid, MODE_FORBID);
         scroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         typedArray.recycle();
