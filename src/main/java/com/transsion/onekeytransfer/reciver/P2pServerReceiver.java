@@ -22,7 +22,7 @@ public class P2pServerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("P2pServerReceiver", "onReceive: action" + intent.getAction().toString());
+        Log.d("P2pServerReceiver", "onReceive: action" + intent.getAction());
         switch (intent.getAction()) {
             case WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION:
                 // The default 0 matches neither P2P state, so a missing extra is ignored.

@@ -70,7 +70,6 @@ public class ProgressDialog {
             try {
                 mDialog.show();
             } catch (Exception e) {
-                e.toString();
                 Log.d(TAG, "Exception : " + e.toString());
             }
         }
