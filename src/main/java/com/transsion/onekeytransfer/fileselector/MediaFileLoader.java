@@ -111,12 +111,9 @@ public class MediaFileLoader {
             return null;
         }
 
-        ParentItemInfo aInfo;
         infos = new ArrayList<>();
         for (Map.Entry<String, ParentItemInfo> mapEntry : itemMap.entrySet()) {
-            String key = mapEntry.getKey();
-            aInfo = mapEntry.getValue();
-            infos.add(aInfo);
+            infos.add(mapEntry.getValue());
 
         }
         return infos;
@@ -126,8 +123,7 @@ public class MediaFileLoader {
      * Runs on the main looper for every token message. It records a count first, then builds the
      * lists for that token.
      */
-    final void handleLoadResult(int token) {
-        int type = token;
+    final void handleLoadResult(int type) {
         Cursor cursor = null;
         // Apps come from ScanThread rather than a cursor, so their count is the list size.
         if (type == 4) {
@@ -151,14 +147,14 @@ public class MediaFileLoader {
                 try {
                     processType(type);
                 } catch (Exception e) {
-                    QueryParams qStr = buildQuery(token);
-                    Cursor cursor1 = context.getApplicationContext().getContentResolver().query(
-                            qStr.uri,
-                            qStr.projection,
-                            qStr.selection,
-                            qStr.selectionArgs, qStr.sortOrder);
-                    if (null != cursor1) {
-                        cursors.put(token, cursor1);
+                    QueryParams params = buildQuery(type);
+                    Cursor freshCursor = context.getApplicationContext().getContentResolver().query(
+                            params.uri,
+                            params.projection,
+                            params.selection,
+                            params.selectionArgs, params.sortOrder);
+                    if (null != freshCursor) {
+                        cursors.put(type, freshCursor);
                     }
                 } finally {
                     // The cursor closed here is the one read from the map at entry. processType
@@ -302,26 +298,26 @@ public class MediaFileLoader {
      * requery, because the apps themselves come from ScanThread.
      */
     final QueryParams buildQuery(int token) {
-        QueryParams qStr = new QueryParams(this);
+        QueryParams params = new QueryParams(this);
 
         if (token == 4) {
-            qStr.uri = MediaStore.Files.getContentUri("external");
-            qStr.projection = PROJECTION_BASIC;
-            qStr.selection = MediaStore.MediaColumns.DATA + " like '%.apk'";
-            qStr.selectionArgs = null;
+            params.uri = MediaStore.Files.getContentUri("external");
+            params.projection = PROJECTION_BASIC;
+            params.selection = MediaStore.MediaColumns.DATA + " like '%.apk'";
+            params.selectionArgs = null;
         } else if (token == 0) {//picture
             String selection = MediaStore.MediaColumns.SIZE + " > ?";
-            qStr.uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            qStr.projection = PROJECTION_BASIC;
-            qStr.selection = selection;
-            qStr.selectionArgs = new String[]{"0",};
+            params.uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            params.projection = PROJECTION_BASIC;
+            params.selection = selection;
+            params.selectionArgs = new String[]{"0",};
 
         } else if (token == 2) {//video
             String selection = MediaStore.MediaColumns.SIZE + " > ?";
-            qStr.uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            qStr.projection = PROJECTION_BASIC;
-            qStr.selection = selection;
-            qStr.selectionArgs = new String[]{"0",};
+            params.uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            params.projection = PROJECTION_BASIC;
+            params.selection = selection;
+            params.selectionArgs = new String[]{"0",};
         } else if (token == 1) {
             // <music, ringtone, audio>
             StringBuilder builder = new StringBuilder();
@@ -335,10 +331,10 @@ public class MediaFileLoader {
                 builder.append(MediaStore.Audio.Media.IS_MUSIC + "=1");
                 builder.append(" and " + MediaStore.MediaColumns.SIZE + " > 0 ");
             }
-            qStr.uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            qStr.projection = PROJECTION_AUDIO;
-            qStr.selection = builder.toString();
-            qStr.selectionArgs = null;
+            params.uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            params.projection = PROJECTION_AUDIO;
+            params.selection = builder.toString();
+            params.selectionArgs = null;
         } else if (token == 3) {
             StringBuilder selection = new StringBuilder();
             // <Documents>
@@ -357,13 +353,13 @@ public class MediaFileLoader {
                 }
             }
             selection.append(" and ").append(MediaStore.MediaColumns.SIZE).append(" > 0");
-            qStr.uri = MediaStore.Files.getContentUri("external");
-            qStr.selection = selection.toString();
-            qStr.selectionArgs = null;
-            qStr.projection = PROJECTION_BASIC;
+            params.uri = MediaStore.Files.getContentUri("external");
+            params.selection = selection.toString();
+            params.selectionArgs = null;
+            params.projection = PROJECTION_BASIC;
         }
 
-        return qStr;
+        return params;
     }
 
     /**
@@ -469,9 +465,9 @@ public class MediaFileLoader {
         for (int token = 0; token < 4;
              token++) {
             Logger.logDebug("onekey_transferLoadingWorker", "Type: " + token);
-            QueryParams qStr = buildQuery(token);
-            queryHandler.startQuery(token, null, qStr.uri, qStr.projection,
-                    qStr.selection, qStr.selectionArgs, qStr.sortOrder);
+            QueryParams params = buildQuery(token);
+            queryHandler.startQuery(token, null, params.uri, params.projection,
+                    params.selection, params.selectionArgs, params.sortOrder);
         }
         scanThread = new ScanThread(this);
         scanThread.start();
