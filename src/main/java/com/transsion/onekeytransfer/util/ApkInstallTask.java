@@ -33,7 +33,7 @@ public class ApkInstallTask extends AsyncTask{
      * worker once it has seen it, so a result that comes before the wait is not lost.
      */
     boolean resultReceived;
-    private InstallCallback2 receiver = new InstallReceiver(this);
+    private SilentInstallCallback receiver = new InstallReceiver(this);
     private SilentInstallUtils installer;
     Context context;
 

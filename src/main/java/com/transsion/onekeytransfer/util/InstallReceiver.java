@@ -4,7 +4,7 @@ import com.transsion.onekeytransfer.db.RecordDatabaseManager;
 
 import java.io.File;
 
-class InstallReceiver implements InstallCallback2 {
+class InstallReceiver implements SilentInstallCallback {
     final ApkInstallTask task;
 
     InstallReceiver(ApkInstallTask task) {

@@ -19,11 +19,11 @@ public class SilentInstallUtils {
     private IPackageInstallObserver observer;
     private PackageManager packageManager;
 
-    public InstallCallback2 callback;
+    public SilentInstallCallback callback;
     private Method installMethod;
     private Context context;
 
-    public SilentInstallUtils(Context context, InstallCallback2 callback) {
+    public SilentInstallUtils(Context context, SilentInstallCallback callback) {
         this.context = context;
         this.callback = callback;
         initInstaller();

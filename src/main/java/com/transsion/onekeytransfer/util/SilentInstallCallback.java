@@ -1,6 +1,6 @@
 package com.transsion.onekeytransfer.util;
 
-interface InstallCallback2 {
+interface SilentInstallCallback {
     void onUnavailable();
 
     void onInstallResult(final String apkFilePath, final int returnCode);
