@@ -11,9 +11,9 @@ class InstallObserver extends IPackageInstallObserver.Stub {
     }
 
     @Override
-    public void packageInstalled(String apkFilePath, int returnCode) {
+    public void packageInstalled(String packageName, int returnCode) {
         if (owner.callback != null)
-            owner.callback.onInstallResult(apkFilePath, returnCode);
+            owner.callback.onInstallResult(packageName, returnCode);
     }
 
 }

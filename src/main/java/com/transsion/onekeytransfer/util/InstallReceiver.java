@@ -19,7 +19,7 @@ class InstallReceiver implements SilentInstallCallback {
     }
 
     @Override
-    public void onInstallResult(String apkPath, int returnCode) {
+    public void onInstallResult(String packageName, int returnCode) {
         // Holding the shared lock lets notifyAll wake the worker that is waiting in installApks,
         // or tells it through resultReceived that it need not wait.
         synchronized (ApkInstallTask.lock) {

@@ -3,5 +3,5 @@ package com.transsion.onekeytransfer.util;
 interface SilentInstallCallback {
     void onUnavailable();
 
-    void onInstallResult(final String apkFilePath, final int returnCode);
+    void onInstallResult(final String packageName, final int returnCode);
 }
