@@ -14,7 +14,7 @@ public interface ProgressListener {
     void onProgress(int progress);
 
     /**
-     * Reports a new total.
+     * Reports a status code.
      */
-    void onStatusChanged(int total);
+    void onStatusChanged(int status);
 }
