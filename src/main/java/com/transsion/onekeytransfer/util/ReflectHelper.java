@@ -42,11 +42,11 @@ public class ReflectHelper {
         }
         return mVolumeSate;
     }
-    public static String getVolumePath(StorageVolume storageManager){
+    public static String getVolumePath(StorageVolume storageVolume){
         String mVolumePath = null;
         try {
             Method method = StorageVolume.class.getMethod("getPath");
-            mVolumePath = (String)method.invoke(storageManager);
+            mVolumePath = (String)method.invoke(storageVolume);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -73,11 +73,11 @@ public class ReflectHelper {
         return ret;
 
     }
-    public static boolean isWifiApEnabled (WifiManager woyaoFaWifindmanager){
+    public static boolean isWifiApEnabled (WifiManager wifiManager){
         boolean mSoftApActivation = false;
         try {
             Method method = WifiManager.class.getMethod("isWifiApEnabled");
-            mSoftApActivation = (boolean)method.invoke(woyaoFaWifindmanager);
+            mSoftApActivation = (boolean)method.invoke(wifiManager);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -111,9 +111,9 @@ public class ReflectHelper {
 
         try{
             @SuppressLint("PrivateApi") Class systemProperties=Class.forName("android.os.SystemProperties");
-            Method getStringMethod=systemProperties.getMethod("getBoolean",
+            Method getBooleanMethod=systemProperties.getMethod("getBoolean",
                     String.class, boolean.class);
-            ret=(boolean) getStringMethod.invoke(systemProperties,key,def);
+            ret=(boolean) getBooleanMethod.invoke(systemProperties,key,def);
 
         } catch(ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e){
             e.printStackTrace();
