@@ -33,15 +33,14 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
     private OutputStream outputStream=null;
     private BufferedReader socketReader=null;
     private PrintStream printWriter=null;
-    private String serverIp;
+    private String listPath;
     /**
-     * The ip argument is used as the path of the list file, not as an address; the connection goes
-     * to client.target.
+     * Sends the list file at listPath; the connection goes to client.target.
      */
-    public FileSendTask(FileSender client, String ip){
+    public FileSendTask(FileSender client, String listPath){
         super();
         this.client = client;
-        this.serverIp =ip;
+        this.listPath =listPath;
     }
 
     @Override
@@ -56,7 +55,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
              outputStream=socket.getOutputStream();
             socketReader=new BufferedReader(new InputStreamReader(inputStream));
             printWriter=new PrintStream(outputStream);
-            File file = new File(serverIp);
+            File file = new File(listPath);
             if(!file.exists()){
                 LogUtils.logDebug(FileSender.TAG, "file_info not exit");
                 closeAll();
@@ -185,7 +184,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
         long totalSize=0;
         BufferedReader listReader= null;
         FileInputStream listStream=null;
-        FileTypeInfo currentFile = client.nextFile(client.files);
+        FileTypeInfo firstType = client.nextFile(client.files);
         long bytesThisType =0;
         totalSize=client.totalSize(client.files);
         try {
@@ -194,10 +193,10 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
             listReader=new BufferedReader(new InputStreamReader(listStream));
             // currentSize is the divisor for per-type progress; a size of zero throws
             // ArithmeticException, reported as code 6.
-            long currentSize=currentFile.getSize();
+            long currentSize=firstType.getSize();
              bytesread = 0;
             long infoCount=0;
-             int currentType=currentFile.getType();
+             int currentType=firstType.getType();
             byte[] toSend = new byte[1024 * 64];
             Log.d(FileSender.TAG, "sendFiles: come");
               String str;
@@ -217,12 +216,12 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                     Log.d(FileSender.TAG, "sendFiles: info "+str);
                     LogUtils.logDebug(FileSender.TAG, "send Files ...");
                     FileInfo fileInfo = JSON.parseObject(str, FileInfo.class);
-                    File previousFile = new File(fileInfo.getPath());
+                    File sendingFile = new File(fileInfo.getPath());
 
-                    long previousFileSize = fileInfo.getSize();
-                    long bytesReadPreviousFile = 0;
+                    long sendingFileSize = fileInfo.getSize();
+                    long bytesReadSendingFile = 0;
 
-                    if (previousFile.exists()) {
+                    if (sendingFile.exists()) {
                         // Only types below 8 trigger a type change; types above 8 are folded into
                         // 8, so they all count as one group.
                         if(currentType!=fileInfo.getType()&&currentType<8){
@@ -245,14 +244,14 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                         }
                         // Watches the file while it is read, so deleting it mid-send can be
                         // reacted to by the observer.
-                        client.tracker = new FileDeleteObserver(null, client, previousFile);
+                        client.tracker = new FileDeleteObserver(null, client, sendingFile);
                         client.tracker.startWatching();
-                        fis=new FileInputStream(previousFile);
+                        fis=new FileInputStream(sendingFile);
                         // Never sends more than the size recorded in the list, even if the file
                         // grew since it was listed.
                         while ((bytesread = fis.read(toSend)) != -1) {
-                            bytesReadPreviousFile += bytesread;
-                            if (bytesReadPreviousFile <= previousFileSize) {
+                            bytesReadSendingFile += bytesread;
+                            if (bytesReadSendingFile <= sendingFileSize) {
 
                                 outputStream.write(toSend, 0, bytesread);
                                 bytesThisType+=bytesread;
@@ -272,7 +271,7 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                                 // Trims the last chunk to the listed size: read total 70000
                                 // against size 65536 leaves 65536 - (70000 - 65536)... i.e.
                                 // bytesread minus the 4464 overrun.
-                                bytesread -= (int) (bytesReadPreviousFile - previousFileSize);
+                                bytesread -= (int) (bytesReadSendingFile - sendingFileSize);
                                 outputStream.write(toSend, 0, bytesread);
                                 bytesThisType+=bytesread;
 
