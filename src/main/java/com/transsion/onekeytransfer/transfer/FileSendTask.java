@@ -184,9 +184,9 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
         long totalSize=0;
         BufferedReader listReader= null;
         FileInputStream listStream=null;
-        FileTypeInfo firstType = client.nextFile(client.files);
+        FileTypeInfo firstType = client.nextFileType(client.fileTypes);
         long bytesThisType =0;
-        totalSize=client.totalSize(client.files);
+        totalSize=client.totalSize(client.fileTypes);
         try {
 
             listStream=new FileInputStream(fileList);
@@ -235,9 +235,9 @@ class FileSendTask extends AsyncTask<Void, Void, Void> {
                                 currentType=8;
                             }
                             bytesThisType=0;
-                            // Assumes client.nextFile advances in the same type order as the list
+                            // Assumes client.nextFileType advances in the same type order as the list
                             // lines; otherwise currentSize belongs to another type.
-                            currentSize=client.nextFile(client.files).getSize();
+                            currentSize=client.nextFileType(client.fileTypes).getSize();
                             if(client.listener!=null){
                                 client.listener.onFileTypeStarted(currentType);
                             }

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class FileSender implements ResultListener {
     String path;
-    List<FileTypeInfo> files;
+    List<FileTypeInfo> fileTypes;
     String target;
     int nextIndex = 0;
 
@@ -22,7 +22,7 @@ public class FileSender implements ResultListener {
     public FileSender(TransferStateListener transferStateListener, String path, List<FileTypeInfo> list, String target) {
         this.listener = transferStateListener;
         this.path = path;
-        this.files = list;
+        this.fileTypes = list;
         this.target = target;
         Log.d(TAG, "FileSendImp: list: " + list.toString());
 
@@ -31,7 +31,7 @@ public class FileSender implements ResultListener {
     }
 
 
-    public FileTypeInfo nextFile(List<FileTypeInfo> fileTypeInfos) {
+    public FileTypeInfo nextFileType(List<FileTypeInfo> fileTypeInfos) {
         FileTypeInfo result = fileTypeInfos.get(nextIndex);
         nextIndex++;
         return result;
@@ -49,10 +49,10 @@ public class FileSender implements ResultListener {
             }
         }
 
-        public long totalSize(List<FileTypeInfo> files2) {
+        public long totalSize(List<FileTypeInfo> fileTypes) {
             long size = 0;
-            for (FileTypeInfo file : files2) {
-                size = size + file.getSize();
+            for (FileTypeInfo fileType : fileTypes) {
+                size = size + fileType.getSize();
             }
             return size;
         }
