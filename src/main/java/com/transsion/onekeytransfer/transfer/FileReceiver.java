@@ -677,17 +677,17 @@ public class FileReceiver implements ConnectionListener {
     }
 
     public List<FileTypeInfo> readFileTypes(File file) throws IOException {
-        List<FileTypeInfo> lReviSiteBeanList = null;
+        List<FileTypeInfo> typeList = null;
         FileInputStream fileStream = new FileInputStream(file);
         BufferedReader reader = new BufferedReader(new InputStreamReader(fileStream));
         String line = reader.readLine();
         // The first line must be a JSON array of the type groups; other lines are not read here.
-        lReviSiteBeanList = JSON.parseArray(line, FileTypeInfo.class);
+        typeList = JSON.parseArray(line, FileTypeInfo.class);
 
-        Log.d("FileReciverImp", "getFileTypeInfo: " + lReviSiteBeanList.toString());
+        Log.d("FileReciverImp", "getFileTypeInfo: " + typeList.toString());
         fileStream.close();
         reader.close();
-        return lReviSiteBeanList;
+        return typeList;
     }
 
     @Override

@@ -29,8 +29,8 @@ class ReceiveTask extends AsyncTask<Void, Void, Void> {
     private BufferedReader reader;
     private PrintStream writer;
 
-    ReceiveTask(FileReceiver fileReciverImp) {
-        owner = fileReciverImp;
+    ReceiveTask(FileReceiver receiver) {
+        owner = receiver;
     }
 
 
