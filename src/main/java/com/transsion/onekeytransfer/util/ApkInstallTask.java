@@ -85,18 +85,18 @@ public class ApkInstallTask extends AsyncTask{
 
     public void deleteMediaRecord(String mediaFile){
         if(!TextUtils.isEmpty(mediaFile)){
-            Uri localUri = MediaStore.Files.getContentUri("external");
-            String[] arrayOfString = new String[1];
-            arrayOfString[0] = mediaFile;
+            Uri filesUri = MediaStore.Files.getContentUri("external");
+            String[] selectionArgs = new String[1];
+            selectionArgs[0] = mediaFile;
             ContentResolver resolver = context.getContentResolver();
             try{
                 // The two branches run the same delete; on a swapped SD card, an
                 // UnsupportedOperationException is also caught and only logged.
                 if(!StorageSwapUtil.isSdcardSwap()){
-                    resolver.delete(localUri, "_data=?", arrayOfString);
+                    resolver.delete(filesUri, "_data=?", selectionArgs);
                 }else{
                     try {
-                        resolver.delete(localUri, "_data=?", arrayOfString);
+                        resolver.delete(filesUri, "_data=?", selectionArgs);
                     }catch (UnsupportedOperationException e){
                         LogUtils.logError("ApkInstallTask","Error, database is closed!!!");
                     }
@@ -107,8 +107,8 @@ public class ApkInstallTask extends AsyncTask{
         }
     }
 
-    protected void finishInstall(Void Object){
-        super.onPostExecute(Object);
+    protected void finishInstall(Void result){
+        super.onPostExecute(result);
         if(callback!=null){
             callback.onComplete();
         }
