@@ -87,13 +87,13 @@ public class SmsRestoreTask extends AsyncTask<Void, Integer, Boolean> {
 
             String line = bufferedReader.readLine();
             JSONObject jobj = JSON.parseObject(line);
-            int uid = jobj.getIntValue("contactsNum");
+            int contactCount = jobj.getIntValue("contactsNum");
             totalMessages = jobj.getIntValue("messagesNum");
 
             int smsIndex = 0;
             // message lines follow the header line and the contact lines
             int lineIndex = 1;
-            int smsplus = uid + totalMessages;
+            int lastSmsLine = contactCount + totalMessages;
 
             line = bufferedReader.readLine();
 
@@ -102,7 +102,7 @@ public class SmsRestoreTask extends AsyncTask<Void, Integer, Boolean> {
                     break;
                 }
 
-                if (lineIndex > uid && lineIndex <= smsplus) {
+                if (lineIndex > contactCount && lineIndex <= lastSmsLine) {
                     SmsData smsinfo = JSON.parseObject(line, SmsData.class);
 
                     if (smsinfo.phoneNum != null &&smsinfo.date != null && smsinfo.content != null && (smsinfo.getType() == 16 || smsinfo.getType() == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_SENT || smsinfo.getType() == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_INBOX || smsinfo.getType() == Telephony.TextBasedSmsColumns.MESSAGE_TYPE_OUTBOX)) {
