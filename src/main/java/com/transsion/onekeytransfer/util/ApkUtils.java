@@ -44,23 +44,23 @@ public class ApkUtils {
      * @return icon file path.
      */
     public static String extractIconToFile(Context context, File file) {
-        String name = Environment.getExternalStorageDirectory().getPath() + File.separator + "OneKeyTransferTemp";
+        String tempDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "OneKeyTransferTemp";
         String iconName = FileTypeUtils.getFileNameWithoutExtension(file.getName()) + ".PNG";
-        File nfile = new File(name + File.separator + ".drawable", iconName);
+        File iconFile = new File(tempDir + File.separator + ".drawable", iconName);
         FileOutputStream fos = null;
         Bitmap bm = null;
         try {
             // Any earlier icon of the same name is deleted and recreated, so a stale icon never
             // survives a failed extraction.
-            if (!nfile.exists()) {
-                nfile.getParentFile().mkdirs();
-                nfile.createNewFile();
+            if (!iconFile.exists()) {
+                iconFile.getParentFile().mkdirs();
+                iconFile.createNewFile();
             } else {
-                nfile.delete();
-                nfile.createNewFile();
+                iconFile.delete();
+                iconFile.createNewFile();
             }
 
-            fos = new FileOutputStream(nfile);
+            fos = new FileOutputStream(iconFile);
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageArchiveInfo(file.getAbsolutePath(),
                     PackageManager.GET_ACTIVITIES);
@@ -97,7 +97,7 @@ public class ApkUtils {
                 bm.recycle();
             }
             // the icon path is returned even when extraction failed
-            return nfile.getAbsolutePath();
+            return iconFile.getAbsolutePath();
         }
     }
 
@@ -141,18 +141,18 @@ public class ApkUtils {
             // Get all the installed apps
             final List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 
-            for (final ApplicationInfo packageInfo : packages) {
+            for (final ApplicationInfo appInfo : packages) {
                 // current only select user installed App
-                if (pm.getLaunchIntentForPackage(packageInfo.packageName) != null && !isPreinstalledSystemApp(packageInfo)) {
-                    String packageName = packageInfo.loadLabel(pm).toString();
+                if (pm.getLaunchIntentForPackage(appInfo.packageName) != null && !isPreinstalledSystemApp(appInfo)) {
+                    String appName = appInfo.loadLabel(pm).toString();
                     // The suffixed name is what gets remembered, so a third app of the same
                     // label compares with the second's suffixed name too.
-                    String calcName = packageInfo.loadLabel(pm).toString();
+                    String calcName = appInfo.loadLabel(pm).toString();
                     // if apk's name equals the AppName don't scan it
-                    if (!packageName.equals(context.getApplicationInfo().loadLabel(pm))) {
+                    if (!appName.equals(context.getApplicationInfo().loadLabel(pm))) {
                         // sameName check
                         for (String savedName : installAppNames) {
-                            if (packageName.equals(savedName)) {
+                            if (appName.equals(savedName)) {
                                 LogUtils.logDebug(TAG, "come in same name");
                                 int sameNameCount = 0;
                                 // A saved name like "Foo-2" yields count 3 while "Foo" yields 0,
@@ -165,22 +165,22 @@ public class ApkUtils {
 
                                     }
                                 }
-                                packageName = packageName + "-" + sameNameCount;
+                                appName = appName + "-" + sameNameCount;
                             }
                         }
-                        calcName = packageName;
+                        calcName = appName;
                         // The ".apk" suffix makes the display name look like the file that will be
                         // sent.
-                        packageName = packageName + ".apk";
-                        long size = new File(packageInfo.sourceDir)
+                        appName = appName + ".apk";
+                        long size = new File(appInfo.sourceDir)
                                 .length();
-                        Drawable appIcon = packageInfo.loadIcon(pm);
+                        Drawable appIcon = appInfo.loadIcon(pm);
 
                         appList.add(new ListItemInfo(size,
-                                packageInfo.sourceDir, appIcon, packageName));
+                                appInfo.sourceDir, appIcon, appName));
                         installAppNames.add(calcName);
                         count++;
-                        LogUtils.logDebug(TAG, "name: " + packageName + "\nsize: "
+                        LogUtils.logDebug(TAG, "name: " + appName + "\nsize: "
                                 + size + "  count: "
                                 + count);
                     }
