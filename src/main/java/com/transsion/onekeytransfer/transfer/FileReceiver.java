@@ -530,14 +530,12 @@ public class FileReceiver implements ConnectionListener {
         BufferedReader reader = new BufferedReader(new InputStreamReader(lFileInputStream));
         // The first line holds the type list; the file entries follow
         for (int i = 0; i <= fileId + 1; i++) {
-            long l1 = System.currentTimeMillis();
             // Line 0 is the type array and is skipped; entry i sits on line i.
             if (i == 0) {
                 reader.readLine();
             } else {
                 String line = reader.readLine();
                 FileInfo info = JSON.parseObject(line, FileInfo.class);
-                long l2 = System.currentTimeMillis();
 
                 if (info != null) {
                     filesize += info.getSize();

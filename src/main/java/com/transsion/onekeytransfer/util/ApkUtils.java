@@ -297,8 +297,7 @@ public class ApkUtils {
             e2.printStackTrace();
             return null;
         }
-        boolean isExit = hasTransferApkInAssets(context);
-        if (isExit) {
+        if (hasTransferApkInAssets(context)) {
             InputStream in = null;
             FileOutputStream fos = null;
             byte[] buffer = new byte[10 * 1024];

@@ -36,12 +36,9 @@ public class JsonWriteTask extends AsyncTask<Void,Void,Void> {
         try {
             // Output is one JSON line for the type list, then one line per file.
             writer = new PrintWriter(new FileOutputStream(outputFile));
-            String fileTypesString = JSON.toJSONString(fileTypes);
-            String fileString;
-            writer.println(fileTypesString);
+            writer.println(JSON.toJSONString(fileTypes));
             for(FileInfo info: files) {
-                fileString = JSON.toJSONString(info);
-                writer.println(fileString);
+                writer.println(JSON.toJSONString(info));
                 // Checked after each line, so the current file is written before stopping.
                 if(isCancelled()) {
                     break;

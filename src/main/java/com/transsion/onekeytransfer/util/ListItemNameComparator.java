@@ -12,8 +12,7 @@ final class ListItemNameComparator implements Comparator<ListItemInfo> {
     @Override
     public int compare(ListItemInfo first, ListItemInfo second) {
 
-        int nameCompareVal = compareByName(first, second);
-        return nameCompareVal;
+        return compareByName(first, second);
 
     }
 

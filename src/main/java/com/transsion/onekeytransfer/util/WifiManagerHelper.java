@@ -48,9 +48,8 @@ public class WifiManagerHelper {
     }
 
     public static Class<?> getWifiManagerClass() throws ClassNotFoundException {
-        Class<?> wifiManagerClass = Class
+        return Class
                 .forName("android.net.wifi.WifiManager");
-        return wifiManagerClass;
     }
 
     public static void setNumAssociation(WifiConfiguration wifiConfiguration,
