@@ -112,9 +112,9 @@ public class ApkUtils {
         if (!TextUtils.isEmpty(fileName)) {
             if (new File(fileName).exists()) {
                 PackageManager pm = context.getApplicationContext().getPackageManager();
-                // Flag value 1 is PackageManager.GET_ACTIVITIES. Returns null for a null or empty
-                // path, a missing file, or an archive that cannot be parsed.
-                PackageInfo packageInfo = pm.getPackageArchiveInfo(fileName, 1);
+                // Returns null for a null or empty path, a missing file, or an archive that cannot
+                // be parsed.
+                PackageInfo packageInfo = pm.getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES);
                 if (packageInfo != null) {
                     packageName = packageInfo.packageName;
                     Logger.logDebug(TAG, "getPackageName:" + packageName);
@@ -232,7 +232,7 @@ public class ApkUtils {
     public static boolean hasNoNewerInstalledVersion(Context context, String fileName, List<PackageInfo> packageInfoList) {
         boolean result = true;
         // If the archive cannot be parsed this is null and the next line throws.
-        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(fileName, 1);
+        PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(fileName, PackageManager.GET_ACTIVITIES);
         String packageName = packageInfo.packageName;
         int versionCode = packageInfo.versionCode;
         for (PackageInfo pf : packageInfoList) {
