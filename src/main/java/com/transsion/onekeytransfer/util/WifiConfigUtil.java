@@ -33,11 +33,11 @@ public class WifiConfigUtil {
     public static String encodeCode(String buffer) {
         // Each input character is replaced by its decimal index, which takes one or two digits.
         // For example, "A1" gives "0" followed by "17", which is "017".
-        String base32String = "ABCDEFGHIJKLMNOP0123456789QRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+        String codeTable = "ABCDEFGHIJKLMNOP0123456789QRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         StringBuffer encodeCode = new StringBuffer();
         for (int i = 0; i < WifiConfigUtil.codeLength; i++) {
             // Throws StringIndexOutOfBoundsException if buffer is shorter than codeLength.
-            int pos = base32String.indexOf(buffer.substring(i, i+1));
+            int pos = codeTable.indexOf(buffer.substring(i, i+1));
             // Characters that are not in the table encode as 0.
             pos = pos==-1?0:pos;
             encodeCode.append(pos);
