@@ -530,14 +530,12 @@ public class FileReceiver implements ConnectionListener {
         BufferedReader reader = new BufferedReader(new InputStreamReader(lFileInputStream));
         // The first line holds the type list; the file entries follow
         for (int i = 0; i <= fileId + 1; i++) {
-            long l1 = System.currentTimeMillis();
             // Line 0 is the type array and is skipped; entry i sits on line i.
             if (i == 0) {
                 reader.readLine();
             } else {
                 String line = reader.readLine();
                 FileInfo info = JSON.parseObject(line, FileInfo.class);
-                long l2 = System.currentTimeMillis();
 
                 if (info != null) {
                     filesize += info.getSize();
@@ -677,17 +675,17 @@ public class FileReceiver implements ConnectionListener {
     }
 
     public List<FileTypeInfo> readFileTypes(File file) throws IOException {
-        List<FileTypeInfo> lReviSiteBeanList = null;
+        List<FileTypeInfo> typeList = null;
         FileInputStream fileStream = new FileInputStream(file);
         BufferedReader reader = new BufferedReader(new InputStreamReader(fileStream));
         String line = reader.readLine();
         // The first line must be a JSON array of the type groups; other lines are not read here.
-        lReviSiteBeanList = JSON.parseArray(line, FileTypeInfo.class);
+        typeList = JSON.parseArray(line, FileTypeInfo.class);
 
-        Log.d("FileReciverImp", "getFileTypeInfo: " + lReviSiteBeanList.toString());
+        Log.d("FileReciverImp", "getFileTypeInfo: " + typeList.toString());
         fileStream.close();
         reader.close();
-        return lReviSiteBeanList;
+        return typeList;
     }
 
     @Override
