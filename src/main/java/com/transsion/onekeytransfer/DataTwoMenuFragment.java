@@ -91,7 +91,7 @@ public class DataTwoMenuFragment extends BaseTransferFragment implements View.On
         sizeView.setVisibility(View.VISIBLE);
         updateSizeText();
         updateAllCheckState();
-        selectCheckBox.setOnClickListener(new CheckAllClickListener2(this));
+        selectCheckBox.setOnClickListener(new TwoMenuCheckAllClickListener(this));
     }
 
     /**
@@ -415,7 +415,7 @@ public class DataTwoMenuFragment extends BaseTransferFragment implements View.On
                 setTitleRes(R.string.video);
             }
         }
-        toolbar.setNavigationOnClickListener(new TwoMenuBackClickListenerAlt(this));
+        toolbar.setNavigationOnClickListener(new TwoMenuNavigationClickListener(this));
         return itemView;
     }
 

@@ -222,7 +222,7 @@ public class FeatureInstallActivity extends BaseActivity
             builder.setBtnConfirmText(R.string.btn_ok);
             builder.setMessageOne(R.string.text_cancel_install);
             builder.setOnConfirmListener(new FinishDialogClickListener(this));
-            builder.setOnCancleListener(new NoOpDialogClickListenerAlt(this));
+            builder.setOnCancleListener(new BackDialogCancelClickListener(this));
             backDialog = builder.create();
         }
         backDialog.show();

@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             builder.setBtnCancleText(R.string.cancel);
             builder.setBtnConfirmText(R.string.connect_device_for_feature);
             builder.setOnConfirmListener(new ClearListListener(this));
-            builder.setOnCancleListener(new NoopClickListener(this));
+            builder.setOnCancleListener(new WriteSettingsCancelClickListener(this));
             osVersionDialog = builder.create();
         }
         if (!osVersionDialog.isShowing()) {

@@ -195,7 +195,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         headerView = inflater.inflate(R.layout.filter_header, null, false);
         ViewTreeObserver vto = headerView.getViewTreeObserver();
         // The header height is only known after layout, so a global layout listener picks it up.
-        vto.addOnGlobalLayoutListener(new LayoutHeightListener2(this));
+        vto.addOnGlobalLayoutListener(new FragmentLayoutHeightListener(this));
 
         initToolbar(transferView,activity);
         bindViews(transferView);
@@ -903,7 +903,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         // Confirming disconnects and cancelling just closes the dialog, as handled by the
         // listeners.
         builder.setOnConfirmListener(new DisconnectClickListener(this));
-        builder.setOnCancleListener(new NoOpClickListener2(this));
+        builder.setOnCancleListener(new DisconnectCancelClickListener(this));
         builder.create().show();
     }
 

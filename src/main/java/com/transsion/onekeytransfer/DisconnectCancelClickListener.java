@@ -5,10 +5,10 @@ import com.transsion.onekeytransfer.view.BottomDialogBuilder;
 /**
  * Dialog button that only closes the dialog with no further action.
  */
-class NoOpClickListener2 implements BottomDialogBuilder.OnClickListener {
+class DisconnectCancelClickListener implements BottomDialogBuilder.OnClickListener {
     final TransferFragment fragment;
 
-    NoOpClickListener2(TransferFragment fragment) {
+    DisconnectCancelClickListener(TransferFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,12 +5,12 @@ import com.transsion.onekeytransfer.view.BottomDialogBuilder;
 /**
  * A button with no action; the dialog handles closing itself.
  */
-class NoopClickListener implements BottomDialogBuilder.OnClickListener {
+class WriteSettingsCancelClickListener implements BottomDialogBuilder.OnClickListener {
 
 
     final MainActivity activity;
 
-    NoopClickListener(MainActivity mainActivity) {
+    WriteSettingsCancelClickListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.ViewTreeObserver;
 /**
  * Records the header height on every layout pass so the list offset follows it.
  */
-class LayoutHeightListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+class FragmentLayoutHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final TransferFragment fragment;
 
-    LayoutHeightListener2(TransferFragment fragment) {
+    FragmentLayoutHeightListener(TransferFragment fragment) {
         this.fragment = fragment;
     }
 

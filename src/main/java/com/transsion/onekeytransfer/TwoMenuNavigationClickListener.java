@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toolbar navigation handler with the same back behaviour as the title click.
  */
-class TwoMenuBackClickListenerAlt implements View.OnClickListener {
+class TwoMenuNavigationClickListener implements View.OnClickListener {
 
     private final DataTwoMenuFragment fragment;
 
-    TwoMenuBackClickListenerAlt(DataTwoMenuFragment fragment) {
+    TwoMenuNavigationClickListener(DataTwoMenuFragment fragment) {
         this.fragment=fragment;
     }
 

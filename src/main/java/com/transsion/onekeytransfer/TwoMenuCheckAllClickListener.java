@@ -9,11 +9,11 @@ import com.transsion.onekeytransfer.backupandrestory.log.Logger;
  * compares against that group's size. If all are already selected it clears them, otherwise it
  * selects them.
  */
-class CheckAllClickListener2 implements View.OnClickListener {
+class TwoMenuCheckAllClickListener implements View.OnClickListener {
 
     private final DataTwoMenuFragment fragment;
 
-    CheckAllClickListener2(DataTwoMenuFragment fragment) {
+    TwoMenuCheckAllClickListener(DataTwoMenuFragment fragment) {
         this.fragment = fragment;
     }
 

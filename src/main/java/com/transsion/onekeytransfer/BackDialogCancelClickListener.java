@@ -5,11 +5,11 @@ import com.transsion.onekeytransfer.view.BottomDialogBuilder;
 /**
  * Dialog button that only closes the dialog.
  */
-class NoOpDialogClickListenerAlt implements BottomDialogBuilder.OnClickListener {
+class BackDialogCancelClickListener implements BottomDialogBuilder.OnClickListener {
 
     private final FeatureInstallActivity activity;
 
-    NoOpDialogClickListenerAlt(FeatureInstallActivity activity) {
+    BackDialogCancelClickListener(FeatureInstallActivity activity) {
         this.activity=activity;
     }
 
