@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (alertDialog == null) {
             DialogBuilder builder = new DialogBuilder(this);
             builder.setMessage(R.string.vpn_active_alert_message);
-            builder.setPositiveButton(R.string.setting, new ConfirmDialogListener(this));
+            builder.setPositiveButton(R.string.setting, new VpnSettingsClickListener(this));
             builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
             builder.setNoTitle(this);
             builder.setButtonColor(Color.WHITE, getResources().getColor(R.color.item_blue));
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             builder.setBtnCancleText(R.string.cancel);
             builder.setBtnConfirmText(R.string.connect_device_for_feature);
-            builder.setOnConfirmListener(new ClearListListener(this));
+            builder.setOnConfirmListener(new WriteSettingsClickListener(this));
             builder.setOnCancleListener(new WriteSettingsCancelClickListener(this));
             osVersionDialog = builder.create();
         }

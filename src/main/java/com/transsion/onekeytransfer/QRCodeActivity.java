@@ -93,7 +93,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     boolean hotspotReady;
     boolean enabled = true;
 
-    CountListener countListener = new ProgressCallback(this);
+    CountListener countListener = new QRCodeBatteryListener(this);
     private WifiApListener mWifiApStateReceiver = new WifiEnableCallback(this);
     private PowerReciver mPowerReceiver;
 

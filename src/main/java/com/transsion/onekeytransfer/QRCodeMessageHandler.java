@@ -69,7 +69,7 @@ class QRCodeMessageHandler extends Handler {
                     activity.finish();
                 }
                 break;
-            // Message 7 carries the count from ProgressCallback in arg1, stored under "battery"
+            // Message 7 carries QRCodeBatteryListener's count in arg1, stored under "battery"
             // with the free size of the data directory.
             case 7:
                 String rootPath = Environment.getDataDirectory()

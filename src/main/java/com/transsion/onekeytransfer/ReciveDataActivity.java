@@ -266,8 +266,8 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
                             }
                             if (installableCount > 0) {
                                 // Installing runs on the shared thread pool so the UI thread is
-                                // not blocked. Results come back through ReceiveFileCallback.
-                                installTask = new ApkInstallTask(ReciveDataActivity.this, apkPathlist, new ReceiveFileCallback(ReciveDataActivity.this));
+                                // not blocked. Results come back through ApkInstallCallback.
+                                installTask = new ApkInstallTask(ReciveDataActivity.this, apkPathlist, new ApkInstallCallback(ReciveDataActivity.this));
                                 installTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                                 LogUtils.logDebug(TAG, "installing...");
                             } else {
@@ -530,7 +530,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
         builder.setBtnConfirmText(2131558464);
         builder.setBtnCancleText(2131558433);
         builder.setMessage(getString(2131558455));
-        builder.setOnConfirmListener(new TransferClickListener(this));
+        builder.setOnConfirmListener(new CancelInstallClickListener(this));
         builder.setOnCancleListener(new NoOpClickListener(this));
         builder.create().show();
     }

@@ -794,7 +794,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         animationOut.setDuration(500);
         animationOut.setFillAfter(false);
 
-        animationOut.setAnimationListener(new FragmentFadeOutListener(this, view));
+        animationOut.setAnimationListener(new FragmentSlideOutListener(this, view));
         view.startAnimation(animationOut);
     }
 
@@ -831,7 +831,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
             l_animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1.5f, TranslateAnimation.RELATIVE_TO_SELF, 2.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
         }
         l_animation.setDuration(1600);
-        l_animation.setAnimationListener(new FragmentSlideOutListener(this, view));
+        l_animation.setAnimationListener(new FragmentLeftTransferListener(this, view));
         view.startAnimation(l_animation);
     }
 
@@ -853,7 +853,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
             r_animation.setDuration(1600);
             r_animation.setFillAfter(false);
         }
-        r_animation.setAnimationListener(new FragmentZoomOutListener(this, view));
+        r_animation.setAnimationListener(new FragmentRightTransferListener(this, view));
         view.startAnimation(r_animation);
     }
 

@@ -8,10 +8,10 @@ import com.transsion.onekeytransfer.util.LogUtils;
 /**
  * Forwards install results to the activity's UI handler as messages 77 (done) and 78 (error).
  */
-class ReceiveFileCallback implements InstallCallback {
+class ApkInstallCallback implements InstallCallback {
     final ReciveDataActivity activity;
 
-    ReceiveFileCallback(ReciveDataActivity activity) {
+    ApkInstallCallback(ReciveDataActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import com.transsion.onekeytransfer.reciver.CountListener;
 /**
  * Forwards counts to the UI handler as message 7, with the count in arg1.
  */
-class ProgressCallback implements CountListener {
+class QRCodeBatteryListener implements CountListener {
     final QRCodeActivity activity;
 
-    ProgressCallback(QRCodeActivity activity) {
+    QRCodeBatteryListener(QRCodeActivity activity) {
         this.activity = activity;
     }
 

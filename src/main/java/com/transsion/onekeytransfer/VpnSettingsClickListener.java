@@ -7,10 +7,10 @@ import com.transsion.onekeytransfer.view.DialogBuilder;
 /**
  * The dialog's confirm button opens the VPN settings screen.
  */
-class ConfirmDialogListener implements DialogBuilder.OnClickCallback {
+class VpnSettingsClickListener implements DialogBuilder.OnClickCallback {
     final MainActivity activity;
 
-    ConfirmDialogListener(MainActivity mainActivity) {
+    VpnSettingsClickListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

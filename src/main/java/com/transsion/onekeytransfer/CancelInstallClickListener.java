@@ -5,10 +5,10 @@ import com.transsion.onekeytransfer.view.BottomDialogBuilder;
 /**
  * Bottom dialog click that cancels the install.
  */
-class TransferClickListener implements BottomDialogBuilder.OnClickListener {
+class CancelInstallClickListener implements BottomDialogBuilder.OnClickListener {
     final ReciveDataActivity activity;
 
-    TransferClickListener(ReciveDataActivity activity) {
+    CancelInstallClickListener(ReciveDataActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.transsion.onekeytransfer;
 import android.view.View;
 import android.view.animation.Animation;
 
-class FragmentFadeOutListener implements Animation.AnimationListener {
+class FragmentRightTransferListener implements Animation.AnimationListener {
     final TransferFragment fragment;
     final View view;
 
-    FragmentFadeOutListener(TransferFragment fragment, View target) {
+    FragmentRightTransferListener(TransferFragment fragment, View target) {
         this.fragment = fragment;
         this.view = target;
     }

@@ -3,11 +3,11 @@ package com.transsion.onekeytransfer;
 import android.view.View;
 import android.view.animation.Animation;
 
-class FragmentZoomOutListener implements Animation.AnimationListener {
+class FragmentLeftTransferListener implements Animation.AnimationListener {
     final TransferFragment fragment;
     final View view;
 
-    FragmentZoomOutListener(TransferFragment fragment, View target) {
+    FragmentLeftTransferListener(TransferFragment fragment, View target) {
         this.fragment = fragment;
         this.view = target;
     }

@@ -3,14 +3,14 @@ package com.transsion.onekeytransfer;
 import com.transsion.onekeytransfer.view.BottomDialogBuilder;
 
 /**
- * Despite its name, this requests the write-settings permission.
+ * Opens the screen that grants the write-settings permission.
  */
-class ClearListListener implements BottomDialogBuilder.OnClickListener {
+class WriteSettingsClickListener implements BottomDialogBuilder.OnClickListener {
 
 
     final MainActivity activity;
 
-    ClearListListener(MainActivity mainActivity) {
+    WriteSettingsClickListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 
