@@ -29,8 +29,8 @@ class AnimationHandler extends Handler {
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
                 Log.d("MainActivity", "handleMessage: ");
-                activity.MSG_INIT++;
-                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
+                activity.uiStep++;
+                activity.animHandler.sendEmptyMessageDelayed(activity.uiStep, 120);
                 break;
             // right
             case 2:
@@ -43,8 +43,8 @@ class AnimationHandler extends Handler {
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
-                activity.MSG_INIT++;
-                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
+                activity.uiStep++;
+                activity.animHandler.sendEmptyMessageDelayed(activity.uiStep, 120);
                 break;
             // left
             case 3:
@@ -57,8 +57,8 @@ class AnimationHandler extends Handler {
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
-                activity.MSG_INIT++;
-                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
+                activity.uiStep++;
+                activity.animHandler.sendEmptyMessageDelayed(activity.uiStep, 120);
                 break;
             // side
             case 4:
@@ -71,8 +71,8 @@ class AnimationHandler extends Handler {
                 activity.iconSide.setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_enable);
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_disable);
-                activity.MSG_INIT++;
-                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
+                activity.uiStep++;
+                activity.animHandler.sendEmptyMessageDelayed(activity.uiStep, 120);
                 break;
             // bottom
             case 5:
@@ -87,27 +87,27 @@ class AnimationHandler extends Handler {
                 activity.iconBottom
                         .setImageResource(R.drawable.ic_one_key_transfer_hot_spot_recive_enable);
                 // After bottom the cycle wraps back to top (1).
-                activity.MSG_INIT = 1;
-                activity.animHandler.sendEmptyMessageDelayed(activity.MSG_INIT, 120);
+                activity.uiStep = 1;
+                activity.animHandler.sendEmptyMessageDelayed(activity.uiStep, 120);
                 break;
-            // Cycles pendingState through 1 to 4, e.g. 4 becomes 1, and animates that icon every
+            // Cycles leftStep through 1 to 4, e.g. 4 becomes 1, and animates that icon every
             // 400 ms.
             case 8:
-                activity.pendingState++;
-                if (activity.pendingState > 4) {
-                    activity.pendingState = 1;
+                activity.leftStep++;
+                if (activity.leftStep > 4) {
+                    activity.leftStep = 1;
                 }
-                activity.startLeftTransferAnimation(activity.iconViews.get(activity.pendingState));
+                activity.startLeftTransferAnimation(activity.iconViews.get(activity.leftStep));
                 Log.d("MainActivity", "handleMessage: Left");
                 activity.animHandler.sendEmptyMessageDelayed(8, 400);
                 break;
-            // Mirrors case 8 on views 8 to 5 (9 - pendingCode), e.g. pendingCode 1 gives view 8.
+            // Mirrors case 8 on views 8 to 5 (9 - rightStep), e.g. rightStep 1 gives view 8.
             case 10:
-                activity.pendingCode++;
-                if (activity.pendingCode > 4) {
-                    activity.pendingCode = 1;
+                activity.rightStep++;
+                if (activity.rightStep > 4) {
+                    activity.rightStep = 1;
                 }
-                activity.startRightTransferAnimation(activity.iconViews.get(9 - activity.pendingCode));
+                activity.startRightTransferAnimation(activity.iconViews.get(9 - activity.rightStep));
                 Log.d("MainActivity", "handleMessage: Right");
                 activity.animHandler.sendEmptyMessageDelayed(10, 400);
                 break;

@@ -5,8 +5,8 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Drives two kinds of UI animation: a five-icon highlight cycle (1-5) and pulse/blink sequences (6
- * and 7).
+ * Drives two kinds of UI animation: a five-icon highlight cycle (1-5) and the left and right
+ * transfer sequences (6 and 7).
  */
 class ImageCarouselHandler extends Handler {
     final TransferFragment fragment;
@@ -68,22 +68,22 @@ class ImageCarouselHandler extends Handler {
                 fragment.uiHandler.sendEmptyMessageDelayed(fragment.uiStep, 120L);
                 break;
             case 6:
-                // Steps through indices 1-4 of iconViews, one pulse every 400 ms.
-                fragment.stepMessage++;
-                if (fragment.stepMessage > 4) {
-                    fragment.stepMessage = 1;
+                // Steps through indices 1-4 of iconViews, one slide every 400 ms.
+                fragment.leftStep++;
+                if (fragment.leftStep > 4) {
+                    fragment.leftStep = 1;
                 }
-                fragment.startPulseAnimation(fragment.iconViews.get(fragment.stepMessage));
+                fragment.startLeftTransferAnimation(fragment.iconViews.get(fragment.leftStep));
                 Log.d("MainActivity", "handleMessage: Left");
                 fragment.uiHandler.sendEmptyMessageDelayed(6, 400L);
                 break;
             case 7:
-                fragment.finishMessage++;
-                if (fragment.finishMessage > 4) {
-                    fragment.finishMessage = 1;
+                fragment.rightStep++;
+                if (fragment.rightStep > 4) {
+                    fragment.rightStep = 1;
                 }
-                // 9 minus 1-4 gives indices 8 down to 5, so the blink runs from the opposite end.
-                fragment.startBlinkAnimation(fragment.iconViews.get(9 - fragment.finishMessage));
+                // 9 minus 1-4 gives indices 8 down to 5, so the right run starts at the far end.
+                fragment.startRightTransferAnimation(fragment.iconViews.get(9 - fragment.rightStep));
                 Log.d("MainActivity", "handleMessage: Right");
                 fragment.uiHandler.sendEmptyMessageDelayed(7, 400L);
                 break;

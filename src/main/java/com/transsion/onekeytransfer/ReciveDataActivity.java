@@ -106,9 +106,9 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
 
     SparseArray<View> iconViews;
 
-    int MSG_INIT = 1;
-    int pendingState = 1;
-    int pendingCode = 1;
+    int uiStep = 1;
+    int leftStep = 1;
+    int rightStep = 1;
 
     Handler uiHandler = new ReceiveMessageHandler(this);
     Handler animHandler = new AnimationHandler(this);
@@ -479,7 +479,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
             // the result is shown.
             animHandler.removeMessages(8);
             animHandler.removeMessages(10);
-            animHandler.removeMessages(MSG_INIT);
+            animHandler.removeMessages(uiStep);
             layoutHidden2.setVisibility(View.GONE);
             layoutHidden1.setVisibility(View.GONE);
         }
@@ -491,7 +491,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
             layoutInfo.setVisibility(View.VISIBLE);
             animHandler.removeMessages(8);
             animHandler.removeMessages(10);
-            animHandler.removeMessages(MSG_INIT);
+            animHandler.removeMessages(uiStep);
             layoutHidden2.setVisibility(View.GONE);
             layoutHidden1.setVisibility(View.GONE);
             if (resultIconB.getVisibility() == View.VISIBLE) {
@@ -672,7 +672,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
         this.actionButton = (TextView) findViewById(R.id.header_menu_right);
         this.actionButton.setOnClickListener(this);
         // Starts the intro animation 100 ms after the views are bound.
-        this.animHandler.sendEmptyMessageDelayed(MSG_INIT, 100L);
+        this.animHandler.sendEmptyMessageDelayed(uiStep, 100L);
         this.installResultFilter = new IntentFilter();
         this.installResultFilter.addAction("com.transsion.transfer.ACTION_INSTALL_COMMIT");
         this.installResultFilter.addAction("com.transsion.transfer.ACTION_INSTALL_FAIL");

@@ -55,8 +55,8 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
 
     private RelativeLayout emptyLayout;
     int uiStep = 1;
-    int stepMessage = 1;
-    int finishMessage = 1;
+    int leftStep = 1;
+    int rightStep = 1;
 
     private RelativeLayout progressLayout;
     TextView titleText;
@@ -411,8 +411,8 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         mainLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
 
-        startPulseAnimation(filterIcon1);
-        startBlinkAnimation(filterIcon5);
+        startLeftTransferAnimation(filterIcon1);
+        startRightTransferAnimation(filterIcon5);
 
         // 6 and 7 are the messages that updateState removes to stop the carousel.
         uiHandler.sendEmptyMessageDelayed(6, 400);
@@ -820,7 +820,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
      * A hidden view is made visible first so that the movement across 1.5 to 2.5 of its own width
      * can be seen.
      */
-    public void startPulseAnimation(View view) {
+    public void startLeftTransferAnimation(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             view.setVisibility(View.VISIBLE);
         }
@@ -836,10 +836,10 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
     }
 
     /**
-     * This uses the same path and 1600 ms duration as startPulseAnimation, but a different
+     * This uses the same path and 1600 ms duration as startLeftTransferAnimation, but a different
      * listener.
      */
-    public void startBlinkAnimation(View view) {
+    public void startRightTransferAnimation(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             view.setVisibility(View.VISIBLE);
         }
