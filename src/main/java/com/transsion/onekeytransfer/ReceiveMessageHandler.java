@@ -28,17 +28,17 @@ class ReceiveMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Network failure: shown only if no end state has been set yet; transferStarted then
+            // Network failure: shown only if no end state has been set yet; transferEnded then
             // blocks a second end state.
             case 67:
                 LogUtils.logDebug("FileReciverImp", "Ping status: ");
-                if (!activity.transferStarted) {
+                if (!activity.transferEnded) {
                     activity.tipText.setText(R.string.transfer_failed_network);
                     activity.showResultState(110);
-                    activity.textUnused2.setText(R.string.transfer_failed);
+                    activity.contentText.setText(R.string.transfer_failed);
                     activity.markTransferFailed();
                     activity.layoutHidden2.setVisibility(View.GONE);
-                    activity.transferStarted = true;
+                    activity.transferEnded = true;
                     // Finish and screen-off are held while installs are still running; messages
                     // 77/78 apply them later.
                     if (!activity.hasInstalling()) {
@@ -50,12 +50,12 @@ class ReceiveMessageHandler extends Handler {
             // Same as 67 but without the network-failure tip.
             case 110:
                 LogUtils.logDebug("FileReciverImp", "Ping status: ");
-                if (!activity.transferStarted) {
-                    activity.textUnused2.setText(R.string.transfer_failed);
+                if (!activity.transferEnded) {
+                    activity.contentText.setText(R.string.transfer_failed);
                     activity.layoutHidden2.setVisibility(View.GONE);
                     activity.showResultState(110);
                     activity.markTransferFailed();
-                    activity.transferStarted = true;
+                    activity.transferEnded = true;
                     if (!activity.hasInstalling()) {
                         activity.actionButton.setText(R.string.finish);
                         activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -66,10 +66,10 @@ class ReceiveMessageHandler extends Handler {
             // messages are dropped.
             case 70:
                 activity.layoutHidden2.setVisibility(View.GONE);
-                activity.textUnused2.setText(R.string.transfer_success);
+                activity.contentText.setText(R.string.transfer_success);
                 activity.showResultState(100);
                 activity.progressBar.setVisibility(View.GONE);
-                activity.transferStarted = true;
+                activity.transferEnded = true;
                 if (!activity.hasInstalling()) {
                     activity.uiHandler.removeCallbacksAndMessages(null);
                     activity.actionButton.setText(R.string.finish);
@@ -77,7 +77,7 @@ class ReceiveMessageHandler extends Handler {
                 }
                 break;
             case 66:
-                activity.paused = true;
+                activity.started = true;
                 activity.tipText.setVisibility(View.GONE);
                 activity.progressBar.setVisibility(View.VISIBLE);
                 break;
@@ -89,10 +89,10 @@ class ReceiveMessageHandler extends Handler {
             // A new type starts: its label is shown at 0% and the transfer for that code begins.
             case 72:
                 int error_code = (int) msg.obj;
-                activity.textUnused = activity.getResources()
+                activity.typeLabel = activity.getResources()
                         .getString(ResourceMapper.getLabelResId(error_code));
-                activity.textUnused2.setText(activity.getResources().getString(R.string.transfer_progress_format,
-                        activity.textUnused, 0));
+                activity.contentText.setText(activity.getResources().getString(R.string.transfer_progress_format,
+                        activity.typeLabel, 0));
                 activity.showResultState(error_code);
                 activity.startTransfer(error_code);
                 break;
@@ -103,11 +103,11 @@ class ReceiveMessageHandler extends Handler {
             case 68:
                 int status = (int) msg.obj;
                 // Progress text stops updating once an end state is reached.
-                if (!activity.transferStarted) {
-                    activity.textUnused2.setText(
+                if (!activity.transferEnded) {
+                    activity.contentText.setText(
                             activity.getResources().getString(
                                     R.string.transfer_progress_format,
-                                    activity.textUnused, status));
+                                    activity.typeLabel, status));
                 }
                 break;
 
@@ -133,7 +133,7 @@ class ReceiveMessageHandler extends Handler {
             case 77:
                 int typeInt = (int) msg.obj;
                 activity.changeRestoreStatus(typeInt, 77);
-                if (!activity.hasInstalling() && activity.transferStarted) {
+                if (!activity.hasInstalling() && activity.transferEnded) {
                     activity.actionButton.setText(R.string.finish);
                     activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
@@ -143,7 +143,7 @@ class ReceiveMessageHandler extends Handler {
                 LogUtils.logDebug(ReciveDataActivity.TAG, "Restore fail");
                 int typeFail = (int) msg.obj;
                 activity.changeRestoreStatus(typeFail, 78);
-                if (!activity.hasInstalling() && activity.transferStarted) {
+                if (!activity.hasInstalling() && activity.transferEnded) {
                     activity.actionButton.setText(R.string.finish);
                     activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }

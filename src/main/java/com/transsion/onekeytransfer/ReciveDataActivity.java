@@ -77,8 +77,8 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     Window window;
     private ImageView resultIconC;
     View headerView;
-    boolean transferStarted = false;
-    boolean paused = false;
+    boolean transferEnded = false;
+    boolean started = false;
     HashMap<Integer, String> restoreData;
     RestoreEngine restoreEngine;
     ConnectionListener transferSource;
@@ -90,9 +90,9 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     TextView tipText;
     private IntentFilter installResultFilter;
     private ApkInstallTask installTask;
-    String textUnused;
+    String typeLabel;
     TextView textStatus;
-    TextView textUnused2;
+    TextView contentText;
     ArrayList<File> apkFiles;
     List<PackageInfo> installedPackages;
     private WifiManager wifiManager;
@@ -276,7 +276,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
                                 changeRestoreStatus(7, 78);
                                 // Once nothing is installing after the transfer, the button text
                                 // changes and the screen may sleep again.
-                                if (!hasInstalling() && transferStarted) {
+                                if (!hasInstalling() && transferEnded) {
                                     actionButton.setText(2131558540);
                                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 }
@@ -536,12 +536,12 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Before the transfer starts, the user is asked to confirm leaving. While something is
+     * Before the transfer ends, the user is asked to confirm leaving. While something is
      * installing, the user is asked to confirm cancelling. Otherwise sharing stops, pending
      * messages are dropped, and the activity finishes.
      */
     private void onBackAction() {
-        if (transferStarted) {
+        if (transferEnded) {
             if (!hasInstalling()) {
                 stopWifiSharing();
                 // Pending handler messages are dropped so none runs on views after finish.
@@ -557,11 +557,11 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Same decisions as onBackAction, but without finishing. Before the transfer starts, the
+     * Same decisions as onBackAction, but without finishing. Before the transfer ends, the
      * receiver is disconnected as well.
      */
     private void cancelTransfer() {
-        if (transferStarted) {
+        if (transferEnded) {
             if (!hasInstalling()) {
                 stopWifiSharing();
                 uiHandler.removeCallbacksAndMessages(null);
@@ -643,7 +643,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     private void initViews() {
         this.progressBar = (ProgressBar) findViewById(R.id.progress_tip);
         this.statusText = (TextView) findViewById(R.id.pairing);
-        this.textUnused2 = (TextView) findViewById(R.id.moin_content);
+        this.contentText = (TextView) findViewById(R.id.moin_content);
         this.layoutProgress = (RelativeLayout) findViewById(R.id.battery_detail);
         this.iconTop = (ImageView) findViewById(R.id.iconTop);
         this.iconRight = (ImageView) findViewById(R.id.iconRight);

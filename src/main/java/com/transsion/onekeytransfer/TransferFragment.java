@@ -90,7 +90,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
     private ArrayList<FileInfo> fileInfos;
     private int[] sizes = new int[14];
     public boolean isCancelling = false;
-    String cachePath;
+    String typeLabel;
     BackupEngine backupManager;
     boolean isBackupFinished = false;
     private boolean isRestored = false;

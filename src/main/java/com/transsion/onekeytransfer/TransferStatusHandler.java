@@ -29,7 +29,7 @@ class TransferStatusHandler extends Handler {
                 // isCancelling is set once a final state has been shown; later progress and
                 // failure messages are ignored.
                 if (!fragment.isCancelling) {
-                    fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_sending_data, fragment.cachePath, progress));
+                    fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_sending_data, fragment.typeLabel, progress));
                 }
                 break;
             case 67:
@@ -86,8 +86,8 @@ class TransferStatusHandler extends Handler {
                 fragment.updateState(type);
                 int labelResId = ResourceMapper.getLabelResId(type);
                 // The type's label is cached so that later progress (68) messages can show it.
-                fragment.cachePath = fragment.app.getResources().getString(labelResId);
-                fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_sending_data, fragment.cachePath, 0));
+                fragment.typeLabel = fragment.app.getResources().getString(labelResId);
+                fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_sending_data, fragment.typeLabel, 0));
                 fragment.markTransferring(type);
                 break;
             case 73:

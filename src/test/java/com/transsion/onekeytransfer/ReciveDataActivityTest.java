@@ -227,7 +227,7 @@ public class ReciveDataActivityTest {
         Thread.sleep(4000);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(listening());
-        assertFalse(activity.transferStarted);
+        assertFalse(activity.transferEnded);
     }
 
     @Test
