@@ -56,7 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * True while every permission is granted; refreshed on each resume.
      */
-    boolean mIsDialogShow;
+    boolean mPermissionsGranted;
     WifiP2pManager mWifiP2pManager;
     WifiP2pManager.Channel mChannel;
     Toolbar mToolbar;
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        mIsDialogShow = checkPermission();
+        mPermissionsGranted = checkPermission();
     }
 
     @Override

@@ -15,7 +15,7 @@ public class LoadingActivity extends Activity {
     /**
      * Set when the user backs out of the splash; LoadingHandler then opens nothing.
      */
-    boolean ready;
+    boolean backPressed;
     Handler timeoutHandler;
 
     @Override
@@ -28,7 +28,7 @@ public class LoadingActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        ready = true;
+        backPressed = true;
         super.onBackPressed();
     }
 }

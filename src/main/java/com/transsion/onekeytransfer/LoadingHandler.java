@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Opens MainActivity and closes loading when a message arrives, unless the activity has already
- * marked itself ready.
+ * Opens MainActivity and closes loading when a message arrives, unless the user has already
+ * backed out of the splash.
  */
 class LoadingHandler extends Handler {
 
@@ -20,7 +20,7 @@ class LoadingHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (!activity.ready) {
+        if (!activity.backPressed) {
             // Cancels the pending timeout so it cannot fire after leaving.
             activity.timeoutHandler.removeMessages(0);
             Intent intent = new Intent(activity, MainActivity.class);

@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private Dialog osVersionDialog;
     private Dialog chooseDialog;
     Dialog alertDialog;
-    ShareApkTask transferTask = null;
+    ShareApkTask shareApkTask = null;
     private PowerReciver batteryReceiver;
     Handler handler = new MainHandler(this);
     private CountListener batteryCallback = new MainBatteryListener(this);
@@ -283,13 +283,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!checkPermission()) {
                     showPermissionDialog(false);
                 } else {
-                    // Only one ShareApkTask runs at a time; transferTask is cleared when the task
+                    // Only one ShareApkTask runs at a time; shareApkTask is cleared when the task
                     // ends and in onDestroy, so a later tap runs it again.
-                    if (transferTask == null) {
-                        transferTask = new ShareApkTask(this);
+                    if (shareApkTask == null) {
+                        shareApkTask = new ShareApkTask(this);
                         // Runs on the shared thread pool rather than the default serial executor,
                         // so it is not queued behind other AsyncTasks.
-                        transferTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        shareApkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 break;
@@ -339,9 +339,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // Cancelling with interrupt stops the task from outliving the activity; the field is
         // cleared so the task is not used again.
-        if (transferTask != null) {
-            transferTask.cancel(true);
-            transferTask = null;
+        if (shareApkTask != null) {
+            shareApkTask.cancel(true);
+            shareApkTask = null;
         }
         ImageLoaderUtils.clearMemory(this);
     }
@@ -351,9 +351,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         LogUtils.logDebug(TAG, "onResume");
-        // When mIsDialogShow is false the permission dialog is shown on every resume; otherwise it
-        // is dismissed.
-        if (!mIsDialogShow) {
+        // When mPermissionsGranted is false the permission dialog is shown on every resume;
+        // otherwise it is dismissed.
+        if (!mPermissionsGranted) {
             showPermissionDialog(false);
         } else {
             dismissPermissionDialog();

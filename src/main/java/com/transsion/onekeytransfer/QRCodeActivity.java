@@ -89,9 +89,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     int mCheckCount = 0;
     Dialog mSettingsDialog;
 
-    boolean pendingRetry;
+    boolean serverCheckStarted;
     boolean hotspotReady;
-    boolean enabled = true;
+    boolean firstPoll = true;
 
     CountListener countListener = new QRCodeBatteryListener(this);
     private WifiApListener mWifiApStateReceiver = new WifiEnableCallback(this);

@@ -96,14 +96,14 @@ class QRCodeMessageHandler extends Handler {
             // Message 0 is a polling timeout: if the hotspot is not ready it toasts and finishes,
             // then it re-arms itself every 2 s.
             case 0:
-                if (activity.enabled) {
+                if (activity.firstPoll) {
                     if (!activity.hotspotReady) {
                         ToastUtils.showToastRes(activity.mTransferApp, R.string.bt_timeout);
                         activity.finish();
                     }
-                    // The enabled flag picks the toast only on the first run; later polls use the
+                    // The firstPoll flag picks the toast only on the first run; later polls use the
                     // hotspot-open toast.
-                    activity.enabled = false;
+                    activity.firstPoll = false;
                 } else {
                     if (!activity.hotspotReady) {
                         ToastUtils.showToastRes(activity.mTransferApp, R.string.wifi_ap_open_timeout);

@@ -46,7 +46,7 @@ class ShareApkTask extends AsyncTask<Void, Void, Void> {
             Log.e("MainActivity", "getShareApk is null!!!");
             ToastUtils.showToastRes(activity.mTransferApp, R.string.apk_transfer_fail);
             // Cleared on every path so another share can start.
-            activity.transferTask = null;
+            activity.shareApkTask = null;
             return;
         }
         try {
@@ -72,6 +72,6 @@ class ShareApkTask extends AsyncTask<Void, Void, Void> {
             LogUtils.logError("MainActivity", "share exception  " + e.toString());
             ToastUtils.showToastRes(activity.mTransferApp, R.string.apk_transfer_fail);
         }
-        activity.transferTask = null;
+        activity.shareApkTask = null;
     }
 }

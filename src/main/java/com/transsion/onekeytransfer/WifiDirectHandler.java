@@ -21,14 +21,14 @@ class WifiDirectHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 3: {
-                // pendingRetry is never cleared here, so checkServerSocket runs at most once for
-                // this handler's life.
-                if (activity.pendingRetry) {
-                    LogUtils.logDebug("QRCodeActivity", "handleMessage: mIsChectDirect:" + activity.pendingRetry);
+                // serverCheckStarted is never cleared here, so checkServerSocket runs at most once
+                // for this handler's life.
+                if (activity.serverCheckStarted) {
+                    LogUtils.logDebug("QRCodeActivity", "handleMessage: mIsChectDirect:" + activity.serverCheckStarted);
                     return;
                 }
                 LogUtils.logDebug("QRCodeActivity", "handlerMessage WIFI_DIRECT_ENABLE");
-                activity.pendingRetry = true;
+                activity.serverCheckStarted = true;
                 activity.checkServerSocket();
                 break;
             }

@@ -115,7 +115,7 @@ public class MainActivityTest {
     public void receiveViewSharesTheApk() throws Exception {
         MainActivity main = main();
         click(main, R.id.receive_view);
-        main.transferTask.get();
+        main.shareApkTask.get();
         idle();
         Intent chooser = Shadows.shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
