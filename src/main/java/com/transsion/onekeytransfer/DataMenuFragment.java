@@ -40,7 +40,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     private static final Object LOCK = new Object();
     private int dataType;
     private TextView sizeText;
-    private TextView backButton2;
+    private TextView titleView;
 
     TransferActivity activity;
     private ArrayList<ListItemInfo> items;
@@ -140,8 +140,8 @@ public class DataMenuFragment extends BaseTransferFragment implements
 
         }
 
-        backButton2 = (TextView) additionView.findViewById(R.id.title);
-        backButton2.setOnClickListener(new BackButtonListener(this));
+        titleView = (TextView) additionView.findViewById(R.id.title);
+        titleView.setOnClickListener(new BackButtonListener(this));
 
         return additionView;
     }
@@ -465,11 +465,11 @@ public class DataMenuFragment extends BaseTransferFragment implements
      */
     public static DataMenuFragment newInstance(int type) {
         Logger.logDebug("onekey_transferDataOneMenuFragment", "DataTwoMenuFragment newInstance");
-        DataMenuFragment dataTwoMenuFragment = new DataMenuFragment();
+        DataMenuFragment fragment = new DataMenuFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        dataTwoMenuFragment.setArguments(args);
-        return dataTwoMenuFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 }

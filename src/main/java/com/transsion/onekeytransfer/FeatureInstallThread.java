@@ -15,10 +15,10 @@ public class FeatureInstallThread extends Thread {
     private int position;
 
     public FeatureInstallThread(FeatureInstallActivity featureInstallActivity,
-                                int i) {
+                                int position) {
         super();
         activity = featureInstallActivity;
-        position = i;
+        this.position = position;
     }
 
     @Override

@@ -74,9 +74,9 @@ class QRCodeMessageHandler extends Handler {
             case 7:
                 String rootPath = Environment.getDataDirectory()
                         .getAbsolutePath();
-                long can_user_size = QRCodeActivity.availableBytesOf(activity, rootPath);
+                long availableSize = QRCodeActivity.availableBytesOf(activity, rootPath);
                 PreferenceUtil.put(activity, "battery", msg.arg1);
-                PreferenceUtil.put(activity, "can_use_szie", can_user_size);
+                PreferenceUtil.put(activity, "can_use_szie", availableSize);
                 break;
             case 8:
                 if (msg.arg1 == 1) {

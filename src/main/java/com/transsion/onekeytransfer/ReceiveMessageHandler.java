@@ -88,26 +88,26 @@ class ReceiveMessageHandler extends Handler {
                 break;
             // A new type starts: its label is shown at 0% and the transfer for that code begins.
             case 72:
-                int error_code = (int) msg.obj;
+                int startedType = (int) msg.obj;
                 activity.typeLabel = activity.getResources()
-                        .getString(ResourceMapper.getLabelResId(error_code));
+                        .getString(ResourceMapper.getLabelResId(startedType));
                 activity.contentText.setText(activity.getResources().getString(R.string.transfer_progress_format,
                         activity.typeLabel, 0));
-                activity.showResultState(error_code);
-                activity.startTransfer(error_code);
+                activity.showResultState(startedType);
+                activity.startTransfer(startedType);
                 break;
             case 69:
                 int progress = (int) msg.obj;
                 activity.progressBar.setProgress(progress);
                 break;
             case 68:
-                int status = (int) msg.obj;
+                int percent = (int) msg.obj;
                 // Progress text stops updating once an end state is reached.
                 if (!activity.transferEnded) {
                     activity.contentText.setText(
                             activity.getResources().getString(
                                     R.string.transfer_progress_format,
-                                    activity.typeLabel, status));
+                                    activity.typeLabel, percent));
                 }
                 break;
 
@@ -117,11 +117,11 @@ class ReceiveMessageHandler extends Handler {
                 activity.startAnimations();
                 List<FileTypeInfo> types = (List<FileTypeInfo>) msg.obj;
                 for (FileTypeInfo item : types) {
-                    ListTypeItem TypeItem = new ListTypeItem(item.getType(),
+                    ListTypeItem typeItem = new ListTypeItem(item.getType(),
                             item.getSize(),
                             item.getCount(),
                             ListTypeItem.UN_TRANSFER);
-                    activity.items.add(TypeItem);
+                    activity.items.add(typeItem);
                 }
                 activity.listView.addHeaderView(activity.headerView);
                 activity.adapter = new TransferAdapter(activity.items, TransferAdapter.RECIVE, activity);

@@ -469,8 +469,8 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
      * every code, two result image views take turns: the visible one slides out while the other
      * gets the new icon.
      */
-    final void showResultState(int isSuccess) {
-        if (isSuccess == 100) {
+    final void showResultState(int code) {
+        if (code == 100) {
             layoutStart.setVisibility(View.VISIBLE);
             layoutProgress.setVisibility(View.GONE);
             layoutAfter.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
             layoutHidden2.setVisibility(View.GONE);
             layoutHidden1.setVisibility(View.GONE);
         }
-        if (isSuccess == 110) {
+        if (code == 110) {
             statusText.setVisibility(View.GONE);
             layoutStart.setVisibility(View.VISIBLE);
             layoutProgress.setVisibility(View.GONE);
@@ -496,20 +496,20 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
             layoutHidden1.setVisibility(View.GONE);
             if (resultIconB.getVisibility() == View.VISIBLE) {
                 outAnimation(resultIconB);
-                resultIconA.setImageResource(getIconResource(isSuccess));
+                resultIconA.setImageResource(getIconResource(code));
                 inAnimation(resultIconC);
             } else {
                 outAnimation(resultIconA);
-                resultIconB.setImageResource(getIconResource(isSuccess));
+                resultIconB.setImageResource(getIconResource(code));
                 inAnimation(resultIconC);
             }
         } else if (resultIconB.getVisibility() == View.VISIBLE) {
             outAnimation(resultIconB);
-            resultIconA.setImageResource(getIconResource(isSuccess));
+            resultIconA.setImageResource(getIconResource(code));
             inAnimation(resultIconA);
         } else {
             outAnimation(resultIconA);
-            resultIconB.setImageResource(getIconResource(isSuccess));
+            resultIconB.setImageResource(getIconResource(code));
             inAnimation(resultIconB);
         }
     }

@@ -188,7 +188,7 @@ public class TransferDataFragment extends BaseTransferFragment
         filesize += getFileSizes(activity.getCategoryPaths(3));
         filesize += getFileSizes(activity.getCategoryPaths(4));
         filesize += getFileSizes(activity.getCategoryPaths(5));
-        filesize += getxles2(activity.getFileInfos());
+        filesize += getFileInfoSizes(activity.getFileInfos());
         filesize += getFileSizes(activity.getCategoryPaths(6));
         // The media sub-items are only added while the media row has entries. itemInfos must then
         // hold keys 9, 10, 11 and 13, because get on a missing key returns null and the field
@@ -218,11 +218,11 @@ public class TransferDataFragment extends BaseTransferFragment
         return filesize;
     }
 
-    private long getxles2(HashSet<FileInfo> getxlesAll)
+    private long getFileInfoSizes(HashSet<FileInfo> fileInfos)
     {
         long filesize = 0;
-        if(getxlesAll!= null){
-            for(FileInfo file : getxlesAll)
+        if(fileInfos!= null){
+            for(FileInfo file : fileInfos)
                 filesize += file.getSize();
         }
         return filesize;
@@ -705,9 +705,9 @@ public class TransferDataFragment extends BaseTransferFragment
                 SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(activity);
                 // The stored "battery" value must be above 15, and so must the level of this
                 // phone. A missing stored value counts as 0, so the old-phone warning is shown.
-                int threshold = sharedpreferences.getInt("battery", 0);
+                int batteryLevel = sharedpreferences.getInt("battery", 0);
 
-                if(threshold > 15){
+                if(batteryLevel > 15){
                     if(mPowerLevel > 15){
                         activity.showTransferFragment();
                         Logger.logDebug("onekey_transferDataShowFragment", "send" + selectCounts[8]
