@@ -16,16 +16,16 @@ class AnimationHideListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationStart(Animation p1) {
+    public void onAnimationStart(Animation animation) {
     }
 
     @Override
-    public void onAnimationEnd(Animation p1) {
+    public void onAnimationEnd(Animation animation) {
         // GONE removes the view from layout once the animation finishes.
         view.setVisibility(View.GONE);
     }
 
     @Override
-    public void onAnimationRepeat(Animation p1) {
+    public void onAnimationRepeat(Animation animation) {
     }
 }

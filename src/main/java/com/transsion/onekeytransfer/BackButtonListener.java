@@ -14,7 +14,7 @@ class BackButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
         // Throws if the fragment has already been detached, because activity is null then.
         fragment.activity.onBackPressed();

@@ -16,8 +16,8 @@ class ChannelSetListener implements WifiP2pManager.ActionListener {
     }
 
     @Override
-    public void onFailure(int p1) {
-        Log.e("QRCodeActivity", "Failed to set wifi p2p channels with reason " + p1 + ".");
+    public void onFailure(int reason) {
+        Log.e("QRCodeActivity", "Failed to set wifi p2p channels with reason " + reason + ".");
     }
 
     @Override

@@ -17,7 +17,7 @@ class CheckAllClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         boolean isAllChecked = fragment.isAllChecked();
 
         fragment.setAllChecked(!isAllChecked);

@@ -15,8 +15,8 @@ class CreateGroupListener implements WifiP2pManager.ActionListener {
     }
 
     @Override
-    public void onFailure(int arg0) {
-        Log.d("QRCodeActivity", "createGroup onFailure: "+arg0);
+    public void onFailure(int reason) {
+        Log.d("QRCodeActivity", "createGroup onFailure: "+reason);
         // On failure any leftover group and peer discovery are torn down before message 2 retries
         // createGroup 500 ms later.
         activity.mWifiP2pManager.removeGroup(activity.mChannel, null);

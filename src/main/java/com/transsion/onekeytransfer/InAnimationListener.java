@@ -16,16 +16,16 @@ class InAnimationListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationStart(Animation p1) {
+    public void onAnimationStart(Animation animation) {
         // showResultState picks the result icon to replace by this visibility.
         view.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onAnimationEnd(Animation p1) {
+    public void onAnimationEnd(Animation animation) {
     }
 
     @Override
-    public void onAnimationRepeat(Animation p1) {
+    public void onAnimationRepeat(Animation animation) {
     }
 }

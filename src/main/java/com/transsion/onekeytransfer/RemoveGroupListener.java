@@ -15,7 +15,7 @@ class RemoveGroupListener implements WifiP2pManager.ActionListener {
     }
 
     @Override
-    public void onFailure(int arg0) {
+    public void onFailure(int reason) {
         LogUtils.logDebug("QRCodeActivity", "removeGroup onFailure: ");
     }
 

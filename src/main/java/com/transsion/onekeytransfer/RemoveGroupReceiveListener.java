@@ -15,8 +15,8 @@ class RemoveGroupReceiveListener implements WifiP2pManager.ActionListener {
     }
 
     @Override
-    public void onFailure(int arg0) {
-        LogUtils.logDebug(ReciveDataActivity.TAG, "removeGroup onFailure" + arg0);
+    public void onFailure(int reason) {
+        LogUtils.logDebug(ReciveDataActivity.TAG, "removeGroup onFailure" + reason);
     }
 
     @Override
