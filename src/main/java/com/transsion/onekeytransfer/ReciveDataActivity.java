@@ -268,7 +268,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
                                 // Installing runs on the shared thread pool so the UI thread is
                                 // not blocked. Results come back through ApkInstallCallback.
                                 installTask = new ApkInstallTask(ReciveDataActivity.this, apkPathlist, new ApkInstallCallback(ReciveDataActivity.this));
-                                installTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                installTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 LogUtils.logDebug(TAG, "installing...");
                             } else {
                                 // 78 is not 77, so the APK rows are marked INSTALL_FAIL when
@@ -295,19 +295,19 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
                         // to the engine before the composer starts.
                         if (this.restoreData.size() > 0) {
                             if (this.restoreData.get(Integer.valueOf(9)) != null) {
-                                LogUtils.logDebug("FileReciverImp", "RINGTONE: " + ((String) this.restoreData.get(Integer.valueOf(9))));
+                                LogUtils.logDebug("FileReciverImp", "RINGTONE: " + this.restoreData.get(Integer.valueOf(9)));
                                 restoreEngine.setRingtonePath(this.restoreData.get(Integer.valueOf(9)));
                             }
                             if (this.restoreData.get(Integer.valueOf(10)) != null) {
-                                LogUtils.logDebug("FileReciverImp", "WALLPAPAER: " + ((String) this.restoreData.get(Integer.valueOf(10))));
+                                LogUtils.logDebug("FileReciverImp", "WALLPAPAER: " + this.restoreData.get(Integer.valueOf(10)));
                                 restoreEngine.setWallpaperPath(this.restoreData.get(Integer.valueOf(10)));
                             }
                             if (this.restoreData.get(Integer.valueOf(13)) != null) {
-                                LogUtils.logDebug("FileReciverImp", "MAGZINE_WALLPAPER: " + ((String) this.restoreData.get(13)));
+                                LogUtils.logDebug("FileReciverImp", "MAGZINE_WALLPAPER: " + this.restoreData.get(13));
                                 restoreEngine.setLockWallpaperPath(this.restoreData.get(13));
                             }
                             if (this.restoreData.get(Integer.valueOf(11)) != null) {
-                                LogUtils.logDebug("FileReciverImp", "WLAN: " + ((String) this.restoreData.get(11)));
+                                LogUtils.logDebug("FileReciverImp", "WLAN: " + this.restoreData.get(11));
                                 restoreEngine.setWlanPath(this.restoreData.get(11));
                             }
                             restoreEngine.startComposer(mimeType);

@@ -722,7 +722,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         File cachefile = createCacheFile();
         if (cachefile != null) {
             scanTask = new JsonWriteTask( fileTypes, fileInfos, cachefile, new FileGenerateCallback(this));
-            scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

@@ -25,7 +25,7 @@ class TransferStatusHandler extends Handler {
                 fragment.progressBar.setVisibility(View.VISIBLE);
                 break;
             case 68:
-                int progress = (int) ((msg.obj));
+                int progress = (int) msg.obj;
                 // isCancelling is set once a final state has been shown; later progress and
                 // failure messages are ignored.
                 if (!fragment.isCancelling) {
@@ -100,7 +100,7 @@ class TransferStatusHandler extends Handler {
                 break;
             case 75:
                 // Expects an Integer in obj; an empty message would fail this cast.
-                int totalProgress = (int) (msg.obj);
+                int totalProgress = (int) msg.obj;
                 fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_data_loading, totalProgress));
                 break;
         }
