@@ -222,8 +222,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     private void loadWallpapers() {
         setTitleRes(2131558531);
 
-        HashMap<Integer, ListItemInfo> backupManager = activity.backupManager.itemInfos;
-        items = buildMixedList(backupManager);
+        items = buildMixedList(activity.backupManager.itemInfos);
         adapter = new ListViewDetailsAdapter(activity, items, 8);
         adapter.setListener(DataMenuFragment.this);
         listView.setAdapter(adapter);

@@ -87,8 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     void openVpnSettings(Context context) {
         Intent intent = new Intent();
-        final String action = "android.net.vpn.SETTINGS";
-        intent.setAction(action);
+        intent.setAction("android.net.vpn.SETTINGS");
         // Some builds may have no activity for this action; the exception is caught so the tap
         // does not crash.
         try {

@@ -122,8 +122,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
      */
     private PackageInfo getArchiveInfo(File apkFile) {
         PackageManager pm = getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_ACTIVITIES);
-        return info;
+        return pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_ACTIVITIES);
     }
 
     /**

@@ -50,8 +50,7 @@ class TransferStatusHandler extends Handler {
                 }
                 break;
             case 69:
-                int progress2 = (int) msg.obj;
-                fragment.progressBar.setProgress(progress2);
+                fragment.progressBar.setProgress((int) msg.obj);
                 break;
             case 70:
                 fragment.statusText.setVisibility(View.GONE);
