@@ -264,15 +264,15 @@ public class DataMenuFragment extends BaseTransferFragment implements
     public void onCountChanged(int category, int postion) {
         if (dataType == 8) {
             if ("wallpaper".equals(items.get(postion).name)) {
-                boolean mBool = !items.get(postion).isCheck ? true : false;
-                items.get(postion).isCheck = mBool;
+                boolean checked = !items.get(postion).isCheck;
+                items.get(postion).isCheck = checked;
                 if (activity.backupManager.itemInfos.get(10).filePath != null) {
                     Logger.logDebug("onekey_transferDataOneMenuFragment", "WALLPAPAER");
-                    activity.backupManager.itemInfos.get(10).isCheck = mBool;
+                    activity.backupManager.itemInfos.get(10).isCheck = checked;
                 }
                 if (activity.backupManager.itemInfos.get(13).filePath != null) {
                     Logger.logDebug("onekey_transferDataOneMenuFragment", "MAGZINE_WALLPAPER");
-                    activity.backupManager.itemInfos.get(13).isCheck = mBool;
+                    activity.backupManager.itemInfos.get(13).isCheck = checked;
                 }
 
                 Logger.logDebug("onekey_transferDataOneMenuFragment",

@@ -20,7 +20,7 @@ class TwoMenuCheckAllClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.inListView) {
-            boolean result = fragment.selectedUris.size() == fragment.totalCount ? true : false;
+            boolean result = fragment.selectedUris.size() == fragment.totalCount;
             Logger.logDebug("onekey_transferDataTwoMenuFragment", "mCheckBoxAll first item =" + result);
             for (int i = 0; i < fragment.listItems.size(); i++) {
                 fragment.setGroupChecked(i, !result);
@@ -28,7 +28,7 @@ class TwoMenuCheckAllClickListener implements View.OnClickListener {
             fragment.notifyAdapters();
         } else {
             boolean result = fragment.listItems.get(fragment.currentIndex).listItemInfos.size() ==
-                    fragment.listItems.get(fragment.currentIndex).selectCounts ? true : false;
+                    fragment.listItems.get(fragment.currentIndex).selectCounts;
             Logger.logDebug("onekey_transferDataTwoMenuFragment", "mCheckBoxAll second item =" + result);
             fragment.setGroupChecked(fragment.currentIndex, !result);
             fragment.notifyAdapters();
