@@ -84,7 +84,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Logger.logDebug("onekey_transferDataOneMenuFragment", "oncreateview ");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getActivity().getWindow().setStatusBarColor(-347367);
         } else {
             activity.setStatusBarColor(-347367);

@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (osVersionDialog == null) {
             BottomDialogBuilder builder = new BottomDialogBuilder(this, BottomDialogBuilder.CHOSE_STYLE);
             // API 26+ gets a different hint text than older versions.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setMessage(R.string.clean_list_hint1);
             } else {
                 builder.setMessage(R.string.clean_list_hint);
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isLocationEnabled() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -126,7 +127,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
         ActivityManager.RecentTaskInfo currentACtivityInfo = null;
         // Before API 21 the recent-task list is read; later, the app's own tasks are. A new task
         // with CLEAR_TOP brings this screen forward only when a task is found.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RecentTaskInfo> activityInfo = activityManager.getRecentTasks(1, 1);
             if (activityInfo != null && !activityInfo.isEmpty()) {
                 currentACtivityInfo = activityInfo.get(0);
@@ -498,7 +499,7 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
             builder.setPositiveButton(2131558461, new OpenSettingsClickListener(this));
             builder.setNegativeButton(2131558433, new DialogCancelCallback(this));
             builder.setNoTitle(this);
-            builder.setButtonColor(-1, getResources().getColor(2131034192));
+            builder.setButtonColor(Color.WHITE, getResources().getColor(2131034192));
             mSettingsDialog = builder.create();
             mSettingsDialog.setCanceledOnTouchOutside(false);
             mSettingsDialog.setCancelable(false);

@@ -83,7 +83,7 @@ class QRCodeMessageHandler extends Handler {
                     activity.showQrImage();
                     // From API 25 the user is sent to a settings dialog; earlier versions register
                     // the hotspot receiver and arm the 15 s timeout (message 0).
-                    if (Build.VERSION.SDK_INT >= 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         activity.showSettingsDialog();
                     } else {
                         activity.registerWifiApReceiver();

@@ -280,7 +280,7 @@ public class TransferDataFragment extends BaseTransferFragment
             bottomBar.setBackgroundResource(R.color.shape_bar_tip_bg);
             // Window.setStatusBarColor exists from API 21. Below 23 the colour goes through the
             // activity's own method.
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 getActivity().getWindow().setStatusBarColor(0xff1cc37e);
             else
                 activity.setStatusBarColor(0xff1cc37e);
@@ -290,7 +290,7 @@ public class TransferDataFragment extends BaseTransferFragment
             setBackgroundRes(R.color.shape_e82541_gradient);
 
             bottomBar.setBackgroundResource(R.color.shape_e82541_gradient);
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 getActivity().getWindow().setStatusBarColor(0xfffa4c4c);
             else
                 activity.setStatusBarColor(0xfffa4c4c);
@@ -759,7 +759,7 @@ public class TransferDataFragment extends BaseTransferFragment
         // matching release.
         registerBatteryReceiver();
 
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             getActivity().getWindow().setStatusBarColor(0xff1cc37e);
         else
             activity.setStatusBarColor(0xff1cc37e);

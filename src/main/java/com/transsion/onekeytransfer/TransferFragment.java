@@ -185,7 +185,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
 
         // API 23 and up sets the status bar colour on the window directly. Older versions go
         // through the activity.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getActivity().getWindow().setStatusBarColor(0xFFFAB319);
         } else {
             activity.setStatusBarColor(0xFFFAB319);

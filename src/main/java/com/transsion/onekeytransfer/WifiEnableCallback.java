@@ -25,7 +25,7 @@ class WifiEnableCallback implements WifiApListener {
             activity.mRetryHandler.sendEmptyMessageDelayed(1, 1000);
         }
         // Returns from settings only when the API 25+ settings path is waiting.
-        if (Build.VERSION.SDK_INT >= 25 && activity.mWaitingForSettings) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && activity.mWaitingForSettings) {
             Log.d("QRCodeActivity", "onEnable: come in");
             QRCodeActivity.bringBackQRCodeActivity(activity, activity);
         }
