@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final long SPACE_THRESHOLD = 1024 * 1024 * 20L;
     private ImageButton wifiButton;
     private ImageButton scanButton;
-    private Dialog osVersionDialog;
+    private Dialog writeSettingsDialog;
     private Dialog chooseDialog;
     Dialog alertDialog;
     ShareApkTask shareApkTask = null;
@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void showOsVersionDialog() {
-        if (osVersionDialog == null) {
+    private void showWriteSettingsDialog() {
+        if (writeSettingsDialog == null) {
             BottomDialogBuilder builder = new BottomDialogBuilder(this, BottomDialogBuilder.CHOSE_STYLE);
             // API 26+ gets a different hint text than older versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -161,10 +161,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             builder.setBtnConfirmText(R.string.connect_device_for_feature);
             builder.setOnConfirmListener(new WriteSettingsClickListener(this));
             builder.setOnCancleListener(new WriteSettingsCancelClickListener(this));
-            osVersionDialog = builder.create();
+            writeSettingsDialog = builder.create();
         }
-        if (!osVersionDialog.isShowing()) {
-            osVersionDialog.show();
+        if (!writeSettingsDialog.isShowing()) {
+            writeSettingsDialog.show();
         }
     }
 
@@ -247,13 +247,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (!isBatteryEnough()) {
                     showConfirmDialog(getString(R.string.connected_device_battery_level_low));
                 } else {
-                    // Without write-settings permission the user gets the clear-list dialog
+                    // Without write-settings permission the user gets the write-settings dialog
                     // instead of QRCodeActivity.
                     if (WriteSettingsUtils.canWriteSettings(MainActivity.this)) {
                         intent.setClass(this, QRCodeActivity.class);
                         startActivity(intent);
                     } else {
-                        showOsVersionDialog();
+                        showWriteSettingsDialog();
                     }
                 }
                 break;

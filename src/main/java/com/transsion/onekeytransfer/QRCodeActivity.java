@@ -115,9 +115,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     final String buildDirectTransferKey(String password, String ssid) {
         StringBuffer queryString = new StringBuffer();
         queryString.append("final_direct_onekeytransfer:");
-        int counter = PreferenceManager.getDefaultSharedPreferences(this).getInt("battery", 0);
+        int battery = PreferenceManager.getDefaultSharedPreferences(this).getInt("battery", 0);
         long size = PreferenceManager.getDefaultSharedPreferences(this).getLong("can_use_szie", 0);
-        queryString.append(counter).append("_").append(size).append("_");
+        queryString.append(battery).append("_").append(size).append("_");
         queryString.append(password).append("_").append(ssid);
         return  queryString.toString();
     }
@@ -332,9 +332,9 @@ public class QRCodeActivity extends BaseActivity implements View.OnClickListener
     private String buildApQueryString() {
         StringBuffer queryString = new StringBuffer();
         queryString.append("final_onekeytransfer:");
-        int counter = PreferenceManager.getDefaultSharedPreferences(this).getInt("battery", 0);
+        int battery = PreferenceManager.getDefaultSharedPreferences(this).getInt("battery", 0);
         long size = PreferenceManager.getDefaultSharedPreferences(this).getLong("can_use_szie", 0);
-        queryString.append(counter).append("_").append(size).append("_");
+        queryString.append(battery).append("_").append(size).append("_");
         mSsid = WifiConfigUtil.generateRandomCode();
         return queryString.append(mSsid).toString();
     }
