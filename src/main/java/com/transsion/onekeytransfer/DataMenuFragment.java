@@ -40,7 +40,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     private static final Object LOCK = new Object();
     private int dataType;
     private TextView sizeText;
-    private TextView backButton2;
+    private TextView titleView;
 
     TransferActivity activity;
     private ArrayList<ListItemInfo> items;
@@ -84,7 +84,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Logger.logDebug("onekey_transferDataOneMenuFragment", "oncreateview ");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getActivity().getWindow().setStatusBarColor(-347367);
         } else {
             activity.setStatusBarColor(-347367);
@@ -140,8 +140,8 @@ public class DataMenuFragment extends BaseTransferFragment implements
 
         }
 
-        backButton2 = (TextView) additionView.findViewById(R.id.title);
-        backButton2.setOnClickListener(new BackButtonListener(this));
+        titleView = (TextView) additionView.findViewById(R.id.title);
+        titleView.setOnClickListener(new BackButtonListener(this));
 
         return additionView;
     }
@@ -222,8 +222,7 @@ public class DataMenuFragment extends BaseTransferFragment implements
     private void loadWallpapers() {
         setTitleRes(2131558531);
 
-        HashMap<Integer, ListItemInfo> backupManager = activity.backupManager.itemInfos;
-        items = buildMixedList(backupManager);
+        items = buildMixedList(activity.backupManager.itemInfos);
         adapter = new ListViewDetailsAdapter(activity, items, 8);
         adapter.setListener(DataMenuFragment.this);
         listView.setAdapter(adapter);
@@ -265,15 +264,15 @@ public class DataMenuFragment extends BaseTransferFragment implements
     public void onItemClick(int category, int postion) {
         if (dataType == 8) {
             if ("wallpaper".equals(items.get(postion).name)) {
-                boolean mBool = !items.get(postion).isCheck ? true : false;
-                items.get(postion).isCheck = mBool;
+                boolean checked = !items.get(postion).isCheck;
+                items.get(postion).isCheck = checked;
                 if (activity.backupManager.itemInfos.get(10).filePath != null) {
                     Logger.logDebug("onekey_transferDataOneMenuFragment", "WALLPAPAER");
-                    activity.backupManager.itemInfos.get(10).isCheck = mBool;
+                    activity.backupManager.itemInfos.get(10).isCheck = checked;
                 }
                 if (activity.backupManager.itemInfos.get(13).filePath != null) {
                     Logger.logDebug("onekey_transferDataOneMenuFragment", "MAGZINE_WALLPAPER");
-                    activity.backupManager.itemInfos.get(13).isCheck = mBool;
+                    activity.backupManager.itemInfos.get(13).isCheck = checked;
                 }
 
                 Logger.logDebug("onekey_transferDataOneMenuFragment",
@@ -465,11 +464,11 @@ public class DataMenuFragment extends BaseTransferFragment implements
      */
     public static DataMenuFragment newInstance(int type) {
         Logger.logDebug("onekey_transferDataOneMenuFragment", "DataTwoMenuFragment newInstance");
-        DataMenuFragment dataTwoMenuFragment = new DataMenuFragment();
+        DataMenuFragment fragment = new DataMenuFragment();
         Bundle args = new Bundle();
         args.putInt("type", type);
-        dataTwoMenuFragment.setArguments(args);
-        return dataTwoMenuFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
 }

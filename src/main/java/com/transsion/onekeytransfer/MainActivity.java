@@ -47,10 +47,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final long SPACE_THRESHOLD = 1024 * 1024 * 20L;
     private ImageButton wifiButton;
     private ImageButton scanButton;
-    private Dialog osVersionDialog;
+    private Dialog writeSettingsDialog;
     private Dialog chooseDialog;
     Dialog alertDialog;
-    ShareApkTask transferTask = null;
+    ShareApkTask shareApkTask = null;
     private PowerReciver batteryReceiver;
     Handler handler = new MainHandler(this);
     private CountListener batteryCallback = new MainBatteryListener(this);
@@ -87,8 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     void openVpnSettings(Context context) {
         Intent intent = new Intent();
-        final String action = "android.net.vpn.SETTINGS";
-        intent.setAction(action);
+        intent.setAction("android.net.vpn.SETTINGS");
         // Some builds may have no activity for this action; the exception is caught so the tap
         // does not crash.
         try {
@@ -103,7 +102,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (alertDialog == null) {
             DialogBuilder builder = new DialogBuilder(this);
             builder.setMessage(R.string.vpn_active_alert_message);
-            builder.setPositiveButton(R.string.setting, new ConfirmDialogListener(this));
+            builder.setPositiveButton(R.string.setting, new VpnSettingsClickListener(this));
             builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
             builder.setNoTitle(this);
             builder.setButtonColor(Color.WHITE, getResources().getColor(R.color.item_blue));
@@ -149,23 +148,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private void showOsVersionDialog() {
-        if (osVersionDialog == null) {
+    private void showWriteSettingsDialog() {
+        if (writeSettingsDialog == null) {
             BottomDialogBuilder builder = new BottomDialogBuilder(this, BottomDialogBuilder.CHOSE_STYLE);
             // API 26+ gets a different hint text than older versions.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 builder.setMessage(R.string.clean_list_hint1);
             } else {
                 builder.setMessage(R.string.clean_list_hint);
             }
             builder.setBtnCancleText(R.string.cancel);
             builder.setBtnConfirmText(R.string.connect_device_for_feature);
-            builder.setOnConfirmListener(new ClearListListener(this));
-            builder.setOnCancleListener(new NoopClickListener(this));
-            osVersionDialog = builder.create();
+            builder.setOnConfirmListener(new WriteSettingsClickListener(this));
+            builder.setOnCancleListener(new WriteSettingsCancelClickListener(this));
+            writeSettingsDialog = builder.create();
         }
-        if (!osVersionDialog.isShowing()) {
-            osVersionDialog.show();
+        if (!writeSettingsDialog.isShowing()) {
+            writeSettingsDialog.show();
         }
     }
 
@@ -184,7 +183,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isLocationEnabled() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -248,13 +247,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else if (!isBatteryEnough()) {
                     showConfirmDialog(getString(R.string.connected_device_battery_level_low));
                 } else {
-                    // Without write-settings permission the user gets the clear-list dialog
+                    // Without write-settings permission the user gets the write-settings dialog
                     // instead of QRCodeActivity.
                     if (WriteSettingsUtils.canWriteSettings(MainActivity.this)) {
                         intent.setClass(this, QRCodeActivity.class);
                         startActivity(intent);
                     } else {
-                        showOsVersionDialog();
+                        showWriteSettingsDialog();
                     }
                 }
                 break;
@@ -283,13 +282,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!checkPermission()) {
                     showPermissionDialog(false);
                 } else {
-                    // Only one ShareApkTask runs at a time; transferTask is cleared when the task
+                    // Only one ShareApkTask runs at a time; shareApkTask is cleared when the task
                     // ends and in onDestroy, so a later tap runs it again.
-                    if (transferTask == null) {
-                        transferTask = new ShareApkTask(this);
+                    if (shareApkTask == null) {
+                        shareApkTask = new ShareApkTask(this);
                         // Runs on the shared thread pool rather than the default serial executor,
                         // so it is not queued behind other AsyncTasks.
-                        transferTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        shareApkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 break;
@@ -339,9 +338,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // Cancelling with interrupt stops the task from outliving the activity; the field is
         // cleared so the task is not used again.
-        if (transferTask != null) {
-            transferTask.cancel(true);
-            transferTask = null;
+        if (shareApkTask != null) {
+            shareApkTask.cancel(true);
+            shareApkTask = null;
         }
         ImageLoaderUtils.clearMemory(this);
     }
@@ -351,9 +350,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         LogUtils.logDebug(TAG, "onResume");
-        // When mIsDialogShow is false the permission dialog is shown on every resume; otherwise it
-        // is dismissed.
-        if (!mIsDialogShow) {
+        // When mPermissionsGranted is false the permission dialog is shown on every resume;
+        // otherwise it is dismissed.
+        if (!mPermissionsGranted) {
             showPermissionDialog(false);
         } else {
             dismissPermissionDialog();

@@ -69,21 +69,21 @@ class QRCodeMessageHandler extends Handler {
                     activity.finish();
                 }
                 break;
-            // Message 7 carries the count from ProgressCallback in arg1, stored under "battery"
+            // Message 7 carries QRCodeBatteryListener's count in arg1, stored under "battery"
             // with the free size of the data directory.
             case 7:
                 String rootPath = Environment.getDataDirectory()
                         .getAbsolutePath();
-                long can_user_size = QRCodeActivity.availableBytesOf(activity, rootPath);
+                long availableSize = QRCodeActivity.availableBytesOf(activity, rootPath);
                 PreferenceUtil.put(activity, "battery", msg.arg1);
-                PreferenceUtil.put(activity, "can_use_szie", can_user_size);
+                PreferenceUtil.put(activity, "can_use_szie", availableSize);
                 break;
             case 8:
                 if (msg.arg1 == 1) {
                     activity.showQrImage();
                     // From API 25 the user is sent to a settings dialog; earlier versions register
                     // the hotspot receiver and arm the 15 s timeout (message 0).
-                    if (Build.VERSION.SDK_INT >= 25) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                         activity.showSettingsDialog();
                     } else {
                         activity.registerWifiApReceiver();
@@ -96,14 +96,14 @@ class QRCodeMessageHandler extends Handler {
             // Message 0 is a polling timeout: if the hotspot is not ready it toasts and finishes,
             // then it re-arms itself every 2 s.
             case 0:
-                if (activity.enabled) {
+                if (activity.firstPoll) {
                     if (!activity.hotspotReady) {
                         ToastUtils.showToastRes(activity.mTransferApp, R.string.bt_timeout);
                         activity.finish();
                     }
-                    // The enabled flag picks the toast only on the first run; later polls use the
+                    // The firstPoll flag picks the toast only on the first run; later polls use the
                     // hotspot-open toast.
-                    activity.enabled = false;
+                    activity.firstPoll = false;
                 } else {
                     if (!activity.hotspotReady) {
                         ToastUtils.showToastRes(activity.mTransferApp, R.string.wifi_ap_open_timeout);

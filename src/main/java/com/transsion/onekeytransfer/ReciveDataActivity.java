@@ -77,8 +77,8 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     Window window;
     private ImageView resultIconC;
     View headerView;
-    boolean transferStarted = false;
-    boolean paused = false;
+    boolean transferEnded = false;
+    boolean started = false;
     HashMap<Integer, String> restoreData;
     RestoreEngine restoreEngine;
     ConnectionListener transferSource;
@@ -90,9 +90,9 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     TextView tipText;
     private IntentFilter installResultFilter;
     private ApkInstallTask installTask;
-    String textUnused;
+    String typeLabel;
     TextView textStatus;
-    TextView textUnused2;
+    TextView contentText;
     ArrayList<File> apkFiles;
     List<PackageInfo> installedPackages;
     private WifiManager wifiManager;
@@ -106,9 +106,9 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
 
     SparseArray<View> iconViews;
 
-    int MSG_INIT = 1;
-    int pendingState = 1;
-    int pendingCode = 1;
+    int uiStep = 1;
+    int leftStep = 1;
+    int rightStep = 1;
 
     Handler uiHandler = new ReceiveMessageHandler(this);
     Handler animHandler = new AnimationHandler(this);
@@ -122,8 +122,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
      */
     private PackageInfo getArchiveInfo(File apkFile) {
         PackageManager pm = getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_ACTIVITIES);
-        return info;
+        return pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_ACTIVITIES);
     }
 
     /**
@@ -266,9 +265,9 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
                             }
                             if (installableCount > 0) {
                                 // Installing runs on the shared thread pool so the UI thread is
-                                // not blocked. Results come back through ReceiveFileCallback.
-                                installTask = new ApkInstallTask(ReciveDataActivity.this, apkPathlist, new ReceiveFileCallback(ReciveDataActivity.this));
-                                installTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                                // not blocked. Results come back through ApkInstallCallback.
+                                installTask = new ApkInstallTask(ReciveDataActivity.this, apkPathlist, new ApkInstallCallback(ReciveDataActivity.this));
+                                installTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 LogUtils.logDebug(TAG, "installing...");
                             } else {
                                 // 78 is not 77, so the APK rows are marked INSTALL_FAIL when
@@ -276,7 +275,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
                                 changeRestoreStatus(7, 78);
                                 // Once nothing is installing after the transfer, the button text
                                 // changes and the screen may sleep again.
-                                if (!hasInstalling() && transferStarted) {
+                                if (!hasInstalling() && transferEnded) {
                                     actionButton.setText(2131558540);
                                     window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 }
@@ -295,19 +294,19 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
                         // to the engine before the composer starts.
                         if (this.restoreData.size() > 0) {
                             if (this.restoreData.get(Integer.valueOf(9)) != null) {
-                                LogUtils.logDebug("FileReciverImp", "RINGTONE: " + ((String) this.restoreData.get(Integer.valueOf(9))));
+                                LogUtils.logDebug("FileReciverImp", "RINGTONE: " + this.restoreData.get(Integer.valueOf(9)));
                                 restoreEngine.setRingtonePath(this.restoreData.get(Integer.valueOf(9)));
                             }
                             if (this.restoreData.get(Integer.valueOf(10)) != null) {
-                                LogUtils.logDebug("FileReciverImp", "WALLPAPAER: " + ((String) this.restoreData.get(Integer.valueOf(10))));
+                                LogUtils.logDebug("FileReciverImp", "WALLPAPAER: " + this.restoreData.get(Integer.valueOf(10)));
                                 restoreEngine.setWallpaperPath(this.restoreData.get(Integer.valueOf(10)));
                             }
                             if (this.restoreData.get(Integer.valueOf(13)) != null) {
-                                LogUtils.logDebug("FileReciverImp", "MAGZINE_WALLPAPER: " + ((String) this.restoreData.get(13)));
+                                LogUtils.logDebug("FileReciverImp", "MAGZINE_WALLPAPER: " + this.restoreData.get(13));
                                 restoreEngine.setLockWallpaperPath(this.restoreData.get(13));
                             }
                             if (this.restoreData.get(Integer.valueOf(11)) != null) {
-                                LogUtils.logDebug("FileReciverImp", "WLAN: " + ((String) this.restoreData.get(11)));
+                                LogUtils.logDebug("FileReciverImp", "WLAN: " + this.restoreData.get(11));
                                 restoreEngine.setWlanPath(this.restoreData.get(11));
                             }
                             restoreEngine.startComposer(mimeType);
@@ -469,8 +468,8 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
      * every code, two result image views take turns: the visible one slides out while the other
      * gets the new icon.
      */
-    final void showResultState(int isSuccess) {
-        if (isSuccess == 100) {
+    final void showResultState(int code) {
+        if (code == 100) {
             layoutStart.setVisibility(View.VISIBLE);
             layoutProgress.setVisibility(View.GONE);
             layoutAfter.setVisibility(View.VISIBLE);
@@ -479,11 +478,11 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
             // the result is shown.
             animHandler.removeMessages(8);
             animHandler.removeMessages(10);
-            animHandler.removeMessages(MSG_INIT);
+            animHandler.removeMessages(uiStep);
             layoutHidden2.setVisibility(View.GONE);
             layoutHidden1.setVisibility(View.GONE);
         }
-        if (isSuccess == 110) {
+        if (code == 110) {
             statusText.setVisibility(View.GONE);
             layoutStart.setVisibility(View.VISIBLE);
             layoutProgress.setVisibility(View.GONE);
@@ -491,25 +490,25 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
             layoutInfo.setVisibility(View.VISIBLE);
             animHandler.removeMessages(8);
             animHandler.removeMessages(10);
-            animHandler.removeMessages(MSG_INIT);
+            animHandler.removeMessages(uiStep);
             layoutHidden2.setVisibility(View.GONE);
             layoutHidden1.setVisibility(View.GONE);
             if (resultIconB.getVisibility() == View.VISIBLE) {
                 outAnimation(resultIconB);
-                resultIconA.setImageResource(getIconResource(isSuccess));
+                resultIconA.setImageResource(getIconResource(code));
                 inAnimation(resultIconC);
             } else {
                 outAnimation(resultIconA);
-                resultIconB.setImageResource(getIconResource(isSuccess));
+                resultIconB.setImageResource(getIconResource(code));
                 inAnimation(resultIconC);
             }
         } else if (resultIconB.getVisibility() == View.VISIBLE) {
             outAnimation(resultIconB);
-            resultIconA.setImageResource(getIconResource(isSuccess));
+            resultIconA.setImageResource(getIconResource(code));
             inAnimation(resultIconA);
         } else {
             outAnimation(resultIconA);
-            resultIconB.setImageResource(getIconResource(isSuccess));
+            resultIconB.setImageResource(getIconResource(code));
             inAnimation(resultIconB);
         }
     }
@@ -530,18 +529,18 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
         builder.setBtnConfirmText(2131558464);
         builder.setBtnCancleText(2131558433);
         builder.setMessage(getString(2131558455));
-        builder.setOnConfirmListener(new TransferClickListener(this));
+        builder.setOnConfirmListener(new CancelInstallClickListener(this));
         builder.setOnCancleListener(new NoOpClickListener(this));
         builder.create().show();
     }
 
     /**
-     * Before the transfer starts, the user is asked to confirm leaving. While something is
+     * Before the transfer ends, the user is asked to confirm leaving. While something is
      * installing, the user is asked to confirm cancelling. Otherwise sharing stops, pending
      * messages are dropped, and the activity finishes.
      */
     private void onBackAction() {
-        if (transferStarted) {
+        if (transferEnded) {
             if (!hasInstalling()) {
                 stopWifiSharing();
                 // Pending handler messages are dropped so none runs on views after finish.
@@ -557,11 +556,11 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Same decisions as onBackAction, but without finishing. Before the transfer starts, the
+     * Same decisions as onBackAction, but without finishing. Before the transfer ends, the
      * receiver is disconnected as well.
      */
     private void cancelTransfer() {
-        if (transferStarted) {
+        if (transferEnded) {
             if (!hasInstalling()) {
                 stopWifiSharing();
                 uiHandler.removeCallbacksAndMessages(null);
@@ -643,7 +642,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
     private void initViews() {
         this.progressBar = (ProgressBar) findViewById(R.id.progress_tip);
         this.statusText = (TextView) findViewById(R.id.pairing);
-        this.textUnused2 = (TextView) findViewById(R.id.moin_content);
+        this.contentText = (TextView) findViewById(R.id.moin_content);
         this.layoutProgress = (RelativeLayout) findViewById(R.id.battery_detail);
         this.iconTop = (ImageView) findViewById(R.id.iconTop);
         this.iconRight = (ImageView) findViewById(R.id.iconRight);
@@ -672,7 +671,7 @@ public class ReciveDataActivity extends BaseActivity implements View.OnClickList
         this.actionButton = (TextView) findViewById(R.id.header_menu_right);
         this.actionButton.setOnClickListener(this);
         // Starts the intro animation 100 ms after the views are bound.
-        this.animHandler.sendEmptyMessageDelayed(MSG_INIT, 100L);
+        this.animHandler.sendEmptyMessageDelayed(uiStep, 100L);
         this.installResultFilter = new IntentFilter();
         this.installResultFilter.addAction("com.transsion.transfer.ACTION_INSTALL_COMMIT");
         this.installResultFilter.addAction("com.transsion.transfer.ACTION_INSTALL_FAIL");

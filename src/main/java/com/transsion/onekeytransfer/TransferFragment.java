@@ -55,8 +55,8 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
 
     private RelativeLayout emptyLayout;
     int uiStep = 1;
-    int stepMessage = 1;
-    int finishMessage = 1;
+    int leftStep = 1;
+    int rightStep = 1;
 
     private RelativeLayout progressLayout;
     TextView titleText;
@@ -90,7 +90,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
     private ArrayList<FileInfo> fileInfos;
     private int[] sizes = new int[14];
     public boolean isCancelling = false;
-    String cachePath;
+    String typeLabel;
     BackupEngine backupManager;
     boolean isBackupFinished = false;
     private boolean isRestored = false;
@@ -185,7 +185,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
 
         // API 23 and up sets the status bar colour on the window directly. Older versions go
         // through the activity.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getActivity().getWindow().setStatusBarColor(0xFFFAB319);
         } else {
             activity.setStatusBarColor(0xFFFAB319);
@@ -195,7 +195,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         headerView = inflater.inflate(R.layout.filter_header, null, false);
         ViewTreeObserver vto = headerView.getViewTreeObserver();
         // The header height is only known after layout, so a global layout listener picks it up.
-        vto.addOnGlobalLayoutListener(new LayoutHeightListener2(this));
+        vto.addOnGlobalLayoutListener(new FragmentLayoutHeightListener(this));
 
         initToolbar(transferView,activity);
         bindViews(transferView);
@@ -411,8 +411,8 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         mainLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
 
-        startPulseAnimation(filterIcon1);
-        startBlinkAnimation(filterIcon5);
+        startLeftTransferAnimation(filterIcon1);
+        startRightTransferAnimation(filterIcon5);
 
         // 6 and 7 are the messages that updateState removes to stop the carousel.
         uiHandler.sendEmptyMessageDelayed(6, 400);
@@ -722,7 +722,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         File cachefile = createCacheFile();
         if (cachefile != null) {
             scanTask = new JsonWriteTask( fileTypes, fileInfos, cachefile, new FileGenerateCallback(this));
-            scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -794,7 +794,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         animationOut.setDuration(500);
         animationOut.setFillAfter(false);
 
-        animationOut.setAnimationListener(new FragmentFadeOutListener(this, view));
+        animationOut.setAnimationListener(new FragmentSlideOutListener(this, view));
         view.startAnimation(animationOut);
     }
 
@@ -820,7 +820,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
      * A hidden view is made visible first so that the movement across 1.5 to 2.5 of its own width
      * can be seen.
      */
-    public void startPulseAnimation(View view) {
+    public void startLeftTransferAnimation(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             view.setVisibility(View.VISIBLE);
         }
@@ -831,15 +831,15 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
             l_animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1.5f, TranslateAnimation.RELATIVE_TO_SELF, 2.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
         }
         l_animation.setDuration(1600);
-        l_animation.setAnimationListener(new FragmentSlideOutListener(this, view));
+        l_animation.setAnimationListener(new FragmentLeftTransferListener(this, view));
         view.startAnimation(l_animation);
     }
 
     /**
-     * This uses the same path and 1600 ms duration as startPulseAnimation, but a different
+     * This uses the same path and 1600 ms duration as startLeftTransferAnimation, but a different
      * listener.
      */
-    public void startBlinkAnimation(View view) {
+    public void startRightTransferAnimation(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             view.setVisibility(View.VISIBLE);
         }
@@ -853,7 +853,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
             r_animation.setDuration(1600);
             r_animation.setFillAfter(false);
         }
-        r_animation.setAnimationListener(new FragmentZoomOutListener(this, view));
+        r_animation.setAnimationListener(new FragmentRightTransferListener(this, view));
         view.startAnimation(r_animation);
     }
 
@@ -903,7 +903,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         // Confirming disconnects and cancelling just closes the dialog, as handled by the
         // listeners.
         builder.setOnConfirmListener(new DisconnectClickListener(this));
-        builder.setOnCancleListener(new NoOpClickListener2(this));
+        builder.setOnCancleListener(new DisconnectCancelClickListener(this));
         builder.create().show();
     }
 

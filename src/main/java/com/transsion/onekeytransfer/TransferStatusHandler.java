@@ -25,11 +25,11 @@ class TransferStatusHandler extends Handler {
                 fragment.progressBar.setVisibility(View.VISIBLE);
                 break;
             case 68:
-                int progress = (int) ((msg.obj));
+                int progress = (int) msg.obj;
                 // isCancelling is set once a final state has been shown; later progress and
                 // failure messages are ignored.
                 if (!fragment.isCancelling) {
-                    fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_sending_data, fragment.cachePath, progress));
+                    fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_sending_data, fragment.typeLabel, progress));
                 }
                 break;
             case 67:
@@ -50,8 +50,7 @@ class TransferStatusHandler extends Handler {
                 }
                 break;
             case 69:
-                int progress2 = (int) msg.obj;
-                fragment.progressBar.setProgress(progress2);
+                fragment.progressBar.setProgress((int) msg.obj);
                 break;
             case 70:
                 fragment.statusText.setVisibility(View.GONE);
@@ -86,8 +85,8 @@ class TransferStatusHandler extends Handler {
                 fragment.updateState(type);
                 int labelResId = ResourceMapper.getLabelResId(type);
                 // The type's label is cached so that later progress (68) messages can show it.
-                fragment.cachePath = fragment.app.getResources().getString(labelResId);
-                fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_sending_data, fragment.cachePath, 0));
+                fragment.typeLabel = fragment.app.getResources().getString(labelResId);
+                fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_sending_data, fragment.typeLabel, 0));
                 fragment.markTransferring(type);
                 break;
             case 73:
@@ -100,7 +99,7 @@ class TransferStatusHandler extends Handler {
                 break;
             case 75:
                 // Expects an Integer in obj; an empty message would fail this cast.
-                int totalProgress = (int) (msg.obj);
+                int totalProgress = (int) msg.obj;
                 fragment.titleText.setText(fragment.app.getResources().getString(R.string.online_data_loading, totalProgress));
                 break;
         }

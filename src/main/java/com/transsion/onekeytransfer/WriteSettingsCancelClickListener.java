@@ -3,19 +3,18 @@ package com.transsion.onekeytransfer;
 import com.transsion.onekeytransfer.view.BottomDialogBuilder;
 
 /**
- * Despite its name, this requests the write-settings permission.
+ * A button with no action; the dialog handles closing itself.
  */
-class ClearListListener implements BottomDialogBuilder.OnClickListener {
+class WriteSettingsCancelClickListener implements BottomDialogBuilder.OnClickListener {
 
 
     final MainActivity activity;
 
-    ClearListListener(MainActivity mainActivity) {
+    WriteSettingsCancelClickListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 
     @Override
     public void onClick() {
-        activity.requestWriteSettings();
     }
 }
