@@ -415,7 +415,7 @@ public class DataTwoMenuFragment extends BaseTransferFragment implements View.On
                 setTitleRes(R.string.video);
             }
         }
-        toolbar.setNavigationOnClickListener(new TwoMenuNavigationClickListener(this));
+        toolbar.setNavigationOnClickListener(new TwoMenuBackClickListener(this));
         return itemView;
     }
 

@@ -3,7 +3,8 @@ package com.transsion.onekeytransfer;
 import android.view.View;
 
 /**
- * Title-text click handler that sends the user back through the activity's back handling.
+ * Title-text and toolbar navigation click handler that sends the user back through the activity's
+ * back handling.
  */
 class TwoMenuBackClickListener implements View.OnClickListener {
 
