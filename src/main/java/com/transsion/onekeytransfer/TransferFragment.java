@@ -794,7 +794,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
         animationOut.setDuration(500);
         animationOut.setFillAfter(false);
 
-        animationOut.setAnimationListener(new FragmentSlideOutListener(this, view));
+        animationOut.setAnimationListener(new FragmentViewHideListener(this, view));
         view.startAnimation(animationOut);
     }
 
@@ -831,13 +831,12 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
             l_animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1.5f, TranslateAnimation.RELATIVE_TO_SELF, 2.5f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.0f);
         }
         l_animation.setDuration(1600);
-        l_animation.setAnimationListener(new FragmentLeftTransferListener(this, view));
+        l_animation.setAnimationListener(new FragmentViewHideListener(this, view));
         view.startAnimation(l_animation);
     }
 
     /**
-     * This uses the same path and 1600 ms duration as startLeftTransferAnimation, but a different
-     * listener.
+     * This uses the same path, 1600 ms duration and listener as startLeftTransferAnimation.
      */
     public void startRightTransferAnimation(View view) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -853,7 +852,7 @@ public class TransferFragment extends BaseTransferFragment implements View.OnCli
             r_animation.setDuration(1600);
             r_animation.setFillAfter(false);
         }
-        r_animation.setAnimationListener(new FragmentRightTransferListener(this, view));
+        r_animation.setAnimationListener(new FragmentViewHideListener(this, view));
         view.startAnimation(r_animation);
     }
 

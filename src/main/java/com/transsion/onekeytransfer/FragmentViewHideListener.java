@@ -3,11 +3,11 @@ package com.transsion.onekeytransfer;
 import android.view.View;
 import android.view.animation.Animation;
 
-class FragmentRightTransferListener implements Animation.AnimationListener {
+class FragmentViewHideListener implements Animation.AnimationListener {
     final TransferFragment fragment;
     final View view;
 
-    FragmentRightTransferListener(TransferFragment fragment, View target) {
+    FragmentViewHideListener(TransferFragment fragment, View target) {
         this.fragment = fragment;
         this.view = target;
     }
