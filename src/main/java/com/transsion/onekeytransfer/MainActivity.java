@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             builder.setBtnCancleText(R.string.cancel);
             builder.setBtnConfirmText(R.string.connect_device_for_feature);
             builder.setOnConfirmListener(new WriteSettingsClickListener(this));
-            builder.setOnCancleListener(new WriteSettingsCancelClickListener(this));
+            builder.setOnCancleListener(new IgnoreClickListener(this));
             writeSettingsDialog = builder.create();
         }
         if (!writeSettingsDialog.isShowing()) {
