@@ -145,9 +145,6 @@ public class ApkUtils {
                 // current only select user installed App
                 if (pm.getLaunchIntentForPackage(appInfo.packageName) != null && !isPreinstalledSystemApp(appInfo)) {
                     String appName = appInfo.loadLabel(pm).toString();
-                    // The suffixed name is what gets remembered, so a third app of the same
-                    // label compares with the second's suffixed name too.
-                    String calcName = appInfo.loadLabel(pm).toString();
                     // if apk's name equals the AppName don't scan it
                     if (!appName.equals(context.getApplicationInfo().loadLabel(pm))) {
                         // sameName check
@@ -168,7 +165,9 @@ public class ApkUtils {
                                 appName = appName + "-" + sameNameCount;
                             }
                         }
-                        calcName = appName;
+                        // The suffixed name is what gets remembered, so a third app of the same
+                        // label compares with the second's suffixed name too.
+                        String calcName = appName;
                         // The ".apk" suffix makes the display name look like the file that will be
                         // sent.
                         appName = appName + ".apk";
